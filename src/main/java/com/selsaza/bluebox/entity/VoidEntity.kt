@@ -1,0 +1,6 @@
+package com.selsaza.bluebox.entity
+
+/**
+ * Adds no fields to BaseEntity, for responses with no extra payload.
+ */
+class VoidEntity : BaseEntity()

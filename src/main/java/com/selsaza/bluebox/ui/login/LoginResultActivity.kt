@@ -1,0 +1,53 @@
+package com.selsaza.bluebox.ui.login
+
+import android.app.Activity
+import android.os.Bundle
+import com.selsaza.bluebox.R
+import com.selsaza.bluebox.base.BaseActivity
+import com.selsaza.bluebox.entity.user.LoginParam
+import kotlinx.android.synthetic.main.activity_login_result.*
+import org.jetbrains.anko.startActivityForResult
+
+class LoginResultActivity : BaseActivity() {
+
+    private lateinit var status: String
+    private var remark: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login_result)
+        // The status extra is required. `!!` throws on startup if it is missing, and initView
+        // relies on it being set.
+        status = intent?.getStringExtra("JASJFSALFJSA")!!
+        remark = intent?.getStringExtra("data")
+        initView()
+    }
+    private fun initView() {
+        // "2": review rejected, "0": still under review
+        when (status) {
+            "2" -> {
+                tv_status.text = "审核被拒绝"
+                tv_status.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.icon_error,0,0)
+                tv_statusMessage.text = remark
+                tv_confirm.text = "重新提交"
+                val param = LoginParam()
+                param.create = false
+                tv_confirm.setOnClickListener {
+                    // Uses request code 4242, the same as the other register steps.
+                    startActivityForResult<RegisterActivity>(4242,"data" to param)
+                }
+            }
+            "0" -> {
+                tv_status.text = "审核中"
+                tv_status.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.icon_checking,0,0)
+                tv_statusMessage.text = "正在审核中,请耐心等待"
+                tv_confirm.setOnClickListener {
+                    finish()
+                }
+            }
+        }
+        // Set for every status, even one matching neither branch, which keeps the layout's default
+        // text and has no click handler.
+        setResult(Activity.RESULT_OK)
+    }
+}
