@@ -72,12 +72,12 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
 
         // Must run after the price texts above: controlled goods whose status is not "1" overwrite
         // them with the max values only. Example: min 10, max 20 gives "¥20" rather than "¥10~20".
-        if ("1" == s.is_control_goods()) {
+        if ("1" == s.is_control_goods) {
             when (s.control_status) {
                 "1" -> {
                     holder.getView<View>(R.id.tv_source).visibility = View.VISIBLE
                     // Earnings are shown only to boss users and hidden for everyone else.
-                    if (UserInfoManager.isBoss()) {
+                    if (UserInfoManager.isBoss) {
                         holder.getView<TextView>(R.id.tv_price).visibility = View.VISIBLE
                         holder.getView<TextView>(R.id.tv_price).text = "¥${s.earnings}"
                     } else {
@@ -93,7 +93,7 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
             }
         } else {
             holder.getView<View>(R.id.tv_source).visibility = View.VISIBLE
-            if (UserInfoManager.isBoss()) {
+            if (UserInfoManager.isBoss) {
                 holder.getView<TextView>(R.id.tv_price).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tv_price).text = "¥${s.earnings}"
             } else {

@@ -33,7 +33,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<RecommendEntity.Goods>(R.layout.it
         holder.getView<TextView>(R.id.tv_market).text = "¥${s.min_per_money}" //多标签的最小值
 
         // Chain goods always get the ybmy tag, whatever their trade_mode.
-        if ("1" == s.is_chain_goods()) {//1 连锁商品
+        if ("1" == s.is_chain_goods) {//1 连锁商品
             holder.getView<ImageView>(R.id.iv_tag2).setImageResource(R.drawable.icon_goods_tag_ybmy)
             holder.getView<ImageView>(R.id.iv_tag2).visibility = View.VISIBLE
         } else {
@@ -51,7 +51,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<RecommendEntity.Goods>(R.layout.it
             }
         }
         // Both branches set visibility because holders are reused.
-        if ("1" == s.is_control_goods()) {
+        if ("1" == s.is_control_goods) {
             holder.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
         } else {
             holder.getView<ImageView>(R.id.iv_tag).visibility = View.GONE

@@ -31,7 +31,7 @@ class OrderGoodsAdapter(private val orderAdapter: OrderAdapter,private val s: Or
         Glide.with(imageView).load(t.goods_img).into(imageView)
         // Only boss users see the refund marker and total. Every branch sets visibility both ways
         // because rows are reused.
-        val boss = UserInfoManager.isBoss()
+        val boss = UserInfoManager.isBoss
         if (boss){
             if (s.have_return == "1"){
                 holderView.getView<TextView>(R.id.tv_refund).visibility = View.VISIBLE

@@ -1,6 +1,6 @@
 package com.selsaza.bluebox.entity
 
-data class CategoryListEntity(val list: List<CategoryListEntity.X>) : BaseEntity() {
+data class CategoryListEntity(val list: MutableList<CategoryListEntity.X>) : BaseEntity() {
     /**
      * Every field stays a string, including ids and the has_child flag.
      */

@@ -282,7 +282,7 @@ class AttrDialog(val activity: BaseActivity, val data: GoodsDetailEntity.Info, v
         countData._refreshData(item.goods_sn)
         count = item.min_num
         findViewById<TextView>(R.id.tv_count).text = count.toString()
-        if (UserInfoManager.isBoss()) {
+        if (UserInfoManager.isBoss) {
             findViewById<TextView>(R.id.tv_earnings).text = "¥${item.earnings}"
         } else {
             findViewById<TextView>(R.id.tv_earnings).visibility = View.GONE

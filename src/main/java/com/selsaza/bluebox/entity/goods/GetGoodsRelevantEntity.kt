@@ -2,7 +2,7 @@ package com.selsaza.bluebox.entity.goods
 
 import com.selsaza.bluebox.entity.BaseEntity
 
-class GetGoodsRelevantEntity(val list: List<Item>) : BaseEntity() {
+class GetGoodsRelevantEntity(val list: MutableList<Item>) : BaseEntity() {
 
     /**
      * product_number is the only var; as Item is a data class, changing it also changes equals and

@@ -2,7 +2,7 @@ package com.selsaza.bluebox.entity.money
 
 import com.selsaza.bluebox.entity.BaseEntity
 
-class BrandListEntity(val list: List<Item>) : BaseEntity() {
+class BrandListEntity(val list: MutableList<Item>) : BaseEntity() {
 
     data class Item(
         val brand_id: String,

@@ -107,7 +107,7 @@ class ActiveDetailActivity : BaseActivity() {
 
         // Hours left appear only when time_remaining parses to an Int below 24. Null, blank or
         // non-numeric values fall back to 100, so nothing is shown.
-        if("1" == data.is_join()){
+        if("1" == data.is_join){
             if(data.time_remaining.isNullOrBlank()){
                 when(data.act_status){
                     "1"->{

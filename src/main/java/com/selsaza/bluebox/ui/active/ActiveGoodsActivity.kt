@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import com.selsaza.bluebox.R
 import com.selsaza.bluebox.adapter.GoodsAdapter
 import com.selsaza.bluebox.base.BaseActivity
+import com.selsaza.bluebox.entity.goods.RecommendEntity
 import com.selsaza.bluebox.network.Api
 import com.selsaza.bluebox.network.LoadData
 import com.selsaza.core.refresh.SimpleRefreshListener
@@ -26,7 +27,7 @@ class ActiveGoodsActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        val data = LoadData(Api.ActFanliGoodsList, this)
+        val data = LoadData<RecommendEntity>(Api.ActFanliGoodsList, this)
         data._setOnLoadingListener(SimpleRefreshListener(findViewById(R.id.recyclerView), data))
         data._refreshData(actId)
     }

@@ -83,7 +83,7 @@ class RebateCenterActivity:BaseActivity(){
                 0->{
                     val loadData=LoadData<RebateVEntity>(Api.CheckoutList,this)
                     loadData._setOnLoadingListener(object :SimpleRefreshListener<Api,RebateVEntity>(recyclerView,loadData){
-                        override fun onLoadComplete(api: Api?, request: HttpRequest<Any>, result: IHttpResult<RebateVEntity>) {
+                        override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<RebateVEntity>) {
                             super.onLoadComplete(api, request, result)
                             // Only a refresh updates the header total, so loading more pages
                             // leaves it as is. The cast requires the fragment to be hosted by

@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.selsaza.bluebox.R
 import com.selsaza.bluebox.adapter.GoodsGridAdapter
 import com.selsaza.bluebox.base.BaseActivity
+import com.selsaza.bluebox.entity.goods.RecommendEntity
 import com.selsaza.bluebox.network.Api
 import com.selsaza.bluebox.network.LoadData
 import com.selsaza.bluebox.util.refreshDataForMap
@@ -27,7 +28,7 @@ class BrandGoodsActivity : BaseActivity() {
 
         recyclerView.adapter = GoodsGridAdapter()
 
-        LoadData(Api.GoodsList,this)
+        LoadData<RecommendEntity>(Api.GoodsList,this)
             .apply {
                 // The listener is attached before the request starts, so the first response
                 // already fills the grid adapter.

@@ -55,7 +55,7 @@ class CategoryListActivity : BaseActivity() {
             tabLayout.visibility = View.GONE
             initData(arrayListOf(item))
         }else{
-            LoadData(Api.GetCategoryList,this)
+            LoadData<CategoryListEntity>(Api.GetCategoryList,this)
                 .apply {
                     _setOnLoadingListener(object : LoadingHelper<CategoryListEntity>(layout_content,this){
                         override fun __onComplete(request: HttpRequest?, result: IHttpResult<CategoryListEntity>) {

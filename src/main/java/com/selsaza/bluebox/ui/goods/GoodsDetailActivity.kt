@@ -171,7 +171,7 @@ class GoodsDetailActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_logo).let { logo -> Glide.with(logo).load(it.county_logo).into(logo) }
             // Earnings are shown only to boss users. The chain and trade_mode "2"/"0" branches
             // below may still hide them.
-            if (UserInfoManager.isBoss()) {
+            if (UserInfoManager.isBoss) {
                 findViewById<TextView>(R.id.tv_earnings).text = "¥" + it.earnings
             } else {
                 findViewById<TextView>(R.id.tv_earnings).visibility = View.GONE
@@ -189,7 +189,7 @@ class GoodsDetailActivity : BaseActivity() {
             // Chain goods, and trade_mode "2" or "0", show no earnings and no tax, and the retail
             // line drops its tax part. A null or unknown trade_mode matches no branch here, so
             // those views keep their earlier state.
-            if (it.is_chain_goods() == "1") {
+            if (it.is_chain_goods == "1") {
                 findViewById<TextView>(R.id.tv_earnings).visibility = View.GONE
                 findViewById<_TextView>(R.id.tv_tax).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_channelPrice).text = "建议零售价: ¥" + it.totalMoneyMax
@@ -219,7 +219,7 @@ class GoodsDetailActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.iv_buyerReading).visibility = View.GONE
             }
 
-            if (it.is_control_goods() == "1") {
+            if (it.is_control_goods == "1") {
                 findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                 // For controlled goods the sn row stays hidden unless the control status is "1".
                 // An unknown status leaves the buy button as the layout defines it.
@@ -232,7 +232,7 @@ class GoodsDetailActivity : BaseActivity() {
                     }
                     "1" -> {
                         findViewById<RelativeLayout>(R.id.layout_sn).visibility = View.VISIBLE
-                        if (it.is_chain_goods() == "1") {
+                        if (it.is_chain_goods == "1") {
                             findViewById<_TextView>(R.id.tv_myselfBuy).text = "分享购买"
                         } else {
                             when (it.trade_mode ?: "") {
@@ -303,7 +303,7 @@ class GoodsDetailActivity : BaseActivity() {
             } else {
                 findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.layout_sn).visibility = View.VISIBLE
-                if (it.is_chain_goods() == "1") {
+                if (it.is_chain_goods == "1") {
                     findViewById<_TextView>(R.id.tv_myselfBuy).text = "分享购买"
                 } else {
                     when (it.trade_mode ?: "") {

@@ -71,7 +71,7 @@ class MaterialDetailActivity : BaseActivity() {
         tv_content.text = entity.content
         // Only boss users see earnings. For everyone else the view is removed from layout
         // entirely.
-        if (UserInfoManager.isBoss()) {
+        if (UserInfoManager.isBoss) {
             tv_earnings.text = "赚¥${entity.earnings}"
         } else {
             tv_earnings.visibility = View.GONE

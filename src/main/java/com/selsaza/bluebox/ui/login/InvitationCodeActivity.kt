@@ -29,7 +29,7 @@ class InvitationCodeActivity : BaseActivity() {
                     // This reads the field when the response arrives, not the value that was sent.
                     user_param.invitationCode = edit_code.text.toString()
                     // company is true only when type is exactly "1".
-                    user_param.company = it.type == "1"
+                    user_param.isCompany = it.type == "1"
                     startActivity<RegisterAccountActivity>("data" to user_param)
                     // Finishing here means back from registration skips this screen.
                     finish()

@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity() {
                 // This clears a staff id left from an earlier staff login, so the session counts
                 // as boss.
                 UserInfoManager.staff_id = null
-                UserInfoManager.boss = true
+                UserInfoManager.isBoss = true
                 storeData._loadData()
             }
             "2" -> {
@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity() {
         // These are nullable. A missing info object stores null for both ids.
         UserInfoManager.staff_id = it.data.info?.staff_id
         UserInfoManager.dealers_id = it.data.info?.dealers_id
-        UserInfoManager.boss = false
+        UserInfoManager.isBoss = false
         storeData._loadData()
     })
 

@@ -31,7 +31,7 @@ class LoginResultActivity : BaseActivity() {
                 tv_statusMessage.text = remark
                 tv_confirm.text = "重新提交"
                 val param = LoginParam()
-                param.create = false
+                param.isCreate = false
                 tv_confirm.setOnClickListener {
                     // Uses request code 4242, the same as the other register steps.
                     startActivityForResult<RegisterActivity>(4242,"data" to param)

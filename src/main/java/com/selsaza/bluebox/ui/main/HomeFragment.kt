@@ -208,7 +208,7 @@ class HomeFragment : BaseFragment() {
 
         // The activity lists are built only for isBoss users. For anyone else newActiveData and
         // ingActiveData stay null, and every ?. reload on them does nothing.
-        if (UserInfoManager.isBoss()) {
+        if (UserInfoManager.isBoss) {
             newActiveData = LoadData(Api.ActFanliList, this)
             newActiveData!!._setOnLoadingListener(object : SimpleRequestListener<ActiveListEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<ActiveListEntity>) {

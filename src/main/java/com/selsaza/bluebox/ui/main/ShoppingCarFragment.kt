@@ -205,7 +205,7 @@ class ShoppingCarFragment : BaseFragment() {
                             // A brand counts as selected when none of its goods has is_select "0".
                             // An empty goods_list therefore shows as selected. This is recomputed
                             // on every bind.
-                            brand.isSelect = (brand.goods_list.none { it.is_select() == "0" })
+                            brand.isSelect = (brand.goods_list.none { it.is_select == "0" })
                             brandHolder.getView<ImageView>(R.id.iv_select).isSelected =
                                 brand.isSelect
                             brandHolder.getView<RecyclerView>(R.id.recyclerView).adapter =
@@ -233,7 +233,7 @@ class ShoppingCarFragment : BaseFragment() {
                                         holder.getView<TextView>(R.id.tv_attr).text =
                                             goods.goods_attr
                                         holder.getView<ImageView>(R.id.iv_select).isSelected =
-                                            goods.is_select()  == "1"
+                                            goods.is_select  == "1"
                                         val tv_count = holder.getView<TextView>(R.id.tv_count)
                                         tv_count.text = goods.num.toString()
                                         holder.getView<TextView>(R.id.tv_add)
@@ -295,7 +295,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                                 // one, so the brand check is worked out again from
                                                                 // the goods that remain.
                                                                 brand.isSelect =
-                                                                    (brand.goods_list.none { it.is_select() == "0" })
+                                                                    (brand.goods_list.none { it.is_select == "0" })
                                                                 brandHolder.getView<ImageView>(R.id.iv_select).isSelected= brand.isSelect
                                                             }
                                                         }
@@ -307,14 +307,14 @@ class ShoppingCarFragment : BaseFragment() {
                                             // The state is captured at click time. The request
                                             // asks for the opposite value, and exe() flips from
                                             // this captured value rather than rereading it.
-                                            val isSelect = goods.is_select()  == "1"
+                                            val isSelect = goods.is_select  == "1"
                                             refreshDataForExtraMap(
                                                 selectData,
                                                 arrayOf(s,
                                                 object : ItemExe() {
                                                     override fun exe() {
                                                         if (isSelect) {
-                                                            goods.set_select("0")
+                                                            goods.is_select = "0"
                                                             // Unchecking any goods unchecks its brand. Checking
                                                             // one rechecks the brand only when no unchecked
                                                             // goods remain in it.
@@ -323,14 +323,14 @@ class ShoppingCarFragment : BaseFragment() {
                                                                 brandHolder.getView<ImageView>(R.id.iv_select).isSelected= brand.isSelect
                                                             }
                                                         } else {
-                                                            goods.set_select("1")
-                                                            if (brand.goods_list.none { it.is_select() == "0" }) {
+                                                            goods.is_select = "1"
+                                                            if (brand.goods_list.none { it.is_select == "0" }) {
                                                                 brand.isSelect = true
                                                                 brandHolder.getView<ImageView>(R.id.iv_select).isSelected= brand.isSelect
                                                             }
                                                         }
                                                         holder.getView<ImageView>(R.id.iv_select).isSelected =
-                                                            goods.is_select()  == "1"
+                                                            goods.is_select  == "1"
                                                     }
 
                                                 }),
@@ -426,7 +426,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                     brandHolder.getView<ImageView>(R.id.iv_select).isSelected =
                                                         brand.isSelect
                                                     brand.goods_list.forEach {
-                                                        it.set_select("0")
+                                                        it.is_select = "0"
                                                     }
                                                     // Rebinding the brand rows redraws each goods' icon
                                                     // and runs the isSelect recomputation in
@@ -447,7 +447,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                     brandHolder.getView<ImageView>(R.id.iv_select).isSelected =
                                                         brand.isSelect
                                                     brand.goods_list.forEach {
-                                                        it.set_select("1")
+                                                        it.is_select = "1"
                                                     }
                                                     brandAdapterSelf.notifyDataSetChanged()
                                                 }
@@ -480,7 +480,7 @@ class ShoppingCarFragment : BaseFragment() {
                 adapter.listData.forEach { group ->
                     group.brand_list.forEach { brand ->
                         brand.goods_list.forEach { goods ->
-                            if (goods.is_select()  == "1")
+                            if (goods.is_select  == "1")
                                 isSelect = true
                         }
                     }

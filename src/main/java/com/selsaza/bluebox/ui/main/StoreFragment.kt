@@ -95,7 +95,7 @@ class StoreFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initView() {
-        if (UserInfoManager.isBoss()){//老板
+        if (UserInfoManager.isBoss){//老板
             requireView().findViewById<LinearLayout>(R.id.layout_staff).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.layout_boss).visibility = View.VISIBLE
             // Only the boss layout makes layout_store clickable, so StoreCenterActivity can only

@@ -27,7 +27,7 @@ class CanntEarningActivity : BaseActivity() {
     private fun initRequest() {
         // This list is refreshed with no argument, unlike the deposit history pages, which pass a
         // page-based value.
-        val listData = LoadData(Api.CannotEarningList, this)
+        val listData = LoadData<CanntEarningListEntity>(Api.CannotEarningList, this)
         listData._setOnLoadingListener(SimpleRefreshListener(recyclerView, listData))
         listData._refreshData()
     }

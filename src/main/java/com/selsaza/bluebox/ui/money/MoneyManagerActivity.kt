@@ -78,7 +78,7 @@ class MoneyManagerActivity : BaseActivity(), View.OnClickListener {
         tv_total_money.text = "¥${data.total_money ?: "--"}"
         tv_remitting_money.text = "¥${data.remitting_money ?: "--"}"
         // tv_warn is only ever made visible here, never hidden again, so a reload cannot clear it.
-        if (data.is_sign() == "0" && data.account_type == "1") tv_warn.visibility = View.VISIBLE
+        if (data.is_sign == "0" && data.account_type == "1") tv_warn.visibility = View.VISIBLE
     }
 
     private fun initView() {

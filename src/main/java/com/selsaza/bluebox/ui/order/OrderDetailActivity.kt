@@ -81,7 +81,7 @@ class OrderDetailActivity : BaseActivity() {
         // without hitting an unset lateinit.
         data = info
         // Throws if the response has no info block.
-        payDialog.setOrderSn(data.info!!.order_sn, info.payment_list, info.chain_bank_info, info.is_chain_special_area())
+        payDialog.setOrderSn(data.info!!.order_sn, info.payment_list, info.chain_bank_info, info.is_chain_special_area)
         findViewById<View>(R.id.tv_cancel).setOnClickListener(this)
         findViewById<View>(R.id.tv_refund).setOnClickListener(this)
         findViewById<View>(R.id.tv_selfBuy).setOnClickListener(this)
@@ -124,7 +124,7 @@ class OrderDetailActivity : BaseActivity() {
                 findViewById<View>(R.id.tv_detail).visibility = View.GONE
             }
 
-            if (it.is_self_buying() == "1") {
+            if (it.is_self_buying == "1") {
                 findViewById<View>(R.id.layout_boss).visibility = View.GONE
             } else {
                 findViewById<View>(R.id.layout_boss).visibility = View.VISIBLE
@@ -191,8 +191,8 @@ class OrderDetailActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(R.layout.item_order_detail, info.goods_list) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, t: OrderDetailEntity.Goods) {
                 // Earnings show only for a boss on an order that is not self-bought.
-                if (UserInfoManager.isBoss()) {
-                    if (info.info!!.is_self_buying() == "1") {
+                if (UserInfoManager.isBoss) {
+                    if (info.info!!.is_self_buying == "1") {
                         holder.getView<TextView>(R.id.tv_earnings).visibility = View.GONE
                     } else {
                         holder.getView<TextView>(R.id.tv_earnings).text = "¥${info.info!!.separate_money}"

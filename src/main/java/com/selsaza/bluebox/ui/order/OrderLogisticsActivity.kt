@@ -55,7 +55,7 @@ class OrderLogisticsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
 
         selectPhotoDialog = object : SelectPhotoDialog(this@OrderLogisticsActivity, false) {
-            override fun onUploadComplete(key: String, info: FileInfo, file: File) {
+            override fun onUploadComplete(key: String?, info: FileInfo, file: File) {
                 // Inserting at index 1 puts the image in the only visible cell. Removing it later
                 // lets the placeholder slide back into view.
                 adapter._addItemToUpdate(1, info)

@@ -64,7 +64,7 @@ class OrderSearchActivity : BaseActivity() {
     fun initRequest() {
         searchData = LoadData(Api.SearchOrder,this)
         searchData
-            ._setOnLoadingListener(SimpleRefreshListener<OrderListEntity>(findViewById<_RecyclerView>(R.id.recyclerView), searchData))
+            ._setOnLoadingListener(SimpleRefreshListener<Api, OrderListEntity>(findViewById<_RecyclerView>(R.id.recyclerView), searchData))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -145,7 +145,7 @@ class ShareOrderActivity : BaseActivity() {
             tv_salePrice.text = "¥${data.goods_price}"
             tv_payPrice.text = "¥${data.order_amount}"
 
-            if (UserInfoManager.isBoss()) {
+            if (UserInfoManager.isBoss) {
                 tv_separateMoney.text = "¥${data.separate_money}"
             } else {
                 layout_carry.visibility = View.GONE
@@ -179,7 +179,7 @@ class ShareOrderActivity : BaseActivity() {
                 tv_tax.text = "¥${data.tax}"//总税金
                 tv_payPrice.text = "¥${data.order_amount}"//实付款
 
-                if (UserInfoManager.isBoss()) {
+                if (UserInfoManager.isBoss) {
                     tv_separateMoney.text = "¥${data.separate_money}"
                 } else {
                     layout_carry.visibility = View.GONE

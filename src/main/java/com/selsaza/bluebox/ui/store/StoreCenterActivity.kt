@@ -78,7 +78,7 @@ class StoreCenterActivity : BaseActivity() {
         loadData = LoadData(Api.GetInfo, this)
         loadData._setOnLoadingListener(object : LoadingHelper<BusinessEntity>(layout_content, loadData){
             override fun __onComplete(request: HttpRequest?, result: IHttpResult<BusinessEntity>) {
-                UserInfoManager.setUserInfo(result.data.info)
+                UserInfoManager.userInfo = result.data.info
                 // Set before the post below, so changeStoreInfo (this activity is subscribed too)
                 // loads the header from the fresh logo.
                 UserInfoManager.dealers_logo = result.data.info?.dealers_logo

@@ -25,13 +25,12 @@ class StoreDataActivity : BaseActivity() {
         setContentView(R.layout.activity_store_data)
         val layout_content = findViewById<LinearLayout>(R.id.layout_content)
         val user = LoadData<StoreInfoEntity>(Api.Center,this)
-        // LoadingHelper is given the content layout and the same loader; the cast lets it be
-        // registered as the loading listener.
+        // LoadingHelper is given the content layout and the same loader.
         user._setOnLoadingListener(object : LoadingHelper<StoreInfoEntity>(layout_content, user) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<StoreInfoEntity>) {
                 initData(result.data.base_info)
             }
-        }as OnHttpLoadingListener)
+        })
         user._refreshData()
     }
 

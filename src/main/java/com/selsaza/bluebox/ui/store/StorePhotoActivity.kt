@@ -29,7 +29,7 @@ class StorePhotoActivity : BaseActivity() {
     }
 
     private fun initView(key: Int) {
-        val userInfo = UserInfoManager.getUserInfo()
+        val userInfo = UserInfoManager.userInfo
         // Any key outside 1..4 sets no title and loads no image.
         when (key) {
             1 -> {

@@ -222,7 +222,7 @@ class AccountAddFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_idFront).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_idBack).setOnClickListener(this)
-        updateSignStatus(data.is_sign())
+        updateSignStatus(data.is_sign)
     }
 
     /**
@@ -249,7 +249,7 @@ class AccountAddFragment : BaseFragment(), View.OnClickListener {
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_status).setText("审核失败")
                 requireView().findViewById<TextView>(R.id.tv_statusMessage)
-                    .setText(data.is_sign_msg())
+                    .setText(data.is_sign_msg)
                 requireView().findViewById<TextView>(R.id.tv_confirm).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
                     // "4" falls through to the else branch, which brings the form back. The bank
@@ -386,7 +386,7 @@ class AccountAddFragment : BaseFragment(), View.OnClickListener {
                     map["bank_open"] = bankOpen
                     map["bank_no"] = bankNo
                     map["bank_tel"] = bankTel
-                    val is_sign = data.is_sign() ?: ""
+                    val is_sign = data.is_sign ?: ""
                     // Only an is_sign of "0" fetches and shows the protocol before submitting. Any
                     // other value, including null (read as ""), goes straight to the confirmation
                     // alert.

@@ -72,7 +72,7 @@ class AccountInfoActivity : BaseActivity() {
                 fragment.arguments = bundle
                 this@AccountInfoActivity.supportFragmentManager.beginTransaction().replace(R.id.layout_content, fragment).commit()
             }
-        } as OnHttpLoadingListener)
+        })
         loadData._loadData()
     }
 

@@ -58,15 +58,15 @@ class MessageCenterActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             adapter = object : _BaseRecyclerAdapter<MessageEntity.Item>(R.layout.item_message){
                 override fun bindViewHolder(holder:_ViewHolder, position: Int, s: MessageEntity.Item) {
-                    holder.getView<TextView>(id.tv_title).text = s.title
+                    holder.getView<TextView>(R.id.tv_title).text = s.title
                     // Rows are recycled, so the expand state and the date selection are reset on
                     // every bind. Without this, a reused row would keep the previous item's
                     // expanded look.
-                    holder.getView<TextView>(id.tv_title).isClickable = false
-                    holder.getView<TextView>(id.tv_content).text = Html.fromHtml(s.content)
-                    holder.getView<TextView>(id.tv_date).text = s.created_at_str
-                    holder.getView<_ExpandableLayout>(id.layout_content)._setExpand(false)
-                    holder.getView<TextView>(id.tv_date).isSelected = false
+                    holder.getView<TextView>(R.id.tv_title).isClickable = false
+                    holder.getView<TextView>(R.id.tv_content).text = Html.fromHtml(s.content)
+                    holder.getView<TextView>(R.id.tv_date).text = s.created_at_str
+                    holder.getView<_ExpandableLayout>(R.id.layout_content)._setExpand(false)
+                    holder.getView<TextView>(R.id.tv_date).isSelected = false
                     // Any is_check other than "1" shows the red dot.
                     if(s.is_check == "1") {
                         holder.getView<ImageView>(R.id.iv_point).setImageResource(R.drawable.point_blue)
@@ -75,8 +75,8 @@ class MessageCenterActivity : BaseActivity() {
                     }
                     // This listener is set again on each bind, so it always refers to the item
                     // currently bound to this row.
-                    holder.getView<_ExpandableLayout>(id.layout_content)._setOnExpandListener {expand->
-                        holder.getView<TextView>(id.tv_date).isSelected = expand
+                    holder.getView<_ExpandableLayout>(R.id.layout_content)._setOnExpandListener {expand->
+                        holder.getView<TextView>(R.id.tv_date).isSelected = expand
                         // Only the first expansion of an item whose is_check is "0" sends a read
                         // request. Setting it to "1" first makes later expansions and rebinds skip
                         // the request. Values other than "0" and "1" stay red and are never sent.

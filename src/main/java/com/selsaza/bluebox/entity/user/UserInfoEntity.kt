@@ -1,0 +1,5 @@
+package com.selsaza.bluebox.entity.user
+
+import com.selsaza.bluebox.entity.BaseEntity
+
+class UserInfoEntity : BaseEntity()

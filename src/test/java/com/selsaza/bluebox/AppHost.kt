@@ -1,0 +1,203 @@
+package com.selsaza.bluebox
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.selsaza.bluebox.server.StoreServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rx.functions.Action0
+import rx.plugins.RxJavaHooks
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * The app's host: starts the store server stand-in, points Constant.BASE_HOST at it, launches the
+ * manifest's launcher activity under Robolectric and follows the activities the app starts and
+ * finishes (with their results). `mvn test -Dtest=AppHost -Dsteps=<file>` runs the user steps of
+ * the file (see step()), printing the screen after each and saving it as a PNG in target/apphost.
+ * Tests use the same helpers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+
+    companion object {
+        /** Requests in flight on RxJava's schedulers; LoadData posts its reply before one ends. */
+        private val pending = AtomicInteger()
+        /** One stand-in for the JVM: Retrofit keeps the first base URL it is given. */
+        val server: StoreServer by lazy { StoreServer().apply { start() } }
+
+        init {
+            RxJavaHooks.setOnScheduleAction { action ->
+                pending.incrementAndGet()
+                Action0 { try { action.call() } finally { pending.decrementAndGet() } }
+            }
+        }
+    }
+
+    private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
+
+    private val stack = ArrayList<Screen>()
+    private var shot = 0
+
+    val activity: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    /** Starts the app fresh: the stand-in's state is its seed again. */
+    fun start(): AppHost {
+        server.reset()
+        Constant.BASE_HOST = server.baseUrl
+        val app = RuntimeEnvironment.getApplication()
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        settle()
+        return this
+    }
+
+    /**
+     * One user step: `tap <id or text>`, `type <id> <text>`, `dialog ok|cancel|<text>`, `back`,
+     * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code).
+     */
+    fun step(line: String): AppHost {
+        val words = line.trim().split(Regex("\\s+"), limit = 3)
+        when (words[0]) {
+            "tap" -> click(find(words.drop(1).joinToString(" ")))
+            "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "dialog" -> dialog(words.drop(1).joinToString(" "))
+            "back" -> dialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity!!.onBackPressed()
+            "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
+            else -> error("unknown step: $line")
+        }
+        settle()
+        return this
+    }
+
+    /** The visible texts of the screen and of a showing dialog, the latest toast and dialog. */
+    fun screen(): String = buildString {
+        append("screen: ").append(activity?.javaClass?.simpleName ?: "(app closed)").append('\n')
+        activity?.let { texts(it.window.decorView, this) }
+        dialog()?.takeIf { it.isShowing }?.let { append("dialog:\n"); texts(it.window!!.decorView, this) }
+        ShadowToast.getTextOfLatestToast()?.let { append("toast: ").append(it).append('\n') }
+    }
+
+    /** Writes the screen as a PNG. */
+    fun save(dir: File = File("target/apphost")): File {
+        val view = (dialog()?.takeIf { it.isShowing }?.window ?: activity!!.window).decorView
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        dir.mkdirs()
+        return File(dir, "step-${shot++}.png").also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+
+    @Test
+    fun run() {
+        start()
+        println(screen()).also { save() }
+        System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }
+            ?.filter { it.isNotBlank() && !it.trimStart().startsWith("#") }
+            ?.forEach { line ->
+                println("> $line")
+                step(line)
+                println(screen()).also { save() }
+            }
+    }
+
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    private fun dialog(choice: String) {
+        val dialog = dialog()!!
+        val button = (dialog as? AlertDialog)?.getButton(if (choice == "ok") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE)
+            ?: (dialog as? android.support.v7.app.AlertDialog)?.getButton(if (choice == "ok") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE)
+        if ((choice == "ok" || choice == "cancel") && button != null) click(button) else click(byText(dialog.window!!.decorView, choice)!!)
+    }
+
+    private fun find(name: String): View {
+        val app = RuntimeEnvironment.getApplication()
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, activity?.window?.decorView)
+        return roots.firstNotNullOfOrNull { root -> if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown } else null }
+            ?: roots.firstNotNullOfOrNull { byText(it, name) }
+            ?: error("no view $name on ${screen()}")
+    }
+
+    private fun byText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { byText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the view, or the nearest ancestor that takes clicks. */
+    private fun click(view: View) {
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: view).performClick()
+    }
+
+    private fun texts(view: View, out: StringBuilder) {
+        if (!view.isShown) return
+        if (view is TextView && (view.text.isNotEmpty() || view is EditText)) {
+            val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else "-"
+            out.append("  ").append(name).append(": ").append(view.text.ifEmpty { "(${view.hint ?: ""})" }).append('\n')
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+    }
+
+    private fun launch(intent: Intent, requestCode: Int) {
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.controller.get().finish() }
+        stack.lastOrNull()?.controller?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        stack += Screen(Robolectric.buildActivity(type, intent).setup(), requestCode)
+    }
+
+    /** Waits for replies, then starts and closes activities as the app asked, until all is still. */
+    private fun settle() {
+        while (true) {
+            idle()
+            val started = activity?.let { shadowOf(it).nextStartedActivityForResult }
+            if (started != null) {
+                val intent = started.intent
+                if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) launch(intent, started.requestCode)
+                else println("(outside the app: ${intent.action} ${intent.dataString ?: ""})")
+                continue
+            }
+            val closed = stack.indexOfLast { it.controller.get().isFinishing }.takeIf { it >= 0 } ?: return
+            val screen = stack.removeAt(closed)
+            val wasTop = closed == stack.size
+            screen.controller.pause().stop().destroy()
+            val caller = stack.lastOrNull() ?: continue
+            if (wasTop) {
+                val finished = shadowOf(screen.controller.get())
+                if (screen.requestCode >= 0) shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
+                caller.controller.resume()
+            }
+        }
+    }
+
+    private fun idle() {
+        val deadline = System.currentTimeMillis() + 20_000
+        val looper = shadowOf(Looper.getMainLooper())
+        do {
+            looper.idle()
+            if (pending.get() == 0 && looper.isIdle) return
+            Thread.sleep(5)
+        } while (System.currentTimeMillis() < deadline)
+        error("no reply within 20 s")
+    }
+}
