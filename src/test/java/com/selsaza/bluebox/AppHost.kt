@@ -190,7 +190,7 @@ class AppHost {
         }
     }
 
-    private fun idle() {
+    fun idle() {
         val deadline = System.currentTimeMillis() + 20_000
         val looper = shadowOf(Looper.getMainLooper())
         do {

@@ -141,7 +141,7 @@ class LoadData<T>(private val api: Api, private val context: Any? = null) : ILoa
 
     private fun finish(request: HttpRequest, reply: JSONResult<T>?, error: Throwable?, isRefresh: Boolean, page: Int, params: Array<out Any?>) {
         loading = false
-        dialog?.takeIf { it.isShowing && it.ownerActivity?.isFinishing == false }?.dismiss()
+        dialog?.takeIf { it.isShowing && activity()?.isFinishing == false }?.dismiss()
         dialog = null
         if (closed()) return
         if (reply != null && reply.isSuccess()) {
