@@ -20,7 +20,7 @@ import java.util.List;
  * Feeds the pages of a loader into a RecyclerView whose adapter (a _BaseRecyclerAdapter, set
  * before this listener) shows the rows: a first page or refresh replaces the rows, a next page is
  * appended. Pull-to-refresh and load-more come from the SmartRefreshLayout around the
- * RecyclerView; without one, scrolling to the end of the list loads the next page.
+ * RecyclerView.
  */
 public class SimpleRefreshListener<API, T> implements OnHttpLoadingListener<API, IHttpResult<T>> {
     private final RecyclerView recyclerView;
@@ -42,15 +42,6 @@ public class SimpleRefreshListener<API, T> implements OnHttpLoadingListener<API,
                 @Override
                 public void onLoadMore(RefreshLayout layout) {
                     loadMore();
-                }
-            });
-        } else {
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView view, int dx, int dy) {
-                    if (dy > 0 && !view.canScrollVertically(1)) {
-                        loadMore();
-                    }
                 }
             });
         }
@@ -88,7 +79,7 @@ public class SimpleRefreshListener<API, T> implements OnHttpLoadingListener<API,
     private void loadMore() {
         if (!loader._isLoading() && loader.hasMoreData()) {
             loader._reLoadData(false);
-        } else if (refreshLayout != null) {
+        } else {
             refreshLayout.finishLoadMore();
         }
     }
