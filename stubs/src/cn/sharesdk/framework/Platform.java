@@ -3,30 +3,18 @@ package cn.sharesdk.framework;
 
 import android.util.Log;
 
-/** A share target. {@link #share} keeps and logs the parameters instead of sending them. */
+/** A share target. {@link #share} logs the parameters instead of sending them. */
 public class Platform {
-    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
 
     private final String name;
-    private ShareParams lastShareParams;
 
     Platform(String name) {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void share(ShareParams params) {
-        lastShareParams = params;
         Log.i("ShareSDK", name + " share (not sent): " + params);
-    }
-
-    /** The parameters of the latest {@link #share}, or null before the first. */
-    public ShareParams getLastShareParams() {
-        return lastShareParams;
     }
 
     public static class ShareParams {
@@ -77,7 +65,7 @@ public class Platform {
             this.url = url;
         }
 
-        /** {@link #SHARE_WEBPAGE} or {@link #SHARE_IMAGE}. */
+        /** {@link #SHARE_WEBPAGE}, or 2 for an image. */
         public int getShareType() {
             return shareType;
         }

@@ -89,6 +89,8 @@ class LoadData<T>(private val api: Api, private val context: Any? = null) : ILoa
     private var params: Array<out Any?> = emptyArray()
     private var extras: Array<out Any?> = emptyArray()
     private var isRefresh = true
+    /** The page of the last request, which _reLoadData() asks for again, and of the last reply. */
+    private var requested = 1
     private var page = 1
     private var result: IHttpResult<T>? = null
     private var loading = false
@@ -115,7 +117,7 @@ class LoadData<T>(private val api: Api, private val context: Any? = null) : ILoa
         load(false, if (next) page + 1 else 1, params)
     }
 
-    fun _reLoadData() = load(isRefresh, page, params)
+    fun _reLoadData() = load(isRefresh, requested, params)
 
     /** true asks for the first page again, false for the next page, both with the last values. */
     override fun _reLoadData(isRefresh: Boolean) = load(isRefresh, if (isRefresh) 1 else page + 1, params)
@@ -129,25 +131,26 @@ class LoadData<T>(private val api: Api, private val context: Any? = null) : ILoa
     private fun load(isRefresh: Boolean, page: Int, params: Array<out Any?>) {
         val request = HttpRequest(isRefresh, arrayOf(*params), arrayOf(*extras))
         val parts = parts(params, page)
+        this.isRefresh = isRefresh
+        this.params = params
+        requested = page
         loading = true
         listener?.onLoadStart(api, request)
         if (api.showLoading) activity()?.let { dialog = ProgressDialog.show(it, null, "加载中…") }
         @Suppress("UNCHECKED_CAST")
         (method.invoke(service, api.service, parts) as Observable<JSONResult<T>>)
             .subscribeOn(Schedulers.io())
-            .subscribe({ reply -> main.post { finish(request, reply, null, isRefresh, page, params) } },
-                { error -> main.post { finish(request, null, error, isRefresh, page, params) } })
+            .subscribe({ reply -> main.post { finish(request, reply, page) } },
+                { main.post { finish(request, null, page) } })
     }
 
-    private fun finish(request: HttpRequest, reply: JSONResult<T>?, error: Throwable?, isRefresh: Boolean, page: Int, params: Array<out Any?>) {
+    private fun finish(request: HttpRequest, reply: JSONResult<T>?, page: Int) {
         loading = false
         dialog?.takeIf { it.isShowing && activity()?.isFinishing == false }?.dismiss()
         dialog = null
         if (closed()) return
         if (reply != null && reply.isSuccess()) {
-            this.isRefresh = isRefresh
             this.page = page
-            this.params = params
             result = reply
             listener?.onLoadComplete(api, request, reply)
             return
