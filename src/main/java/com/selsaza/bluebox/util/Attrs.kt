@@ -3,15 +3,15 @@ package com.selsaza.bluebox.util
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import com.selsaza.bluebox.AppApplication
+import com.selsaza.bluebox._app
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 /**
  * Properties kept in the app's SharedPreferences under their own names, so they survive restarts.
  */
-private val preferences: SharedPreferences
-    get() = AppApplication.app.getSharedPreferences("attrs", Context.MODE_PRIVATE)
+private val Any.preferences: SharedPreferences
+    get() = _app.getSharedPreferences("attrs", Context.MODE_PRIVATE)
 
 class BooleanAttr(private val default: Boolean = false) : ReadWriteProperty<Any?, Boolean> {
 
