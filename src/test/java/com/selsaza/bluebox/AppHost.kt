@@ -1,7 +1,6 @@
 package com.selsaza.bluebox
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
@@ -120,10 +119,10 @@ class AppHost {
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
 
     private fun dialog(choice: String) {
-        val dialog = dialog()!!
-        val button = (dialog as? AlertDialog)?.getButton(if (choice == "ok") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE)
-            ?: (dialog as? android.support.v7.app.AlertDialog)?.getButton(if (choice == "ok") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE)
-        if ((choice == "ok" || choice == "cancel") && button != null) click(button) else click(byText(dialog.window!!.decorView, choice)!!)
+        // Framework and support alert dialogs both give their buttons these ids.
+        val root = dialog()!!.window!!.decorView
+        val button = mapOf("ok" to android.R.id.button1, "cancel" to android.R.id.button2)[choice]?.let { root.findViewById<View>(it) }
+        click(button ?: byText(root, choice)!!)
     }
 
     private fun find(name: String): View {
