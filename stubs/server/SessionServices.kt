@@ -43,8 +43,7 @@ internal fun StoreServer.sessionServices() {
     }
 
     service("Dealer.DealerInfo.GetInfo") { call ->
-        val dealer = table("dealers").first { it.str("dealers_id") == call.session!!.dealersId }
-        Reply(mapOf("info" to forReply(dealer)))
+        Reply(mapOf("info" to forReply(dealerOf(call))))
     }
 
     // No session needed: the app clears its token before it sends this (catalog S12) and restarts only on success.

@@ -60,8 +60,19 @@ class StoreServer {
         private set
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
+    /** Files kept by Common.Common.FileUp, by their stored path ("img/up_1.png"); served under /img/. */
+    internal val uploads = HashMap<String, ByteArray>()
+
     init {
+        // One function a part of the app; each lives in its own file beside this one.
         sessionServices()
+        commonServices()
+        goodsServices()
+        orderServices()
+        storeServices()
+        moneyServices()
+        rebateServices()
+        employeeServices()
     }
 
     /** Starts listening on 127.0.0.1 and a free port, which it returns. */
@@ -94,6 +105,7 @@ class StoreServer {
         db = loadSeed()
         sessions.clear()
         codes.clear()
+        uploads.clear()
     }
 
     /** The code last sent to [tel] and not used yet (as the user would read it from the SMS), or null. */
@@ -126,6 +138,23 @@ class StoreServer {
     }
 
     internal fun table(name: String): List<JsonObject> = db.getAsJsonArray(name).map { it.asJsonObject }
+
+    /** Adds [row] to table [name] (made when missing) and returns it. */
+    internal fun insert(name: String, row: JsonObject): JsonObject {
+        if (!db.has(name)) db.add(name, JsonArray())
+        db.getAsJsonArray(name).add(row)
+        return row
+    }
+
+    /** The store of the session: the boss's, or the store a staff member belongs to. */
+    internal fun dealerOf(call: ServiceCall): JsonObject = table("dealers").first { it.str("dealers_id") == call.session!!.dealersId }
+
+    /** One page of [rows] as list replies hold it (BasePageEntity): the `page` part (from 1), pagecount, recordcount, list. */
+    internal fun page(call: ServiceCall, rows: List<Any>, size: Int = 10): Map<String, Any> {
+        val page = call.text("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
+        return mapOf("page" to page, "pagecount" to (rows.size + size - 1) / size, "recordcount" to rows.size,
+            "list" to rows.drop((page - 1) * size).take(size))
+    }
 
     internal fun newToken(): String = (1..16).joinToString("") { "%02x".format(random.nextInt(256)) }
 
@@ -162,7 +191,8 @@ class StoreServer {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         when {
-            exchange.requestMethod == "GET" && path.startsWith("/img/") -> send(exchange, "image/png", placeholderPng)
+            exchange.requestMethod == "GET" && path.startsWith("/img/") ->
+                send(exchange, "image/png", synchronized(this) { uploads[path.removePrefix("/")] } ?: placeholderPng)
             exchange.requestMethod == "POST" -> {
                 val service = query(exchange.requestURI.rawQuery)["service"].orEmpty()
                 val body = exchange.requestBody.readBytes()
@@ -186,14 +216,28 @@ class StoreServer {
             URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
         }
 
+    /** The tables of all seed files, one a part of the app; a table in several files gets the rows of each. */
     private fun loadSeed(): JsonObject {
-        val reader: Reader = StoreServer::class.java.getResourceAsStream("/seed.json")?.reader()
-            ?: listOf("stubs/server/seed.json", "../stubs/server/seed.json").map(::File).firstOrNull { it.exists() }?.reader()
-            ?: error("seed.json is neither on the class path nor in stubs/server")
+        val db = JsonObject()
+        for (name in SEEDS) {
+            val seed = readSeed(name)
+            for ((table, rows) in seed.entrySet()) {
+                if (db.has(table)) db.getAsJsonArray(table).addAll(rows.asJsonArray) else db.add(table, rows)
+            }
+        }
+        return db
+    }
+
+    private fun readSeed(name: String): JsonObject {
+        val reader: Reader = StoreServer::class.java.getResourceAsStream("/$name")?.reader()
+            ?: listOf("stubs/server/$name", "../stubs/server/$name").map(::File).firstOrNull { it.exists() }?.reader()
+            ?: error("$name is neither on the class path nor in stubs/server")
         return reader.use { gson.fromJson(it, JsonObject::class.java) }
     }
 
     private companion object {
+        val SEEDS = listOf("seed.json", "seed-goods.json", "seed-orders.json", "seed-money.json", "seed-rebate.json", "seed-employees.json")
+
         /** The one image every URL under /img/ shows: a plain grey square. */
         val placeholderPng: ByteArray by lazy {
             val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)

@@ -5,6 +5,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rx.functions.Action0
@@ -68,9 +72,18 @@ class AppHost {
         return this
     }
 
+    /** Starts the app and logs in with a password: the boss by default, or a staff member of [store]. */
+    fun login(tel: String = "13800000001", password: String = "boss123", store: String? = null): AppHost {
+        start().step("dialog 同意")
+        if (store != null) step("tap 员工登录").step("type edit_store $store")
+        return step("type edit_phone $tel").step("type edit_pwd $password").step("tap tv_login")
+    }
+
     /**
      * One user step: `tap <id or text>`, `type <id> <text>`, `dialog ok|cancel|<text>`, `back`,
-     * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code).
+     * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code),
+     * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
+     * with string extras).
      */
     fun step(line: String): AppHost {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
@@ -80,6 +93,7 @@ class AppHost {
             "dialog" -> dialog(words.drop(1).joinToString(" "))
             "back" -> dialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity!!.onBackPressed()
             "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
+            "launch" -> launch(words[1], line.trim().split(Regex("\\s+")).drop(2))
             else -> error("unknown step: $line")
         }
         settle()
@@ -165,6 +179,41 @@ class AppHost {
         stack += Screen(Robolectric.buildActivity(type, intent).setup(), requestCode)
     }
 
+    /** Starts the manifest activity [name] (its simple or full class name) with [extras] given as name=value. */
+    private fun launch(name: String, extras: List<String>) {
+        val app = RuntimeEnvironment.getApplication()
+        val activities = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_ACTIVITIES).activities!!
+        val info = activities.firstOrNull { it.name == name || it.name.substringAfterLast('.') == name } ?: error("no activity $name in the manifest")
+        val intent = Intent().setClassName(app, info.name)
+        extras.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        launch(intent, -1)
+    }
+
+    /**
+     * Plays the device's part for an intent that leaves the app: the gallery hands back a picture file and the
+     * camera writes one where it is asked to; any other (dialer, browser, installer) is only printed.
+     */
+    private fun device(started: ShadowActivity.IntentForResult) {
+        val intent = started.intent
+        println("(outside the app: ${intent.action} ${intent.dataString ?: ""})")
+        val result = when (intent.action) {
+            Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT -> Intent().setData(Uri.fromFile(picture()))
+            MediaStore.ACTION_IMAGE_CAPTURE -> Intent().also {
+                val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+                RuntimeEnvironment.getApplication().contentResolver.openOutputStream(output)!!.use { out -> picture().inputStream().use { it.copyTo(out) } }
+            }
+            else -> return
+        }
+        shadowOf(activity!!).receiveResult(intent, Activity.RESULT_OK, result)
+    }
+
+    /** A small picture, one solid colour, as a photo the user took or picked. */
+    private fun picture(): File {
+        val bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0x33, 0x66, 0x99)) }
+        return File(RuntimeEnvironment.getApplication().cacheDir, "device-${System.nanoTime()}.png")
+            .also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+
     /** Waits for replies, then starts and closes activities as the app asked, until all is still. */
     private fun settle() {
         while (true) {
@@ -173,7 +222,7 @@ class AppHost {
             if (started != null) {
                 val intent = started.intent
                 if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) launch(intent, started.requestCode)
-                else println("(outside the app: ${intent.action} ${intent.dataString ?: ""})")
+                else device(started)
                 continue
             }
             val closed = stack.indexOfLast { it.controller.get().isFinishing }.takeIf { it >= 0 } ?: return

@@ -1,0 +1,18 @@
+// Part of the store server stand-in: services every part of the app uses (file upload, the region tree).
+package com.selsaza.bluebox.server
+
+internal fun StoreServer.commonServices() {
+    // Keeps the file; url is the stored path the app sends back with its forms, show_url the URL it shows.
+    service("Common.Common.FileUp") { call ->
+        val file = call.parts.firstOrNull { it.filename != null && it.bytes.isNotEmpty() } ?: throw ServiceError(400, "请选择文件")
+        val extension = file.filename!!.substringAfterLast('.', "png").lowercase()
+        val path = "img/up_${uploads.size + 1}.$extension"
+        uploads[path] = file.bytes
+        Reply(mapOf("fileInfo" to mapOf("url" to path, "show_url" to baseUrl + path)), "上传成功")
+    }
+
+    // The whole tree in one flat list: provinces (region_type 1), cities (2) and districts (3) with their parent_id.
+    service("Common.Common.GetRegion", needsLogin = false) {
+        Reply(mapOf("area_list" to table("regions")))
+    }
+}

@@ -1,0 +1,5 @@
+// Part of the store server stand-in: the employee services.
+package com.selsaza.bluebox.server
+
+internal fun StoreServer.employeeServices() {
+}
