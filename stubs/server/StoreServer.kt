@@ -137,7 +137,8 @@ class StoreServer {
         return envelope
     }
 
-    internal fun table(name: String): List<JsonObject> = db.getAsJsonArray(name).map { it.asJsonObject }
+    /** The rows of table [name]; none when no seed has it yet. */
+    internal fun table(name: String): List<JsonObject> = db.getAsJsonArray(name)?.map { it.asJsonObject }.orEmpty()
 
     /** Adds [row] to table [name] (made when missing) and returns it. */
     internal fun insert(name: String, row: JsonObject): JsonObject {
