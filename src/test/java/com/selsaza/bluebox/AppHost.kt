@@ -83,7 +83,7 @@ class AppHost {
      * One user step: `tap <id or text>`, `type <id> <text>`, `dialog ok|cancel|<text>`, `back`,
      * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code),
      * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
-     * with string extras).
+     * with string extras), `wait <ms>` (lets that much time pass: delayed tasks and countdowns run).
      */
     fun step(line: String): AppHost {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
@@ -94,6 +94,7 @@ class AppHost {
             "back" -> dialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity!!.onBackPressed()
             "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
             "launch" -> launch(words[1], line.trim().split(Regex("\\s+")).drop(2))
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(words[1].toLong()))
             else -> error("unknown step: $line")
         }
         settle()

@@ -58,6 +58,7 @@ class MineFragment : BaseFragment(),View.OnClickListener {
 			override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VoidEntity>) {
 				// Runs only when logout completes. activity!! throws if the fragment was detached
 				// before the response arrived.
+				UserInfoManager.exit()
 				SystemExitManager.exitSystem(false);
 				_Intents.restartRunApp(activity!!)
 			}
@@ -87,9 +88,8 @@ class MineFragment : BaseFragment(),View.OnClickListener {
 			R.id.tv_exit -> requireActivity().alert {
 				message = "确定退出么?"
 				positiveButton(android.R.string.ok) {
-					UserInfoManager.exit()
-					// Local user info is already cleared, so the server logout runs 100 ms later
-					// with no session left in UserInfoManager.
+					// The server logout runs 100 ms later with the session; local user info is
+					// cleared when it completes.
 					requireView().findViewById<TextView>(R.id.tv_exit).postDelayed({ exitData._loadData() }, 100)
 				}
 				negativeButton(android.R.string.cancel) { }

@@ -37,10 +37,11 @@ class SettingActivity : BaseActivity() {
     private fun initRequest() {
 
         exitData = LoadData(Api.Logout, this)
-        // On completion the process state is exited first, and only then is the app restarted from
-        // this activity.
+        // On completion local user info is cleared and the process state exited, and only then is
+        // the app restarted from this activity.
         exitData._setOnLoadingListener(object : SimpleRequestListener<VoidEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VoidEntity>) {
+                UserInfoManager.exit()
                 SystemExitManager.exitSystem(false)
                 com.selsaza.core.utils._Intents
                     .restartRunApp(this@SettingActivity)
@@ -66,9 +67,8 @@ class SettingActivity : BaseActivity() {
                 alert {
                     message = "确定退出么?"
                     positiveButton(android.R.string.ok) {
-                        // Local user info is cleared before the Logout request is sent. The
-                        // request itself is posted 100 ms later on the exit view.
-                        UserInfoManager.exit()
+                        // The Logout request, with the session, is posted 100 ms later on the
+                        // exit view.
                         findViewById<TextView>(R.id.tv_exit).postDelayed({
                             exitData._loadData()
                         }, 100)
