@@ -17,6 +17,8 @@ internal fun StoreServer.sessionServices() {
         if (type == "login" && findDealer(tel) == null && table("staff").none { it.str("staff_tel") == tel }) {
             throw ServiceError(400, "该手机号未注册")
         }
+        if (type == "findPass" && findDealer(tel) == null) throw ServiceError(400, "该手机号未注册")
+        if (type == "join" && findDealer(tel) != null) throw ServiceError(400, "该手机号已注册")
         val code = newCode()
         codes[tel] = SmsCode(code, type)
         log("SMS code for $tel ($type): $code")
@@ -42,11 +44,25 @@ internal fun StoreServer.sessionServices() {
         Reply(mapOf("token" to token, "info" to forReply(staff)), "登录成功")
     }
 
+    // A boss (type "0", the log-in tab) sets a new password with a "findPass" code, which is then used up.
+    service("Dealer.Login.FindLoginPass", needsLogin = false) { call ->
+        if (call.text("type") != "0") throw ServiceError(400, "未知的账号类型")
+        val tel = call.text("tel")
+        val dealer = findDealer(tel) ?: throw ServiceError(400, "该手机号未注册")
+        checkCode(tel, call.text("code"), "findPass")
+        val password = call.text("password")
+        if (password.isBlank()) throw ServiceError(400, "请输入密码")
+        if (password != call.text("password2")) throw ServiceError(400, "输入的两次密码不一致")
+        dealer.addProperty("password", password)
+        codes.remove(tel)
+        Reply(msg = "密码已重置")
+    }
+
     service("Dealer.DealerInfo.GetInfo") { call ->
         Reply(mapOf("info" to forReply(dealerOf(call))))
     }
 
-    // No session needed: the app clears its token before it sends this (catalog S12) and restarts only on success.
+    // Drops the session of the token sent; without a valid one it still succeeds, as the app restarts only on success.
     service("Dealer.Login.Logout", needsLogin = false) { call ->
         sessions.remove(call.text("token"))
         Reply(msg = "已退出登录")
@@ -70,12 +86,17 @@ private fun StoreServer.checkLogin(call: ServiceCall, account: JsonObject?) {
             if (account == null || account.str("password") != call.text("password")) throw ServiceError(400, "账号或密码错误")
         }
         "1" -> {
-            if (call.text("code").isEmpty()) throw ServiceError(400, "请输入验证码")
-            val sent = codes[tel]
-            if (sent == null || sent.type != "login" || sent.code != call.text("code")) throw ServiceError(400, "验证码错误")
+            checkCode(tel, call.text("code"), "login")
             if (account == null) throw ServiceError(400, "账号不存在")
             codes.remove(tel)
         }
         else -> throw ServiceError(400, "未知的登录方式")
     }
+}
+
+/** Checks [code] against the last code of [type] sent to [tel]; the caller uses it up once the request succeeds. */
+private fun StoreServer.checkCode(tel: String, code: String, type: String) {
+    if (code.isEmpty()) throw ServiceError(400, "请输入验证码")
+    val sent = codes[tel]
+    if (sent == null || sent.type != type || sent.code != code) throw ServiceError(400, "验证码错误")
 }
