@@ -3,7 +3,8 @@ package com.selsaza.bluebox.server
 
 internal fun StoreServer.commonServices() {
     // Keeps the file; url is the stored path the app sends back with its forms, show_url the URL it shows.
-    service("Common.Common.FileUp") { call ->
+    // No session needed: a registration uploads its photos before the account exists.
+    service("Common.Common.FileUp", needsLogin = false) { call ->
         val file = call.parts.firstOrNull { it.filename != null && it.bytes.isNotEmpty() } ?: throw ServiceError(400, "请选择文件")
         val extension = file.filename!!.substringAfterLast('.', "png").lowercase()
         val path = "img/up_${uploads.size + 1}.$extension"

@@ -230,12 +230,11 @@ class AppHost {
             val screen = stack.removeAt(closed)
             val wasTop = closed == stack.size
             screen.controller.pause().stop().destroy()
-            val caller = stack.lastOrNull() ?: continue
-            if (wasTop) {
-                val finished = shadowOf(screen.controller.get())
-                if (screen.requestCode >= 0) shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
-                caller.controller.resume()
-            }
+            // The result goes to the screen under the closed one, also when another screen is already above it.
+            val caller = stack.getOrNull(closed - 1) ?: continue
+            val finished = shadowOf(screen.controller.get())
+            if (screen.requestCode >= 0) shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
+            if (wasTop) caller.controller.resume()
         }
     }
 

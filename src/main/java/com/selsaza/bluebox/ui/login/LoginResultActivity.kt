@@ -1,6 +1,7 @@
 package com.selsaza.bluebox.ui.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import com.selsaza.bluebox.R
 import com.selsaza.bluebox.base.BaseActivity
@@ -49,5 +50,11 @@ class LoginResultActivity : BaseActivity() {
         // Set for every status, even one matching neither branch, which keeps the layout's default
         // text and has no click handler.
         setResult(Activity.RESULT_OK)
+    }
+
+    /** The next step's RESULT_OK (request 4242) means the registration was sent: this step closes as well. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4242 && resultCode == Activity.RESULT_OK) { setResult(Activity.RESULT_OK); finish() }
     }
 }

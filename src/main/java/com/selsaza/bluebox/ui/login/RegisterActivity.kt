@@ -91,9 +91,7 @@ class RegisterActivity : BaseActivity() {
 
                         }
                         "2" -> {
-                            // Registration passes "1" for status "2", while the update listener
-                            // passes "2" for the same status.
-                            startActivity<LoginResultActivity>("JASJFSALFJSA" to "1", "data" to result.data.info?.remark)
+                            startActivity<LoginResultActivity>("JASJFSALFJSA" to "2", "data" to result.data.info?.remark)
                         }
                     }
                     setResult(Activity.RESULT_OK)
@@ -307,10 +305,11 @@ class RegisterActivity : BaseActivity() {
                     map.put("license_name", businessName)
                     map.put("license", imgBusiness !!)
                     map.put("shop_head", imgStore !!)
-                    // A new store account also sends tel, code_sn and password from the
-                    // LoginParam. Each must be non-null there, or the !! throws.
+                    // A new store account also sends tel, the SMS code, code_sn and password from
+                    // the LoginParam. Each must be non-null there, or the !! throws.
                     if (param.isCreate) {
                         map.put("tel", param.phone !!)
+                        map.put("code", param.smsCode !!)
                         map.put("code_sn", param.invitationCode !!)
                         map.put("password", param.password !!)
                         registerData !!._loadData(map)
@@ -328,8 +327,10 @@ class RegisterActivity : BaseActivity() {
                         return
                     }
                     map.put("link_man", name)
-                    // Personal registration sends code_sn and password but no tel.
+                    // Personal registration sends the same, without the store's fields.
                     if (param.isCreate) {
+                        map.put("tel", param.phone !!)
+                        map.put("code", param.smsCode !!)
                         map.put("code_sn", param.invitationCode !!)
                         map.put("password", param.password !!)
                         registerData !!._loadData(map)

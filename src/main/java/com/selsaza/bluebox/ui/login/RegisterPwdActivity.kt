@@ -1,5 +1,7 @@
 package com.selsaza.bluebox.ui.login
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.selsaza.bluebox.R
@@ -44,5 +46,11 @@ class RegisterPwdActivity : BaseActivity() {
                 startActivityForResult<RegisterActivity>(4242,"data" to param)
             }
         }
+    }
+
+    /** The next step's RESULT_OK (request 4242) means the registration was sent: this step closes as well. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4242 && resultCode == Activity.RESULT_OK) { setResult(Activity.RESULT_OK); finish() }
     }
 }
