@@ -81,7 +81,8 @@ class AppHost {
 
     /**
      * One user step: `tap <id or text>`, `type <id> <text>`, `dialog ok|cancel|<text>`, `back`,
-     * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code),
+     * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code), `tap <id>/<text>`
+     * (the text within the view of that id; `<id>/#<n>` its child n), `search <id>` (the keyboard's search key in that field),
      * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
      * with string extras).
      */
@@ -90,6 +91,7 @@ class AppHost {
         when (words[0]) {
             "tap" -> click(find(words.drop(1).joinToString(" ")))
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "search" -> (find(words[1]) as EditText).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
             "dialog" -> dialog(words.drop(1).joinToString(" "))
             "back" -> dialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity!!.onBackPressed()
             "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
@@ -130,7 +132,8 @@ class AppHost {
             }
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+    /** The dialog on top: the latest still showing (one may show over another), else the latest. */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } ?: ShadowDialog.getLatestDialog()
 
     private fun dialog(choice: String) {
         // Framework and support alert dialogs both give their buttons these ids.
@@ -140,7 +143,13 @@ class AppHost {
     }
 
     private fun find(name: String): View {
+        // "<id>/<text>": the text within the view of that id (a tab, a list row), where the same text shows elsewhere too;
+        // "<id>/#<n>": its child n (a row of a list, from 0).
         val app = RuntimeEnvironment.getApplication()
+        if (app.resources.getIdentifier(name.substringBefore('/'), "id", app.packageName) != 0 && '/' in name) {
+            val (parent, inner) = find(name.substringBefore('/')) to name.substringAfter('/')
+            return (if (inner.startsWith("#")) (parent as ViewGroup).getChildAt(inner.drop(1).toInt()) else byText(parent, inner)) ?: error("no view $name on ${screen()}")
+        }
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, activity?.window?.decorView)
         return roots.firstNotNullOfOrNull { root -> if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown } else null }

@@ -157,10 +157,8 @@ class HomeFragment2 : BaseFragment() {
                     view!!.findViewById<ImageView>(R.id.iv_ad3).setOnClickListener(AdClick(it))
                     redirectTag = false
                 }
-                // This check runs after the top_b check above and overrides it, so layout_ad ends
-                // up visible whenever any of the first three mid_b_three entries exists, even if
-                // top_b is empty.
-                if (redirectTag) {
+                // layout_ad holds both the top_b banners and these ads: it hides only when both are empty.
+                if (redirectTag && data.ad_list.top_b.isNullOrEmpty()) {
                     view!!.findViewById<_LinearLayout>(R.id.layout_ad).visibility = View.GONE
                 } else {
                     view!!.findViewById<_LinearLayout>(R.id.layout_ad).visibility = View.VISIBLE
