@@ -131,7 +131,7 @@ class ActiveDetailActivity : BaseActivity() {
             tv_confirm.run {
                 backgroundDrawable = GradientDrawable().apply { setCornerRadius(context.dip(5).toFloat());setColor(Color.WHITE) }
                 textColor = Color.RED
-                setOnClickListener { joinData._refreshData(id) }
+                setOnClickListener { joinData._refreshData(this@ActiveDetailActivity.id) }
             }
             layout_progress.visibility = View.GONE
         }

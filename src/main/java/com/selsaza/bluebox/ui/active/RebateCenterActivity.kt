@@ -123,7 +123,7 @@ class RebateCenterActivity:BaseActivity(){
                         holder.rootView.setOnClickListener {
                             // Checkout rows always pass 2 as "ASDA", while progress rows pass
                             // their tab index.
-                            startActivity<ActiveDetailActivity>("EXTRA-ID" to s.fanli_dealers_id,"ASDA" to 2)
+                            startActivity<ActiveDetailActivity>("EXTRA-ID" to s.act_id,"ASDA" to 2)
                         }
                     }
 
