@@ -8,16 +8,18 @@ import com.selsaza.core.debug.LogUtil
 import com.selsaza.core.interfaces.IComplete
 import java.io.File
 import java.net.URL
+import rx.schedulers.Schedulers
 
 object FileUtils {
 
     /**
-     * Saves each URL into the public Download folder on a background thread, then hands the files
+     * Saves each URL into the public Download folder on an io thread, then hands the files
      * that were saved to complete on the main thread (a failed URL is left out).
      */
     fun downloadToDir(context: Context, urls: List<String>, complete: IComplete<List<File>>) {
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        Thread {
+        val worker = Schedulers.io().createWorker()
+        worker.schedule {
             val files = urls.mapNotNull { url ->
                 try {
                     File(dir.apply { mkdirs() }, url.substringAfterLast('/').substringBefore('?')).also { file ->
@@ -29,6 +31,7 @@ object FileUtils {
                 }
             }
             Handler(Looper.getMainLooper()).post { complete.complete(files) }
-        }.start()
+            worker.unsubscribe()
+        }
     }
 }
