@@ -11,6 +11,8 @@ import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.selsaza.bluebox.server.StoreServer
@@ -83,7 +85,7 @@ class AppHost {
      * One user step: `tap <id or text>`, `type <id> <text>`, `dialog ok|cancel|<text>`, `back`,
      * `sms <phone> [<id>]` (types the last code the stand-in sent to the phone, into edit_code),
      * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
-     * with string extras).
+     * with string extras), `ime <id>` (the keyboard's search key in a field). `<id>#<n>` is the n-th visible view with that id.
      */
     fun step(line: String): AppHost {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
@@ -94,6 +96,7 @@ class AppHost {
             "back" -> dialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity!!.onBackPressed()
             "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
             "launch" -> launch(words[1], line.trim().split(Regex("\\s+")).drop(2))
+            "ime" -> (find(words[1]) as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             else -> error("unknown step: $line")
         }
         settle()
@@ -141,11 +144,19 @@ class AppHost {
 
     private fun find(name: String): View {
         val app = RuntimeEnvironment.getApplication()
-        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        val nth = name.substringAfter('#', "1").toIntOrNull() ?: 1
+        val id = app.resources.getIdentifier(name.substringBefore('#'), "id", app.packageName)
         val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, activity?.window?.decorView)
-        return roots.firstNotNullOfOrNull { root -> if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown } else null }
+        return roots.firstNotNullOfOrNull { root -> if (id != 0) withId(root, id).getOrNull(nth - 1) else null }
             ?: roots.firstNotNullOfOrNull { byText(it, name) }
             ?: error("no view $name on ${screen()}")
+    }
+
+    /** The visible views with [id] under [view], in layout order. */
+    private fun withId(view: View, id: Int): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> listOfNotNull(view.takeIf { it.id == id }) + (0 until view.childCount).flatMap { withId(view.getChildAt(it), id) }
+        else -> listOfNotNull(view.takeIf { it.id == id })
     }
 
     private fun byText(view: View, text: String): View? = when {
@@ -155,10 +166,19 @@ class AppHost {
         else -> null
     }
 
-    /** Clicks the view, or the nearest ancestor that takes clicks. */
+    /** Clicks the view, or the nearest ancestor that takes clicks; picks a list row through its list. */
     private fun click(view: View) {
         var target: View? = view
-        while (target != null && !target.isClickable) target = target.parent as? View
+        while (target != null && !target.isClickable) {
+            // A row of a list (a list dialog's items) is picked through its list.
+            val list = target.parent as? AdapterView<*>
+            if (list != null) {
+                val at = list.getPositionForView(target)
+                list.performItemClick(target, at, list.getItemIdAtPosition(at))
+                return
+            }
+            target = target.parent as? View
+        }
         (target ?: view).performClick()
     }
 
@@ -229,12 +249,11 @@ class AppHost {
             val screen = stack.removeAt(closed)
             val wasTop = closed == stack.size
             screen.controller.pause().stop().destroy()
-            val caller = stack.lastOrNull() ?: continue
-            if (wasTop) {
-                val finished = shadowOf(screen.controller.get())
-                if (screen.requestCode >= 0) shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
-                caller.controller.resume()
-            }
+            // The result goes to the screen below, also when the one that closed was not on top (it opened another first).
+            val caller = stack.getOrNull(closed - 1) ?: continue
+            val finished = shadowOf(screen.controller.get())
+            if (screen.requestCode >= 0) shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
+            if (wasTop) caller.controller.resume()
         }
     }
 

@@ -70,6 +70,7 @@ class ShoppingCarFragment : BaseFragment() {
         numData._setOnLoadingListener(object : SimpleRequestListener<VoidEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VoidEntity>) {
                 (request.extras[1] as ItemExe).exe()
+                refreshDataForMap(carData)
             }
         })
         delData = LoadData(Api.DelCart, this)
@@ -80,10 +81,8 @@ class ShoppingCarFragment : BaseFragment() {
                 result: IHttpResult<TotalFeeEntity>
             ) {
                 (request.extras[1] as ItemExe).exe()
-                // The delete response carries the new payable total, so the label is updated
-                // without reloading the list.
-                view!!.findViewById<TextView>(R.id.tv_total).text =
-                    "应付合计:  ¥ ${result.data.totalFee.goods_amount}"
+                // The cart is reloaded, so the total and the goods count follow the delete.
+                refreshDataForMap(carData)
             }
         })
         selectData = LoadData(Api.ChangeSelect, this)
@@ -238,6 +237,7 @@ class ShoppingCarFragment : BaseFragment() {
                                         tv_count.text = goods.num.toString()
                                         holder.getView<TextView>(R.id.tv_add)
                                             .setOnClickListener {
+                                                if (goods.max_num == 0 || goods.num + goods.num_step <= goods.max_num)
                                                 refreshDataForExtraMap(
                                                     numData,
                                                     arrayOf(s,
@@ -253,10 +253,9 @@ class ShoppingCarFragment : BaseFragment() {
                                             }
                                         holder.getView<TextView>(R.id.tv_minus)
                                             .setOnClickListener {
-                                                // Minus is ignored unless the count stays positive.
-                                                // With num_step 2, a count of 4 goes to 2, but a
-                                                // count of 2 stays as it is.
-                                                if (goods.num > goods.num_step)
+                                                // Minus is ignored unless the count stays at least
+                                                // min_num, as plus is past max_num (0: no limit).
+                                                if (goods.num - goods.num_step >= goods.min_num)
                                                     refreshDataForExtraMap(
                                                         numData,
                                                         arrayOf(s,
