@@ -70,7 +70,7 @@ class PayDialog(activity: FragmentActivity) : _BaseDialog(activity, R.style.dial
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<PayStatusEntity>) {
 
                 // Only pay_status "1" closes anything. Any other status leaves the dialog and
-                // activity as they are.
+                // activity as they are and says the order is not paid.
                 if (result.data.info?.pay_status == "1") {
                     Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show()
                     // The dialog is dismissed before its activity finishes, so it is not left
@@ -78,7 +78,7 @@ class PayDialog(activity: FragmentActivity) : _BaseDialog(activity, R.style.dial
                     dismiss()
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
-                }
+                } else Toast.makeText(activity, "订单未支付", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -144,11 +144,11 @@ class PayDialog(activity: FragmentActivity) : _BaseDialog(activity, R.style.dial
     }
 
     /**
-     * Only an Alipay attempt triggers a server status query. Other methods rely on onResult or the
-     * offline flow.
+     * An Alipay or UnionPay attempt triggers a server status query when the host resumes. WeChat
+     * relies on onResult, offline on its own screen.
      */
     fun checkPayStatus() {
-        if ("aliPayApp" == payType) {
+        if ("aliPayApp" == payType || "uac" == payType) {
             statusData.refreshDataForMap("order_sn" to orderSn)
         }
     }
@@ -196,12 +196,12 @@ class PayDialog(activity: FragmentActivity) : _BaseDialog(activity, R.style.dial
 
     override fun onResult(resultCode: String?, resultInfo: String?) {
         // Only the exact code "0000" counts as success. Any other code, including null, keeps the
-        // dialog open.
+        // dialog open and says the order is not paid.
         if ("0000" == resultCode) {
             Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show()
             dismiss()
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
-        }
+        } else Toast.makeText(activity, resultInfo ?: "订单未支付", Toast.LENGTH_SHORT).show()
     }
 }

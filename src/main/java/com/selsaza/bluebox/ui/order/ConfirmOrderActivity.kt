@@ -189,6 +189,11 @@ class ConfirmOrderActivity : BaseActivity() {
                     // 选取地址
                     loadData._reLoadData(true)
                 }
+                // The offline transfer was applied for: the order list is open, this screen closes.
+                4242 -> {
+                    payDialog?.dismiss()
+                    finish()
+                }
             }
         }
     }
