@@ -244,9 +244,10 @@ class OrderDetailActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A successful refund selection is passed on to this screen's caller, and the screen then
-        // closes.
-        if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
+        // A successful refund selection or offline transfer (4242) is passed on to this screen's
+        // caller, and the screen then closes.
+        if ((requestCode == 22 || requestCode == 4242) && resultCode == Activity.RESULT_OK) {
+            payDialog.dismiss()
             setResult(Activity.RESULT_OK)
             finish()
         }
