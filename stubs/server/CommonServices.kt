@@ -11,8 +11,9 @@ internal fun StoreServer.commonServices() {
         Reply(mapOf("fileInfo" to mapOf("url" to path, "show_url" to baseUrl + path)), "上传成功")
     }
 
-    // The whole tree in one flat list: provinces (region_type 1), cities (2) and districts (3) with their parent_id.
-    service("Common.Common.GetRegion", needsLogin = false) {
-        Reply(mapOf("area_list" to table("regions")))
+    // The whole tree in one flat list: provinces (region_type 1), cities (2) and districts (3) with their parent_id;
+    // with a parent_id part, only that region's children (the address screen asks level by level).
+    service("Common.Common.GetRegion", needsLogin = false) { call ->
+        Reply(mapOf("area_list" to table("regions").filter { call.text("parent_id").isEmpty() || it.str("parent_id") == call.text("parent_id") }))
     }
 }
