@@ -160,7 +160,7 @@ class OrderListActivity : BaseActivity() {
                     holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Goods>(R.layout.item_order_goods_child, s.goods_list) {
                         override fun bindViewHolder(holderView: _ViewHolder, position: Int, t: OrderListEntity.Goods) {
                             holderView.getView<TextView>(R.id.tv_title).text = t.goods_name
-                            holderView.getView<TextView>(R.id.tv_price).text = "¥${s.total_amount}"
+                            holderView.getView<TextView>(R.id.tv_price).text = "¥${t.goods_price}"
                             holderView.getView<TextView>(R.id.tv_count).text = "×${t.goods_number}"
                             holderView.getView<TextView>(R.id.tv_attr).text = t.goods_attr
                             holderView.getView<ImageView>(R.id.iv_image).apply {

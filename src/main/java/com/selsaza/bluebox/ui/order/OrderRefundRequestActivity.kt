@@ -433,9 +433,8 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
                     val images10 = adapter.getListData().filterNotNull()
-                    // This grid sends show_url under key "10", while the return-mode groups send
-                    // url.
-                    images.put("10", images10.joinToString(",") { it.show_url })
+                    // This grid sends the stored paths (url) under key "10", as the return-mode groups do.
+                    images.put("10", images10.joinToString(",") { it.url })
                 }
 
                 // re_type is "1" for return mode and "0" for refund-only. return_way is always
