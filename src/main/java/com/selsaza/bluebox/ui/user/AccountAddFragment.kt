@@ -144,7 +144,7 @@ class AccountAddFragment : BaseFragment(), View.OnClickListener {
             // stays null, and submit asks for both sides.
             data.card_back?.let {
                 if (it.isNotBlank()) {
-                    imgBackId = data.card_pre_oimg
+                    imgBackId = data.card_back_oimg
                     requireView().findViewById<ImageView>(R.id.iv_idBack).let {view->
                         Glide.with(view).load(it).into(view)
                     }

@@ -55,7 +55,8 @@ class ModifyBankActivity : BaseActivity() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VoidEntity>) {
                     showToast(result.message)
                     // The countdown starts only after the code request completes, not when the
-                    // button is tapped.
+                    // button is tapped; tv_code stays disabled until it ends.
+                    findViewById<TextView>(R.id.tv_code).isEnabled = false
                     timer.start()
                 }
             })
