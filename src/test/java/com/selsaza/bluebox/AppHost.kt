@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.selsaza.bluebox.server.StoreServer
@@ -155,8 +156,13 @@ class AppHost {
         else -> null
     }
 
-    /** Clicks the view, or the nearest ancestor that takes clicks. */
+    /** Clicks the view (an item of a list: picks it), or the nearest ancestor that takes clicks. */
     private fun click(view: View) {
+        (view.parent as? AdapterView<*>)?.let { list ->
+            val at = list.getPositionForView(view)
+            list.performItemClick(view, at, list.getItemIdAtPosition(at))
+            return
+        }
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
         (target ?: view).performClick()
