@@ -179,7 +179,7 @@ class AppHost {
     /** Clicks the view, or the nearest ancestor that takes clicks; picks a list row through its list. */
     private fun click(view: View) {
         var target: View? = view
-        while (target != null && !target.isClickable) {
+        while (target != null) {
             // A row of a list (a list dialog's items) is picked through its list.
             val list = target.parent as? AdapterView<*>
             if (list != null) {
@@ -187,6 +187,7 @@ class AppHost {
                 list.performItemClick(target, at, list.getItemIdAtPosition(at))
                 return
             }
+            if (target.isClickable) break
             target = target.parent as? View
         }
         (target ?: view).performClick()
