@@ -153,9 +153,17 @@ class AppHost {
         }
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, activity?.window?.decorView)
-        return roots.firstNotNullOfOrNull { root -> if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown } else null }
+        return roots.firstNotNullOfOrNull { root -> if (id != 0) byId(root, id) else null }
             ?: roots.firstNotNullOfOrNull { byText(it, name) }
             ?: error("no view $name on ${screen()}")
+    }
+
+    /** The first shown view of that id (a hidden fragment may hold one too). */
+    private fun byId(view: View, id: Int): View? = when {
+        !view.isShown -> null
+        view.id == id -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { byId(view.getChildAt(it), id) }
+        else -> null
     }
 
     private fun byText(view: View, text: String): View? = when {

@@ -1,0 +1,73 @@
+package com.selsaza.bluebox.ui.goods
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.selsaza.bluebox.AppHost
+import com.selsaza.bluebox.R
+import com.selsaza.bluebox.entity.goods.CommentEntity
+import com.selsaza.bluebox.ui.main.GoodsFragment
+import com.selsaza.bluebox.ui.main.MainActivity
+import com.selsaza.bluebox.ui.order.ConfirmOrderActivity
+import com.selsaza.bluebox.ui.order.ShareOrderActivity
+import com.selsaza.core.adapter._BaseRecyclerAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+// Drawn for real, so that the filter drawer slides open.
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GoodsTest {
+
+    private fun goodsTab(host: AppHost) =
+        goodsOf((host.activity as MainActivity).supportFragmentManager.fragments.first { it is GoodsFragment }.view!!.findViewById(R.id.recyclerView))
+
+    private fun text(host: AppHost, id: Int) = (ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.findViewById<TextView>(id)
+        ?: host.activity!!.findViewById<TextView>(id)).text.toString()
+
+    @Test
+    fun goodsTabSortsAndFilters() {
+        val host = AppHost().login().step("tap tab_goods")
+        assertEquals(10, goodsTab(host).size)
+
+        host.step("tap tv_searchPrice")
+        assertEquals("蓝盒婴儿奶粉 1段 800g", goodsTab(host).first())
+        host.step("tap tv_searchPrice")
+        assertEquals("清风婴儿湿巾 80抽", goodsTab(host).first())
+
+        // Drawing the screen lets the drawer slide in.
+        host.step("tap tv_filter").save()
+        host.step("tap 奶粉").step("tap 1段").step("tap tv_confirm")
+        assertEquals(listOf("蓝盒婴儿奶粉 1段 800g", "蓝盒婴儿奶粉 1段 800g"), goodsTab(host))
+
+        host.step("tap tv_filter").save()
+        host.step("tap tv_reset").step("tap 清风").step("tap tv_confirm")
+        assertEquals(listOf("清风婴儿湿巾 80抽", "清风纸尿裤 L 52片", "清风纸尿裤 XL 44片"), goodsTab(host))
+    }
+
+    @Test
+    fun searchFindsGoodsByNameOrNumber() {
+        val host = AppHost().login().step("tap tv_search").step("type edit_search 纸尿裤").step("search edit_search")
+        assertEquals(listOf("清风纸尿裤 L 52片", "清风纸尿裤 XL 44片"), goodsOf(host.activity!!.findViewById(R.id.recyclerView)))
+
+        host.step("type edit_search 6901000000011").step("search edit_search")
+        assertEquals(listOf("蓝盒婴儿奶粉 1段 800g"), goodsOf(host.activity!!.findViewById(R.id.recyclerView)))
+    }
+
+    /** Logs in (unless [host] is given), searches [keywords] from the home page and opens the first goods found. */
+    private fun open(keywords: String, host: AppHost = AppHost().login()): AppHost =
+        host.step("tap tv_search").step("type edit_search $keywords").step("search edit_search").step("tap recyclerView/#0")
+}
