@@ -57,7 +57,8 @@ class LoadData<T>(private val api: Api, private val context: Any? = null) : ILoa
             Api.OrderReturnInfo to "orderReturnInfo", Api.SearchReturnOrder to "searchReturnOrder", Api.CompanyList to "companyList",
             Api.GetPayParam to "payParam", Api.OrderStatus to "orderStatus", Api.ChangeSelect to "changeSelect",
             Api.DelCart to "changeSelect", Api.GetCartNum to "getCarNum", Api.GetCarList to "getCarList",
-            Api.GetBrandList to "getBrandList", Api.GetAccountLog to "getAccountLog", Api.GetRebateList to "getRebateList")
+            Api.GetBrandList to "getBrandList", Api.GetAccountLog to "getAccountLog", Api.GetRebateList to "getRebateList",
+            Api.Config to "config")
 
         /** The part names of values passed one by one; a Map passes its own names. */
         private val NAMES = mapOf(

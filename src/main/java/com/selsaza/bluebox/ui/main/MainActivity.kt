@@ -12,10 +12,13 @@ import android.widget.RadioButton
 import com.selsaza.bluebox.R
 import com.selsaza.bluebox.base.BaseActivity
 import com.selsaza.bluebox.entity.Event
+import com.selsaza.bluebox.entity.home.ConfigEntity
 import com.selsaza.bluebox.entity.home.VersionEntity
+import com.selsaza.bluebox.manager.UserInfoManager
 import com.selsaza.bluebox.network.Api
 import com.selsaza.bluebox.network.LoadData
 import com.selsaza.bluebox.network.SimpleRequestListener
+import com.selsaza.bluebox.util.RequestData
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.manager.AppUpdateManager
 import com.selsaza.core.manager.SystemExitManager
@@ -40,6 +43,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var exitTime: Long = 0
 
     private lateinit var updateData: LoadData<VersionEntity>
+    /** The settings the tax-rule dialogs read (UserInfoManager.config), loaded as the session starts. */
+    private val configData: LoadData<ConfigEntity> by RequestData(Api.Config) { UserInfoManager.config = it.data.info }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,6 +90,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
         })
         updateData._refreshData()
+        configData._refreshData()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {

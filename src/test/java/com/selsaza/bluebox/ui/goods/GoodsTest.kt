@@ -67,6 +67,31 @@ class GoodsTest {
         assertEquals(listOf("蓝盒婴儿奶粉 1段 800g"), goodsOf(host.activity!!.findViewById(R.id.recyclerView)))
     }
 
+    @Test
+    fun detailShowsPricesTaxReviewsAndPictures() {
+        val host = open("6901000000011")
+        assertTrue(host.activity is GoodsDetailActivity)
+        assertEquals("¥216.02", text(host, R.id.tv_price))
+        assertEquals("税金:18.02", text(host, R.id.tv_tax))
+        assertEquals("建议零售价: ¥281.48   税金: 23.48", text(host, R.id.tv_channelPrice))
+        assertEquals("商品评价(4)", text(host, R.id.tv_commentTitle))
+        assertEquals("¥12.00", text(host, R.id.tv_earnings))
+        assertEquals("1/3", text(host, R.id.tv_pageCount))
+        assertEquals("分享购买", text(host, R.id.tv_myselfBuy))
+        assertEquals(View.VISIBLE, host.activity!!.findViewById<View>(R.id.tv_userGuide).visibility)
+
+        // The tax rule comes from the config loaded when the session started.
+        host.step("tap tv_tax")
+        assertTrue(host.screen(), host.screen().contains("税金规则"))
+        assertTrue(host.screen(), host.screen().contains("跨境综合税率"))
+    }
+
+    @Test
+    fun staffDoNotSeeEarnings() {
+        val host = open("6901000000011", AppHost().login("13800000002", "staff123", store = "10001"))
+        assertEquals(View.GONE, host.activity!!.findViewById<View>(R.id.tv_earnings).visibility)
+    }
+
     /** Logs in (unless [host] is given), searches [keywords] from the home page and opens the first goods found. */
     private fun open(keywords: String, host: AppHost = AppHost().login()): AppHost =
         host.step("tap tv_search").step("type edit_search $keywords").step("search edit_search").step("tap recyclerView/#0")
