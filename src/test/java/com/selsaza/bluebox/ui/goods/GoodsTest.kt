@@ -92,6 +92,20 @@ class GoodsTest {
         assertEquals(View.GONE, host.activity!!.findViewById<View>(R.id.tv_earnings).visibility)
     }
 
+    @Test
+    fun reviewsShowTheirScoresNewestFirst() {
+        val host = open("6901000000011").step("tap tv_more")
+        assertTrue(host.activity is GoodsCommentActivity)
+        assertEquals("4.4", text(host, R.id.tv_eva_total_points))
+        assertEquals("4.3", text(host, R.id.tv_eva_desc_points))
+        assertEquals("4.5", text(host, R.id.tv_eva_shipping_points))
+        @Suppress("UNCHECKED_CAST")
+        val reviews = host.activity!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as _BaseRecyclerAdapter<CommentEntity.Info>
+        assertEquals(listOf("赵女士", "刘妈妈", "陈先生", "王女士"), reviews.listData.map { it.user_name })
+        // Names are masked to their first character.
+        assertTrue(host.screen(), host.screen().contains("赵***") && host.screen().contains("赞 7"))
+    }
+
     /** Logs in (unless [host] is given), searches [keywords] from the home page and opens the first goods found. */
     private fun open(keywords: String, host: AppHost = AppHost().login()): AppHost =
         host.step("tap tv_search").step("type edit_search $keywords").step("search edit_search").step("tap recyclerView/#0")
