@@ -33,6 +33,8 @@ class MessageCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message_center)
+        // Home refreshes its unread icon on this result when the user comes back.
+        setResult(RESULT_OK)
         initView()
         initRequest()
     }

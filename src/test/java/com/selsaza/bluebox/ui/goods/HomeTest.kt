@@ -4,13 +4,19 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.selsaza.bluebox.AppHost
 import com.selsaza.bluebox.R
+import com.selsaza.bluebox.ui.user.MessageCenterActivity
+import com.selsaza.bluebox.ui.user.WebContentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -40,6 +46,18 @@ class HomeTest {
         host.step("dialog 同意").step("type edit_phone 13800000001").step("type edit_pwd boss123").step("tap tv_login")
 
         assertEquals(View.VISIBLE, host.activity!!.findViewById<View>(R.id.layout_ad).visibility)
+    }
+
+    @Test
+    fun adsOpenTheirGoodsOrPage() {
+        val host = AppHost().login().step("tap iv_ad1")
+        assertTrue(host.activity is GoodsDetailActivity)
+        assertTrue(host.screen(), host.screen().contains("蓝盒营养米粉 250g"))
+
+        host.step("back").step("tap viewPager/#1")
+        val page = host.activity!!
+        assertTrue(page is WebContentActivity)
+        assertEquals(AppHost.server.baseUrl + "wechat/guide.html", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
@@ -78,5 +96,29 @@ class HomeTest {
         val screen = host.activity as BrandGoodsActivity
         assertEquals("康源", screen.findViewById<TextView>(R.id.tv_titleBar_title).text.toString())
         assertEquals(listOf("康源儿童钙片 60粒", "康源深海鱼油 90粒"), goodsOf(screen.findViewById(R.id.recyclerView)))
+    }
+
+    @Test
+    fun readingTheUnreadMessagesClearsTheIndicator() {
+        val host = AppHost().login()
+        assertTrue(shows(host.activity!!.findViewById(R.id.iv_message), R.drawable.icon_main_message))
+
+        host.step("tap iv_message")
+        assertTrue(host.activity is MessageCenterActivity)
+        host.step("tap 新品上架通知")
+        assertTrue(host.screen(), host.screen().contains("蓝盒营养米粉已上架"))
+        host.step("back")
+        // One unread message is left.
+        assertTrue(shows(host.activity!!.findViewById(R.id.iv_message), R.drawable.icon_main_message))
+
+        host.step("tap iv_message").step("tap 分销申请结果").step("back")
+        assertTrue(shows(host.activity!!.findViewById(R.id.iv_message), R.drawable.icon_main_message_read))
+    }
+
+    @Test
+    fun staffSeeOnlyTheirOwnMessages() {
+        val host = AppHost().login("13800000002", "staff123", store = "10001").step("tap iv_message")
+        assertTrue(host.screen(), host.screen().contains("排班提醒"))
+        assertFalse(host.screen(), host.screen().contains("新品上架通知"))
     }
 }
