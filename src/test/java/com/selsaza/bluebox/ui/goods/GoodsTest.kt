@@ -106,6 +106,30 @@ class GoodsTest {
         assertTrue(host.screen(), host.screen().contains("赵***") && host.screen().contains("赞 7"))
     }
 
+    @Test
+    fun applyingToDistributeAControlledItemPutsItInReview() {
+        val host = open("花语修护精华液")
+        assertEquals("申请分销", text(host, R.id.tv_myselfBuy))
+
+        host.step("tap tv_myselfBuy").step("tap 确定")
+        // The page reloads at once (its materials may toast after it).
+        assertTrue(ShadowToast.showedToast("申请已提交，请等待审核"))
+        val button = host.activity!!.findViewById<TextView>(R.id.tv_myselfBuy)
+        assertEquals("审核中", button.text.toString())
+        assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun theReasonOfARefusalShowsUntilItIsConfirmed() {
+        val host = open("花语保湿面霜")
+        assertTrue(host.screen(), host.screen().contains("资质不全"))
+        host.step("tap 确定").step("back")
+
+        host.step("search edit_search").step("tap recyclerView/#0")
+        assertFalse(host.screen(), host.screen().contains("资质不全"))
+        assertEquals("申请分销", text(host, R.id.tv_myselfBuy))
+    }
+
     /** Logs in (unless [host] is given), searches [keywords] from the home page and opens the first goods found. */
     private fun open(keywords: String, host: AppHost = AppHost().login()): AppHost =
         host.step("tap tv_search").step("type edit_search $keywords").step("search edit_search").step("tap recyclerView/#0")
