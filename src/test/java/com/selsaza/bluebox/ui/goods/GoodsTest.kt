@@ -107,6 +107,28 @@ class GoodsTest {
     }
 
     @Test
+    fun shareCardCarriesTheLinkAndIsSavedOrShared() {
+        val host = open("6901000000011").step("tap iv_share")
+        assertEquals("蓝盒体验店", text(host, R.id.tv_storeName))
+        assertEquals("¥281.48", text(host, R.id.tv_price))
+        assertTrue((ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_qCode).drawable as BitmapDrawable).bitmap != null)
+
+        host.step("tap tv_link")
+        assertEquals("已复制到粘贴板", ShadowToast.getTextOfLatestToast())
+        val app = host.activity!!.application
+        val link = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertEquals(AppHost.server.baseUrl + "wechat/redirect.html?q=%2Fitem-detail%3Fid%3D1%26dealers_id%3D10001%26staff_id%3D", link)
+
+        host.step("tap iv_share").step("tap tv_save")
+        assertTrue(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!.any { it.name.endsWith(".jpg") })
+
+        host.step("tap iv_share").step("tap tv_wx")
+        val shared = ShadowLog.getLogsForTag("ShareSDK").last().msg
+        assertTrue(shared, shared.startsWith("Wechat share") && shared.contains("shareType=2"))
+        assertTrue(app.externalCacheDir!!.listFiles()!!.any { it.name.endsWith(".jpg") && it.length() > 0 })
+    }
+
+    @Test
     fun applyingToDistributeAControlledItemPutsItInReview() {
         val host = open("花语修护精华液")
         assertEquals("申请分销", text(host, R.id.tv_myselfBuy))
