@@ -152,6 +152,70 @@ class GoodsTest {
         assertEquals("申请分销", text(host, R.id.tv_myselfBuy))
     }
 
+    @Test
+    fun specDialogPicksVariantAndQuantityWithinTheRules() {
+        val host = open("6901000000011").step("tap tv_myselfBuy")
+        assertTrue(host.screen(), host.screen().contains("库存:有库存"))
+        assertEquals("平台价: ¥216.02", text(host, R.id.tv_salePrice))
+        assertEquals("1", text(host, R.id.tv_count))
+
+        // 2段: at least 2, in steps of 2, at most 20.
+        host.step("tap 2段")
+        assertEquals("2", text(host, R.id.tv_count))
+        host.step("tap tv_minus")
+        assertEquals("2", text(host, R.id.tv_count))
+        host.step("tap tv_add")
+        assertEquals("4", text(host, R.id.tv_count))
+        for ((typed, refusal) in listOf("5" to "请输入正确购买数量", "22" to "超过最大购买数量", "1" to "最少购买2", "0" to "请输入正确购买数量", "x" to "输入正确的数字")) {
+            host.step("tap tv_count").step("type edit_message $typed").step("dialog ok")
+            assertEquals(typed, refusal, ShadowToast.getTextOfLatestToast())
+        }
+        host.step("tap tv_count").step("type edit_message 20").step("dialog ok")
+        assertEquals("20", text(host, R.id.tv_count))
+        host.step("tap tv_add")
+        assertEquals("超过最大购买数量", ShadowToast.getTextOfLatestToast())
+
+        // No 2段 of that date: the dialog falls back to the first variant that has it.
+        host.step("tap 2027-06-30")
+        assertTrue(host.screen(), host.screen().contains("货号:6901000002001"))
+    }
+
+    @Test
+    fun specDialogStopsAtTheStock() {
+        val host = open("唇膏").step("tap tv_addCar")
+        assertEquals("加入购物车", text(host, R.id.tv_confirm))
+        host.step("tap tv_add").step("tap tv_add").step("tap tv_add")
+        assertEquals("8", text(host, R.id.tv_count))
+        host.step("tap tv_add")
+        assertEquals("商品库存不足", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anItemOutOfStockCannotBeChosen() {
+        val host = open("米粉").step("tap tv_addCar").step("tap 500g")
+        assertTrue(host.screen(), host.screen().contains("库存:无库存"))
+        assertFalse(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).isEnabled)
+    }
+
+    @Test
+    fun confirmSharesOrBuysByTradeMode() {
+        // A cross-border item is bought by sharing it with the customer (D13), for the chosen variant and quantity.
+        val host = open("6901000000011").step("tap tv_myselfBuy").step("tap 2段").step("tap tv_confirm")
+        val share = host.activity!!
+        assertTrue(share is ShareOrderActivity)
+        assertEquals("2", share.intent.getStringExtra("EXTRA-ID"))
+        assertEquals("2", share.intent.getStringExtra("data"))
+
+        // A general-trade item is bought at once (D5).
+        host.step("back").step("back").step("type edit_search 米粉").step("search edit_search").step("tap recyclerView/#0").step("tap tv_myselfBuy")
+        assertEquals("立即购买", text(host, R.id.tv_confirm))
+        host.step("tap tv_confirm")
+        val order = host.activity!!
+        assertTrue(order is ConfirmOrderActivity)
+        assertEquals("2003", order.intent.getStringExtra("EXTRA-ID"))
+        assertEquals("1", order.intent.getStringExtra("data"))
+    }
+
     /** Logs in (unless [host] is given), searches [keywords] from the home page and opens the first goods found. */
     private fun open(keywords: String, host: AppHost = AppHost().login()): AppHost =
         host.step("tap tv_search").step("type edit_search $keywords").step("search edit_search").step("tap recyclerView/#0")
