@@ -276,10 +276,10 @@ private fun StoreServer.checkoutServices() {
 
 // ---- orders ----
 
-/** The orders the session may see: all of its store's for the boss, a staff member's own. */
+/** The orders the session may see, newest first: all of its store's for the boss, a staff member's own. */
 private fun StoreServer.ordersOf(call: ServiceCall): List<JsonObject> = table("orders").filter {
     it.str("dealers_id") == call.session!!.dealersId && (call.session.staffId == null || it.str("staff_id") == call.session.staffId)
-}.sortedByDescending { it.int("order_id") }
+}.sortedWith(compareByDescending<JsonObject> { it.str("created_at") }.thenByDescending { it.int("order_id") })
 
 private fun StoreServer.orderOf(call: ServiceCall, key: String, value: String): JsonObject =
     ordersOf(call).firstOrNull { it.str(key) == value } ?: throw ServiceError(400, "订单不存在")

@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -87,14 +86,14 @@ class AppHost {
      * (the text within the view of that id; `<id>/#<n>` its child n), `search <id>` (the keyboard's search key in that field),
      * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
      * with string extras), `wait <ms>` (lets that much time pass: delayed tasks and countdowns run).
-     * `<id>#<n>` is the n-th visible view with that id.
+     * `<id>#<n>` is the n-th visible view with that id (from 1).
      */
     fun step(line: String): AppHost {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
         when (words[0]) {
             "tap" -> click(find(words.drop(1).joinToString(" ")))
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
-            "search" -> (find(words[1]) as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            "search" -> (find(words[1]) as EditText).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
             "dialog" -> dialog(words.drop(1).joinToString(" "))
             "back" -> dialog()?.takeIf { it.isShowing }?.onBackPressed() ?: activity!!.onBackPressed()
             "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
@@ -179,7 +178,7 @@ class AppHost {
     /** Clicks the view, or the nearest ancestor that takes clicks; picks a list row through its list. */
     private fun click(view: View) {
         var target: View? = view
-        while (target != null) {
+        while (target != null && !target.isClickable) {
             // A row of a list (a list dialog's items) is picked through its list.
             val list = target.parent as? AdapterView<*>
             if (list != null) {
@@ -187,7 +186,6 @@ class AppHost {
                 list.performItemClick(target, at, list.getItemIdAtPosition(at))
                 return
             }
-            if (target.isClickable) break
             target = target.parent as? View
         }
         (target ?: view).performClick()
