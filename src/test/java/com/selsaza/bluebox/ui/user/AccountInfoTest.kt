@@ -32,7 +32,7 @@ class AccountInfoTest {
     }
 
     @Test
-    fun refusedSigningIsResubmittedWithTheStoredIdPhotos() {
+    fun refusedSigningIsResubmittedWithTheStoredIdPhotosAndWithdrawalWaitsForTheReview() {
         val host = openWallet("13800003002", "shop123").step("tap tv_account")
         assertTrue(host.screen(), host.screen().contains("tv_statusMessage: 身份证照片不清晰，请重新提交"))
 
@@ -40,6 +40,9 @@ class AccountInfoTest {
         assertTrue(host.screen(), host.screen().contains("tv_status: 审核中"))
         val account = AppHost.server.table("bank_accounts").first { it.str("dealers_id") == "3002" }
         assertEquals("img/card_back_3002.png", account.str("card_back_oimg"))
+
+        host.step("back").step("tap tv_submit").step("dialog ok")
+        assertTrue(host.screen(), host.screen().contains("message: 收款账户签约审核中，暂不能提现"))
     }
 
     @Test
