@@ -186,7 +186,7 @@ private fun StoreServer.goodsRow(goods: JsonObject): JsonObject = forReply(goods
     addProperty("totalTaxFeeMax", price)
 }
 
-/** A material with its goods' name, picture and prices, its like count and whether the caller liked it. */
+/** A material with its goods' name, picture and retail price with its tax (tax_rate), its like count and whether the caller liked it. */
 private fun StoreServer.material(call: ServiceCall, row: JsonObject): JsonObject {
     val goods = table("goods").firstOrNull { it.str("goods_id") == row.str("goods_id") } ?: JsonObject()
     val points = table("material_points").filter { it.str("id") == row.str("id") }
@@ -196,8 +196,10 @@ private fun StoreServer.material(call: ServiceCall, row: JsonObject): JsonObject
             add(key, shown.get(key) ?: JsonPrimitive(""))
         }
         addProperty("dealers_price", goods.str("dealer_price"))
-        addProperty("totalMoneyStr", goods.str("guide_price"))
-        addProperty("totalTaxFeeStr", goods.str("guide_price"))
+        val price = goods.str("guide_price").ifEmpty { "0" }.toDouble()
+        val tax = price * goods.str("tax_rate").ifEmpty { "0" }.toDouble()
+        addProperty("totalMoneyStr", money(price + tax))
+        addProperty("totalTaxFeeStr", money(tax))
         addProperty("created_at_str", row.str("created_at").take(10))
         addProperty("top_num", points.size)
         addProperty("is_point", if (points.any { it.str("user") == user(call) }) "1" else "0")

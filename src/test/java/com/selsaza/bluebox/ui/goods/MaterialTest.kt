@@ -53,10 +53,47 @@ class MaterialTest {
         host.step("tap tv_wx")
         val shared = ShadowLog.getLogsForTag("ShareSDK").last().msg
         assertTrue(shared, shared.startsWith("Wechat share") && shared.contains("title=1段奶粉新客福利") &&
-            shared.contains("wechat/#/good-material?id=4001&dealers_id=") && shared.contains("shareType=4"))
+            shared.contains("wechat/#/good-material?id=4001&dealers_id=10001") && shared.contains("shareType=4"))
 
         host.step("tap tv_share").step("tap tv_link")
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(clipboard().contains("wechat/#/good-material?id=4001&dealers_id="))
+        assertTrue(clipboard().endsWith("wechat/#/good-material?id=4001&dealers_id=10001"))
+    }
+
+    /** The goods detail page of 蓝盒婴儿奶粉 1段, reached from the goods of an activity. */
+    private fun goodsDetail() = AppHost().login().step("tap tab_mine").step("tap layout_flzx").step("tap 奶粉季度进货返利").step("tap tv_market")
+
+    @Test
+    fun goodsDetailMaterialsKeepTheirLikesAndCounters() {
+        val host = goodsDetail()
+        assertTrue(host.activity is GoodsDetailActivity)
+        assertShows(host, "tv_title: #奶粉,新客#1段奶粉新客福利", "tv_share: 分享5", "tv_download: 下载3", "tv_top: 赞0")
+
+        host.step("tap tv_top").step("tap tv_download").step("tap tv_share").step("tap tv_close")
+        assertShows(host, "tv_share: 分享6", "tv_download: 下载4", "tv_top: 赞1")
+        assertEquals("素材保存成功,内容已复制到粘贴板", ShadowToast.getTextOfLatestToast())
+
+        // The next load shows what the stand-in kept; a second tap takes the like back.
+        host.step("back").step("tap tv_market")
+        assertShows(host, "tv_share: 分享6", "tv_download: 下载4", "tv_top: 赞1")
+        host.step("tap tv_top").step("back").step("tap tv_market")
+        assertShows(host, "tv_top: 赞0")
+    }
+
+    @Test
+    fun materialDetailCountsItsViews() {
+        val host = goodsDetail().step("tap tv_content")
+        assertTrue(host.activity is MaterialDetailActivity)
+        assertShows(host, "tv_dealersName: 蓝盒官方", "tv_goodsName: 蓝盒婴儿奶粉 1段 800g", "tv_guidePrice: ¥281.48", "tv_count: 1/3", "tv_earnings: 赚¥12.00")
+
+        // The view sent with the first visit shows on the next.
+        host.step("back").step("tap tv_content")
+        assertTrue(host.screen(), Regex("tv_eye: (\\d+)").find(host.screen())!!.groupValues[1].toInt() >= 13)
+    }
+
+    @Test
+    fun withdrawnMaterialIsRefused() {
+        val host = AppHost().login().step("launch MaterialDetailActivity EXTRA-ID=4004")
+        assertShows(host, "tv_error: 素材不存在")
     }
 }
