@@ -36,7 +36,8 @@ internal fun StoreServer.sessionServices() {
     service("Dealer.Login.StaffLogin", needsLogin = false) { call ->
         val staff = table("staff").firstOrNull { it.str("staff_tel") == call.text("tel") && it.str("dealers_id") == call.text("dealers_id") }
         checkLogin(call, staff)
-        staff!!.addProperty("staff_last_login_str", now())
+        if (staff!!.str("staff_statu") == "0") throw ServiceError(400, "该账号已停用")
+        staff.addProperty("staff_last_login_str", now())
         staff.addProperty("staff_last_ip", call.clientIp)
         val token = openSession(Session(staff.str("dealers_id"), staff.str("staff_id")))
         Reply(mapOf("token" to token, "info" to forReply(staff)), "登录成功")

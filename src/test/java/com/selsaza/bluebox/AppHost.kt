@@ -230,11 +230,11 @@ class AppHost {
             val wasTop = closed == stack.size
             screen.controller.pause().stop().destroy()
             val caller = stack.lastOrNull() ?: continue
-            if (wasTop) {
-                val finished = shadowOf(screen.controller.get())
-                if (screen.requestCode >= 0) shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
-                caller.controller.resume()
-            }
+            // The result goes to the screen that started this one, also when that is not on top (Android hands it
+            // over before it comes back).
+            val finished = shadowOf(screen.controller.get())
+            if (screen.requestCode >= 0 && closed > 0) shadowOf(stack[closed - 1].controller.get()).callOnActivityResult(screen.requestCode, finished.resultCode, finished.resultIntent)
+            if (wasTop) caller.controller.resume()
         }
     }
 

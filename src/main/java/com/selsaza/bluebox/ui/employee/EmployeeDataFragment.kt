@@ -30,7 +30,7 @@ class EmployeeDataFragment : BaseFragment(), View.OnClickListener {
      * fragment is attached.
      */
     private val timePickerDialog: OptionsPickerView<String> by lazy {
-        val list1 = mutableListOf<String>("2019", "2020")
+        val list1 = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) downTo 2019).map { it.toString() }
         val list2 = mutableListOf<String>(
             "全年", "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"
         )
@@ -41,7 +41,7 @@ class EmployeeDataFragment : BaseFragment(), View.OnClickListener {
             sel_year = list1[options1]
             // Index 0 is "全年" (whole year), so it clears the month. Every other index equals its
             // month number because list2 is 1-based after that entry. For example, option2 = 3
-            // gives sel_month "3" and the label "2019年-3月".
+            // gives sel_month "3" and a label such as "2019年-3月".
             if (option2 == 0) {
                 sel_month = null
                 tv_date.text = "${sel_year}年"
