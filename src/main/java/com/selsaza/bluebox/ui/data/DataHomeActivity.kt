@@ -164,9 +164,9 @@ class DataHomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * This stays null until a year is picked in the dialog, so types 2 and 3 send null until then.
+     * The year tv_year shows: the current one until another is picked in the dialog.
      */
-    internal var year: String? = null
+    internal var year: String? = SimpleDateFormat("yyyy").format(Date())
     private fun initData(item: DataAnalysisTrendEntity.Item) {
         tv_total.text = "累计:${item.total_num}"
         val values = mutableListOf<Entry>()
