@@ -216,6 +216,20 @@ class GoodsTest {
         assertEquals("1", order.intent.getStringExtra("data"))
     }
 
+    @Test
+    fun addingToTheCartCountsInTheBadge() {
+        val host = open("米粉")
+        val lines = text(host, R.id.tv_count).toInt()
+        host.step("tap tv_addCar").step("tap tv_count").step("type edit_message 10").step("dialog ok").step("tap tv_confirm")
+        assertTrue(ShadowToast.showedToast("加入购物车成功"))
+        assertEquals("${lines + 1}", text(host, R.id.tv_count))
+
+        // One more would pass the item's most (10) in the cart: the stand-in refuses it, the count stays.
+        host.step("tap tv_addCar").step("tap tv_confirm")
+        assertEquals("超过最大购买数量", ShadowToast.getTextOfLatestToast())
+        assertEquals("${lines + 1}", text(host, R.id.tv_count))
+    }
+
     /** Logs in (unless [host] is given), searches [keywords] from the home page and opens the first goods found. */
     private fun open(keywords: String, host: AppHost = AppHost().login()): AppHost =
         host.step("tap tv_search").step("type edit_search $keywords").step("search edit_search").step("tap recyclerView/#0")
