@@ -5,8 +5,8 @@ package com.selsaza.bluebox.server
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 
-/** Order states counted as sold for a rebate: paid, then shipped, received, done. */
-private val PAID = setOf("2", "3", "4", "5")
+/** Order states counted as sold for a rebate: paid and waiting to ship, shipped, done (not unpaid "0" or cancelled "1"). */
+private val PAID = setOf("2", "4", "5")
 
 internal fun StoreServer.rebateServices() {
     // Tabs of 我的活动 (is_join 0 open to join, 1 joined and running, 2 joined and over), of 返利中心 (fanli_status)

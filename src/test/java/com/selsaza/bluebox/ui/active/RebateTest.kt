@@ -33,28 +33,28 @@ class RebateTest {
     @Test
     fun joiningFromMyActivitiesMovesTheActivityToRunningWithItsProgress() {
         val host = store().step("tap layout_wdhd")
-        assertShows(host, "tv_type: 纸尿裤按件返利", "tv_confirm: 立即参与")
+        assertShows(host, "tv_type: 湿巾按件返利", "tv_confirm: 立即参与")
 
         host.step("tap 立即参与").step("dialog ok")
         assertEquals("参加成功", ShadowToast.getTextOfLatestToast())
-        assertFalse(host.screen(), host.screen().contains("纸尿裤按件返利"))
+        assertFalse(host.screen(), host.screen().contains("湿巾按件返利"))
 
-        // The store's 30 pieces of 清风纸尿裤 in December reach the 20-piece level: 2 元 a piece.
+        // The store's 30 packs of 清风婴儿湿巾 in December reach the 20-piece level: 2 元 a piece.
         host.step("tap 进行中")
-        assertShows(host, "tv_type: 纸尿裤按件返利", "tv_price: 60.00元/150.00元")
+        assertShows(host, "tv_type: 湿巾按件返利", "tv_price: 60.00元/150.00元")
     }
 
     @Test
     fun activityDetailShowsItsGoodsAndJoinsWhenNotJoined() {
-        val host = store().step("tap layout_wdhd").step("tap 纸尿裤按件返利")
+        val host = store().step("tap layout_wdhd").step("tap 湿巾按件返利")
         assertTrue(host.activity is ActiveDetailActivity)
-        assertShows(host, "tv_name: 纸尿裤按件返利", "tv_confirm: 立即参加", "满50件每件返3元", "清风纸尿裤 L 52片")
+        assertShows(host, "tv_name: 湿巾按件返利", "tv_confirm: 立即参加", "满50件每件返3元", "清风婴儿湿巾 80抽")
 
         host.step("tap 立即参加")
         assertEquals("参加成功", ShadowToast.getTextOfLatestToast())
         assertTrue(host.activity is ActiveJoinedActivity)
         host.step("tap 进行中")
-        assertShows(host, "tv_type: 纸尿裤按件返利")
+        assertShows(host, "tv_type: 湿巾按件返利")
     }
 
     @Test
