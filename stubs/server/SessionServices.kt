@@ -78,6 +78,18 @@ internal fun StoreServer.sessionServices() {
     service("Dealer.DealerInfo.UpdateDealerStores") { call -> updateRegistration(call, "1") }
     service("Dealer.DealerInfo.UpdateDealerPersonal") { call -> updateRegistration(call, "2") }
 
+    // The newest Android version (app_type "0") released to the caller: to every store, or only to the stores a
+    // staged release lists in dealers_ids. Its package is served at http_url.
+    service("Dealer.AppVersion.New_AppVersion", needsLogin = false) { call ->
+        val released = table("app_versions").filter { row ->
+            row.str("app_type") == "0" && row.getAsJsonArray("dealers_ids").let { it.size() == 0 || it.any { id -> id.asString == call.session?.dealersId } }
+        }
+        val newest = released.maxByOrNull { it.get("position").asInt } ?: return@service Reply(mapOf("info" to null))
+        val path = newest.str("http_url")
+        files.getOrPut(path) { appPackage(newest.str("version")) }
+        Reply(mapOf("info" to forReply(newest).apply { addProperty("http_url", baseUrl + path) }))
+    }
+
     service("Dealer.DealerInfo.GetInfo") { call ->
         Reply(mapOf("info" to forReply(dealerOf(call))))
     }
@@ -187,3 +199,11 @@ private fun StoreServer.checkCode(tel: String, code: String, type: String) {
     val sent = codes[tel]
     if (sent == null || sent.type != type || sent.code != code) throw ServiceError(400, "验证码错误")
 }
+
+/** The package of a version as the stand-in serves it: a zip holding the version's name. */
+private fun appPackage(version: String): ByteArray = java.io.ByteArrayOutputStream().also { bytes ->
+    java.util.zip.ZipOutputStream(bytes).use { zip ->
+        zip.putNextEntry(java.util.zip.ZipEntry("version.txt"))
+        zip.write(version.toByteArray())
+    }
+}.toByteArray()

@@ -63,6 +63,9 @@ class StoreServer {
     /** Files kept by Common.Common.FileUp, by their stored path ("img/up_1.png"); served under /img/. */
     internal val uploads = HashMap<String, ByteArray>()
 
+    /** Other files served as they are, by their path ("apk/bluebox-1.3.0.0.apk"): app packages to download. */
+    internal val files = HashMap<String, ByteArray>()
+
     init {
         // One function a part of the app; each lives in its own file beside this one.
         sessionServices()
@@ -194,6 +197,8 @@ class StoreServer {
         when {
             exchange.requestMethod == "GET" && path.startsWith("/img/") ->
                 send(exchange, "image/png", synchronized(this) { uploads[path.removePrefix("/")] } ?: placeholderPng)
+            exchange.requestMethod == "GET" && synchronized(this) { files.containsKey(path.removePrefix("/")) } ->
+                send(exchange, "application/octet-stream", synchronized(this) { files.getValue(path.removePrefix("/")) })
             exchange.requestMethod == "POST" -> {
                 val service = query(exchange.requestURI.rawQuery)["service"].orEmpty()
                 val body = exchange.requestBody.readBytes()
