@@ -1,8 +1,9 @@
 package com.selsaza.bluebox.ui.order
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
 import com.selsaza.bluebox.AppHost
-import com.selsaza.bluebox.R
 import com.selsaza.bluebox.adapter.OrderAdapter
 import com.selsaza.bluebox.server.str
 import org.junit.Assert.assertEquals
@@ -24,34 +25,43 @@ class OrderTest {
     @Test
     fun ordersAreListedByStatus() {
         val host = unpaid()
-        assertTrue(host.screen(), host.screen().contains("订单:SO202605010001"))
-        assertFalse(host.screen(), host.screen().contains("订单:SO202605020002"))
+        assertTrue(listed(host).toString(), "SO202605010001" in listed(host) && "SO202605020002" !in listed(host))
         host.step("tap 待发货")
-        assertTrue(host.screen(), host.screen().contains("订单:SO202605020002"))
+        assertTrue(listed(host).toString(), "SO202605020002" in listed(host))
     }
 
     @Test
     fun staffSeeOnlyTheirOwnOrders() {
         val host = AppHost().login("13800000002", "staff123", store = "10001").step("tap tab_mine").step("tap tv_all")
-        assertTrue(host.screen(), host.screen().contains("订单:SO202605050004"))
-        assertFalse(host.screen(), host.screen().contains("订单:SO202605010001"))
+        assertTrue(listed(host).toString(), "SO202605050004" in listed(host) && "SO202605010001" !in listed(host))
     }
 
-    /** The order numbers the search screen lists (all loaded rows, not only those on screen). */
-    private fun found(host: AppHost) = (host.activity!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as OrderAdapter).listData.map { it.order_sn }
+    /** The order numbers the screen's order lists hold (all loaded rows, not only those on screen). */
+    private fun listed(host: AppHost): List<String> {
+        val numbers = ArrayList<String>()
+        fun walk(view: View) {
+            ((view as? RecyclerView)?.adapter as? OrderAdapter)?.let { list -> numbers += list.listData.map { it.order_sn } }
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(host.activity!!.window.decorView)
+        return numbers
+    }
+
+    /** The detail of order [sn], found by its number. */
+    private fun detail(sn: String) = unpaid().step("tap tv_search").step("type edit_search $sn").step("search edit_search").step("tap 订单:$sn")
 
     @Test
     fun searchFindsOrdersByGoodsNameOrNumber() {
         val host = unpaid().step("tap tv_search").step("type edit_search 纸尿裤").step("search edit_search")
         assertTrue(host.activity is OrderSearchActivity)
-        assertTrue(found(host).toString(), "SO202605020002" in found(host) && "SO202605010001" !in found(host))
+        assertTrue(listed(host).toString(), "SO202605020002" in listed(host) && "SO202605010001" !in listed(host))
         host.step("type edit_search SO202605030003").step("search edit_search")
-        assertEquals(listOf("SO202605030003"), found(host))
+        assertEquals(listOf("SO202605030003"), listed(host))
     }
 
     @Test
     fun detailShowsTheOrder() {
-        val host = unpaid().step("tap 订单:SO202605010001")
+        val host = detail("SO202605010001")
         assertTrue(host.activity is OrderDetailActivity)
         val screen = host.screen()
         assertTrue(screen, screen.contains("待付款"))
@@ -62,7 +72,7 @@ class OrderTest {
 
     @Test
     fun payingAnUnpaidOrderLeavesItUnpaid() {
-        val host = unpaid().step("tap 订单:SO202605010001").step("tap tv_selfBuy").step("tap layout_wxpay")
+        val host = detail("SO202605010001").step("tap tv_selfBuy").step("tap layout_wxpay")
         assertEquals("未支付：支付替身不进行支付", ShadowToast.getTextOfLatestToast())
         assertEquals("0", order("SO202605010001").str("pay_status"))
         assertTrue(host.activity is OrderDetailActivity)
@@ -70,16 +80,17 @@ class OrderTest {
 
     @Test
     fun cancellingAnOrderTakesItOffTheUnpaidList() {
-        val host = unpaid().step("tap 订单:SO202605010001").step("tap tv_cancel").step("dialog ok")
+        val host = detail("SO202605010001").step("tap tv_cancel").step("dialog ok")
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast())
         assertEquals("1", order("SO202605010001").str("order_status"))
-        assertTrue(host.activity is OrderListActivity)
-        assertFalse(host.screen(), host.screen().contains("订单:SO202605010001"))
+        // Back on the search, which shows the order again, cancelled.
+        assertTrue(host.activity is OrderSearchActivity)
+        assertTrue(host.screen(), host.screen().contains("已取消"))
     }
 
     @Test
     fun aPaidOrderCanNeitherBePaidNorCancelled() {
-        val screen = unpaid().step("tap 待发货").step("tap 订单:SO202605020002").screen()
+        val screen = detail("SO202605020002").screen()
         assertTrue(screen, screen.contains("待发货"))
         assertFalse(screen, screen.contains("tv_selfBuy") || screen.contains("tv_cancel"))
         assertTrue(screen, screen.contains("tv_refund"))

@@ -16,8 +16,8 @@ class RefundTest {
 
     private fun refunds(sn: String) = AppHost.server.table("refunds").filter { it.str("order_sn") == sn }
 
-    private fun refundForm() = AppHost().login().step("tap tab_mine").step("tap layout_send")
-        .step("tap 订单:SO202605020002").step("tap tv_refund").step("tap layout_1")
+    private fun refundForm() = AppHost().login().step("tap tab_mine").step("tap layout_send").step("tap tv_search")
+        .step("type edit_search SO202605020002").step("search edit_search").step("tap 订单:SO202605020002").step("tap tv_refund").step("tap layout_1")
 
     @Test
     fun refundIsAppliedForWithReasonAmountAndPhoto() {
@@ -29,7 +29,7 @@ class RefundTest {
         assertEquals("2", refund.str("return_reason"))
         // The photo goes as its stored path (S15), which the stand-in keeps.
         assertTrue(refund.getAsJsonObject("img_list").str("10").let { it.startsWith("img/up_") && it in AppHost.server.uploads })
-        assertTrue(host.activity is OrderListActivity)
+        assertTrue(host.activity is OrderSearchActivity)
     }
 
     @Test
