@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** Seed clients of store 10001: 小红妈妈 and 明明爸爸 (李店员's), 王阿姨 (王导购's), 陈先生 (the boss's). */
+/** Seed clients of store 10001: 小红妈妈 and 明明爸爸 (王导购's), 王阿姨 (赵店员's), 李阿姨 (李店员's), 陈先生 (the boss's). */
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
 
@@ -34,8 +34,9 @@ class DataTest {
     @Test
     fun clientListShowsTheStoresClientsNewestFirst() {
         val host = AppHost().login().step("tap tab_mine").step("tap layout_khgl")
-        assertEquals(listOf("陈先生", "王阿姨", "明明爸爸", "小红妈妈"), column(host, R.id.tv_name))
-        assertEquals("下单数量: 3", column(host, R.id.tv_count)[1])
+        // The screen shows four rows.
+        assertEquals(listOf("李阿姨", "陈先生", "王阿姨", "明明爸爸"), column(host, R.id.tv_name))
+        assertEquals(listOf("下单数量: 0", "下单数量: 3"), column(host, R.id.tv_count).slice(listOf(0, 2)))
     }
 
     @Test
@@ -43,19 +44,19 @@ class DataTest {
         val host = AppHost().login().step("tap tab_mine").step("tap layout_khgl").step("tap tv_search").step("type edit_search 妈妈")
         assertEquals(listOf("小红妈妈"), column(host, R.id.tv_name))
         host.step("type edit_search  ")
-        assertEquals(4, column(host, R.id.tv_name).size)
+        assertEquals(listOf("李阿姨", "陈先生"), column(host, R.id.tv_name).take(2))
     }
 
     @Test
     fun aStaffMemberSeesOnlyTheirOwnClients() {
         val host = AppHost().login("13800000002", "staff123", store = "10001").step("tap tab_mine").step("tap layout_khgl2")
-        assertEquals(listOf("明明爸爸", "小红妈妈"), column(host, R.id.tv_name))
+        assertEquals(listOf("李阿姨"), column(host, R.id.tv_name))
     }
 
     @Test
     fun dataHomeSummarises_andTheYearlyTrendsUseTheShownYear() {
         val host = AppHost().login().step("launch DataHomeActivity")
-        assertEquals(listOf("10条", "清风纸尿裤 L 52片", "¥119.00", "明明爸爸"),
+        assertEquals(listOf("10条", "蓝盒婴儿奶粉 2段 800g", "¥248.00", "明明爸爸"),
             listOf(R.id.tv_history, R.id.tv_name, R.id.tv_price, R.id.tv_client).map { text(host, it) })
 
         // Before any year is picked, the monthly trend is that of the year shown (S13).
@@ -67,11 +68,11 @@ class DataTest {
         host.step("tap tv_year")
         (ShadowDialog.getLatestDialog().window!!.decorView.let(::views).first { it is NumberPicker } as NumberPicker).value = 2025
         host.step("dialog ok")
-        assertEquals("累计:1504.00", text(host, R.id.tv_total))
+        assertEquals("累计:1346.00", text(host, R.id.tv_total))
         val points = host.activity!!.findViewById<LineChart>(R.id.chart).data.dataSets[0]
-        assertEquals(732f, points.getEntryForIndex(7).y)
+        assertEquals(574f, points.getEntryForIndex(7).y)
         host.step("tap tv_earnings")
-        assertEquals("累计:84.00", text(host, R.id.tv_total))
+        assertEquals("累计:76.00", text(host, R.id.tv_total))
     }
 
     @Test
@@ -80,7 +81,7 @@ class DataTest {
         assertEquals(listOf("王阿姨", "明明爸爸"), column(host, R.id.tv_userName).take(2))
 
         host.step("back").step("tap tv_rankMore")
-        assertEquals(listOf("清风纸尿裤 L 52片", "蓝盒婴儿奶粉 2段 800g", "蓝盒婴儿奶粉 1段 800g"), column(host, R.id.tv_name))
+        assertEquals(listOf("蓝盒婴儿奶粉 2段 800g", "蓝盒婴儿奶粉 1段 800g"), column(host, R.id.tv_name))
         host.step("back").step("tap tv_buyRankMore")
         assertEquals(listOf("明明爸爸", "王阿姨", "小红妈妈", "陈先生"), column(host, R.id.tv_name))
     }

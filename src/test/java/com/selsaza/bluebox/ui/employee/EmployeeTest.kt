@@ -93,9 +93,9 @@ class EmployeeTest {
 
     @Test
     fun infoShowsTheFigures_changesTheMarkUp_andDisables() {
-        val host = manager().step("tap 李店员")
+        val host = manager().step("tap 王导购")
         // Other parts' seed orders may add to the counts; the clients are this part's own.
-        assertEquals(listOf("2", "1", "0.00"), listOf(R.id.tv_clientCount, R.id.tv_rank, R.id.tv_min).map { text(host, it) })
+        assertEquals(listOf("2", "1", "5.00"), listOf(R.id.tv_clientCount, R.id.tv_rank, R.id.tv_min).map { text(host, it) })
         assertTrue(text(host, R.id.tv_orderCount).toInt() >= 4)
 
         host.step("tap layout_min").step("type edit_message 8").step("tap tv_confirm")
@@ -104,14 +104,16 @@ class EmployeeTest {
         host.step("tap layout_switch")
         assertFalse(host.activity!!.findViewById<Switch>(R.id.checkbox).isChecked)
         host.step("back")
-        assertEquals(false, rows(host)["李店员"])
+        assertEquals(false, rows(host)["王导购"])
     }
 
     @Test
     fun perGoodsMarkUpRaisesTheLowestPriceUpToRetail_andSearches() {
-        val host = manager().step("tap 李店员").step("tap tv_add")
-        // 清风纸尿裤 has a mark-up of its own (3.00) over its dealer price 89.00.
-        assertEquals(listOf("¥198.00~258.00", "¥376.00~496.00", "¥92.00~119.00"), column(host, R.id.tv_price))
+        val host = manager().step("tap 王导购").step("tap tv_add")
+        // 王导购's mark-up is 5.00; 清风纸尿裤 has one of its own (3.00). 2段 is sold 2 at least.
+        val prices = column(host, R.id.tv_name).zip(column(host, R.id.tv_price)).toMap()
+        assertEquals(listOf("¥203.00~258.00", "¥386.00~496.00", "¥92.00~119.00"),
+            listOf("蓝盒婴儿奶粉 1段 800g", "蓝盒婴儿奶粉 2段 800g", "清风纸尿裤 L 52片").map { prices[it] })
 
         host.step("tap tv_add").step("type edit_message 6").step("tap tv_confirm")
         assertEquals("¥204.00~258.00", column(host, R.id.tv_price)[0])
@@ -119,24 +121,25 @@ class EmployeeTest {
         assertEquals(listOf("¥258.00~258.00", "100.00"), listOf(column(host, R.id.tv_price)[0], column(host, R.id.tv_add)[0]))
 
         host.step("type edit_search 纸尿裤").step("tap tv_search")
-        assertEquals(listOf("清风纸尿裤 L 52片"), column(host, R.id.tv_name))
+        val found = column(host, R.id.tv_name)
+        assertTrue(found.toString(), "清风纸尿裤 L 52片" in found && found.all { "纸尿裤" in it })
     }
 
     @Test
     fun markUpMustBeANumberOfAtLeastZero() {
-        val host = manager().step("tap 李店员").step("tap layout_min").step("type edit_message abc").step("tap tv_confirm")
+        val host = manager().step("tap 王导购").step("tap layout_min").step("type edit_message abc").step("tap tv_confirm")
         assertEquals("输入正确的数字", ShadowToast.getTextOfLatestToast())
         host.step("type edit_message -1").step("tap tv_confirm")
         assertEquals("请输入正数", ShadowToast.getTextOfLatestToast())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("0.00", text(host, R.id.tv_min))
+        assertEquals("5.00", text(host, R.id.tv_min))
     }
 
     @Test
     fun salesDataByYearAndMonth() {
         val host = manager().step("tap 员工数据")
         val data = page<EmployeeDataFragment>(host)
-        assertEquals(listOf("李店员", "王导购"), column(host, R.id.tv_name, data).take(2))
+        assertEquals(listOf("王导购", "赵店员"), column(host, R.id.tv_name, data).take(2))
 
         host.step("tap tv_date")
         val (years, months) = pickers(ShadowDialog.getLatestDialog().window!!.decorView)
@@ -144,7 +147,7 @@ class EmployeeTest {
         months.value = 8
         host.step("dialog ok")
         assertEquals("2025年-8月", text(host, R.id.tv_date))
-        assertEquals(listOf("李店员", "1", "6", "732.00"),
+        assertEquals(listOf("王导购", "1", "3", "574.00"),
             listOf(R.id.tv_name, R.id.tv_orderCount, R.id.tv_count, R.id.tv_price).map { column(host, it, data)[0] })
     }
 
