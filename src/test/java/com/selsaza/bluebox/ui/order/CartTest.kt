@@ -97,6 +97,20 @@ class CartTest {
     }
 
     @Test
+    fun goodsAreAddedFromTheGoodsScreenWithinTheirLimits() {
+        // 蓝盒营养米粉 250g: 1 to 10 a line.
+        val host = AppHost().login().step("tap tv_search").step("type edit_search 营养米粉 250g").step("search edit_search")
+            .step("tap recyclerView/#0").step("tap tv_addCar").step("tap tv_add").step("tap tv_confirm")
+        assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("2", line("2003")!!.str("num"))
+
+        line("2003")!!.addProperty("num", 10)
+        host.step("tap tv_addCar").step("tap tv_confirm")
+        assertEquals("超过最大购买数量", ShadowToast.getTextOfLatestToast())
+        assertEquals("10", line("2003")!!.str("num"))
+    }
+
+    @Test
     fun checkoutNeedsASelectedGoods() {
         val host = cart().step("tap iv_select#1").step("tap tv_confirm")
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast())
