@@ -23,8 +23,7 @@ class AccountInfoTest {
             .step("type edit_name 王店长").step("type edit_id 110101199202021236").step("tap tv_submit")
         assertEquals("请上传身份证正反面", ShadowToast.getTextOfLatestToast())
 
-        host.step("tap iv_idFront").step("tap 从相册选择").step("tap iv_idBack").step("tap 从相册选择")
-            .step("tap rb_out").step("tap tv_submit").step("dialog ok")
+        host.uploadIdPhotos().step("tap rb_out").step("tap tv_submit").step("dialog ok")
         assertTrue(host.screen(), host.screen().contains("已完成实名认证"))
 
         host.step("back").step("tap tv_submit").step("dialog ok")
@@ -61,4 +60,19 @@ class AccountInfoTest {
         assertTrue(host.activity is MoneyManagerActivity)
         assertTrue(host.step("tap tv_account").screen().contains("tv_bankNo: 6222020200998877665"))
     }
+
+    @Test
+    fun receivingAccountIsSignedThroughTheProtocolAndThenReviewed() {
+        val host = openWallet("13800003001", "shop123").step("tap tv_account").step("tap rb_in")
+            .step("type edit_name 王店长").step("type edit_id 110101199202021236").uploadIdPhotos()
+            .step("type edit_bankName 招商银行").step("type edit_bankOpen 北京海淀支行").step("tap tv_submit")
+        assertEquals("银行卡号不能为空", ShadowToast.getTextOfLatestToast())
+
+        host.step("type edit_bankNo 6225880100200300").step("type edit_bankTel 13800003001").step("tap tv_submit")
+        assertTrue(host.screen(), host.screen().contains("tv_confirm: 同意"))
+        host.step("tap tv_confirm").step("dialog ok")
+        assertTrue(host.screen(), host.screen().contains("tv_status: 审核中"))
+    }
+
+    private fun AppHost.uploadIdPhotos() = step("tap iv_idFront").step("tap 从相册选择").step("tap iv_idBack").step("tap 从相册选择")
 }
