@@ -4,7 +4,6 @@ package com.selsaza.bluebox.server
 
 import com.google.gson.JsonObject
 import java.math.BigDecimal
-import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -28,7 +27,7 @@ internal fun StoreServer.employeeServices() {
         if (staffOf(dealersId).any { it.str("staff_tel") == tel }) throw ServiceError(400, "该账号已存在")
         if (call.text("password").length < 6) throw ServiceError(400, "密码至少6位")
         val addPrice = markUp(call)
-        val id = ((table("staff").maxOfOrNull { it.str("staff_id").toIntOrNull() ?: 0 } ?: 20000) + 1).toString()
+        val id = nextId("staff", "staff_id", start = 20000).toString()
         insert("staff", jsonOf("staff_id" to id, "dealers_id" to dealersId, "staff_name" to name, "staff_tel" to tel,
             "password" to call.text("password"), "default_pass" to call.text("password"), "staff_statu" to "1",
             "add_price" to addPrice, "staff_last_ip" to "", "staff_last_login_str" to "", "created_at" to now()))
@@ -263,12 +262,8 @@ private fun StoreServer.earnings(orders: List<JsonObject>): BigDecimal = orders.
     perPiece * BigDecimal(line.str("goods_number"))
 }
 
-private fun money(value: BigDecimal): String = value.setScale(2, RoundingMode.HALF_UP).toPlainString()
 
 private fun seconds(time: String): Long = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).time / 1000
 
 private fun thisYear(): Int = Calendar.getInstance().get(Calendar.YEAR)
 
-private fun jsonOf(vararg pairs: Pair<String, Any>): JsonObject = JsonObject().apply {
-    for ((key, value) in pairs) if (value is Number) addProperty(key, value) else addProperty(key, value.toString())
-}

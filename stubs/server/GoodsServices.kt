@@ -111,7 +111,7 @@ internal fun StoreServer.goodsServices() {
             "0" -> throw ServiceError(400, "申请审核中，请耐心等待")
             "1" -> throw ServiceError(400, "已获得分销资格")
         }
-        val id = (table("control_applies").maxOfOrNull { it.str("apply_id").toInt() } ?: 2000) + 1
+        val id = nextId("control_applies", "apply_id", start = 2000)
         insert("control_applies", JsonObject().apply {
             addProperty("apply_id", id.toString())
             addProperty("dealers_id", call.session!!.dealersId)

@@ -39,9 +39,9 @@ internal fun StoreServer.moneyServices() {
         val tax = incomeTax(cash)
         val id = nextId("withdrawals", "id")
         val time = now()
-        insert("withdrawals", row("id" to "$id", "dealers_id" to call.session!!.dealersId,
-            "pay_no" to "TX" + time.filter(Char::isDigit) + id, "amount" to cash.text(), "income_amount" to (cash - tax).text(),
-            "tax_amount" to tax.text(), "status" to "2", "paid_note" to null, "admin_note" to "", "created_at" to time, "op_time" to time))
+        insert("withdrawals", jsonOf("id" to "$id", "dealers_id" to call.session!!.dealersId,
+            "pay_no" to "TX" + time.filter(Char::isDigit) + id, "amount" to money(cash), "income_amount" to money(cash - tax),
+            "tax_amount" to money(tax), "status" to "2", "paid_note" to null, "admin_note" to "", "created_at" to time, "op_time" to time))
         Reply(msg = "提现申请已提交，等待审核")
     }
 
@@ -72,7 +72,7 @@ internal fun StoreServer.moneyServices() {
 
     service("Dealer.DealersAccount.EarningList") { call ->
         val rows = earnings(call).filter { it.str("settled_at").isNotEmpty() }.sortedByDescending { it.str("settled_at") }
-        Reply(page(call, rows.map { row("log_id" to it.str("log_id"), "order_sn" to it.str("order_sn"), "op_time_str" to it.str("settled_at"), "user_money" to it.str("separate_money")) }))
+        Reply(page(call, rows.map { jsonOf("log_id" to it.str("log_id"), "order_sn" to it.str("order_sn"), "op_time_str" to it.str("settled_at"), "user_money" to it.str("separate_money")) }))
     }
 
     service("Dealer.DealersAccount.EarningsQuestion") {
@@ -108,7 +108,7 @@ internal fun StoreServer.moneyServices() {
         if (photos.any { it !in uploads && it != old?.str("card_pre_oimg") && it != old?.str("card_back_oimg") }) throw ServiceError(400, "请上传身份证正反面")
         if (photos[0] == photos[1]) throw ServiceError(400, "身份证正反面不能是同一张照片")
         if (type == "1") checkBankCard(call, "bank_tel")
-        val account = old ?: insert("bank_accounts", row("dealers_id" to call.session!!.dealersId))
+        val account = old ?: insert("bank_accounts", jsonOf("dealers_id" to call.session!!.dealersId))
         for (key in ACCOUNT_FIELDS) account.addProperty(key, call.text(key))
         account.addProperty("name", call.text("name").ifEmpty { call.text("link_man") })
         account.addProperty("card_pre_oimg", photos[0])
@@ -134,9 +134,9 @@ internal fun StoreServer.moneyServices() {
     service("Dealer.CouponRebate.GetRebateList") { call ->
         val brands = rebateLogs(call).groupBy { it.str("brand_id") }.map { (brandId, rows) ->
             fun of(type: String) = sum(rows.filter { it.str("change_type") == type }, "amount")
-            mapOf("brand_id" to brandId, "brand_name" to rows[0].str("brand_name"), "amount" to (of("1") - of("2") - of("3")).text(), "frozen_amount" to of("3").text())
+            mapOf("brand_id" to brandId, "brand_name" to rows[0].str("brand_name"), "amount" to money(of("1") - of("2") - of("3")), "frozen_amount" to money(of("3")))
         }
-        Reply(mapOf("amount" to brands.fold(BigDecimal.ZERO) { total, brand -> total + BigDecimal(brand["amount"]) }.text(), "list" to brands))
+        Reply(mapOf("amount" to money(brands.fold(BigDecimal.ZERO) { total, brand -> total + BigDecimal(brand["amount"]) }), "list" to brands))
     }
 
     service("Dealer.CouponRebate.GetBrandList") { call ->
@@ -158,8 +158,6 @@ internal fun StoreServer.moneyServices() {
     }
 }
 
-private fun StoreServer.ofStore(table: String, call: ServiceCall) = table(table).filter { it.str("dealers_id") == call.session!!.dealersId }
-
 private fun StoreServer.earnings(call: ServiceCall) = ofStore("earnings", call)
 
 private fun StoreServer.withdrawals(call: ServiceCall) = ofStore("withdrawals", call)
@@ -178,10 +176,10 @@ private fun StoreServer.wallet(call: ServiceCall): Map<String, String> {
     fun withdrawn(vararg states: String) = sum(records.filter { it.str("status") in states }, "amount")
     val total = sum(settled, "separate_money")
     val account = bankAccount(call)
-    return mapOf("total_money" to total.text(), "cannot_money" to sum(unsettled, "separate_money").text(),
-        "cash_money" to (total - withdrawn("1", "2", "3", "5")).text(), "earnings_money" to withdrawn("1").text(),
-        "audit_money" to withdrawn("2").text(), "remitting_money" to withdrawn("3", "5").text(),
-        "remit_fail_money" to withdrawn("4").text(), "is_sign" to (account?.str("is_sign") ?: "0"),
+    return mapOf("total_money" to money(total), "cannot_money" to money(sum(unsettled, "separate_money")),
+        "cash_money" to money(total - withdrawn("1", "2", "3", "5")), "earnings_money" to money(withdrawn("1")),
+        "audit_money" to money(withdrawn("2")), "remitting_money" to money(withdrawn("3", "5")),
+        "remit_fail_money" to money(withdrawn("4")), "is_sign" to (account?.str("is_sign") ?: "0"),
         "account_type" to (account?.str("account_type") ?: "0"))
 }
 
@@ -200,12 +198,5 @@ private fun checkBankCard(call: ServiceCall, telPart: String? = null) {
 }
 
 private fun logRow(id: String, time: String, money: String, type: String, desc: String) =
-    row("log_id" to id, "op_time_str" to time, "user_money" to money, "change_type" to type, "change_desc" to desc, "income_money" to "", "tax_money" to "")
+    jsonOf("log_id" to id, "op_time_str" to time, "user_money" to money, "change_type" to type, "change_desc" to desc, "income_money" to "", "tax_money" to "")
 
-private fun row(vararg fields: Pair<String, String?>) = JsonObject().apply { fields.forEach { (key, value) -> addProperty(key, value) } }
-
-private fun StoreServer.nextId(table: String, field: String) = (table(table).maxOfOrNull { it.str(field).toIntOrNull() ?: 0 } ?: 0) + 1
-
-private fun sum(rows: List<JsonObject>, field: String): BigDecimal = rows.fold(BigDecimal.ZERO) { total, row -> total + BigDecimal(row.str(field).ifEmpty { "0" }) }
-
-private fun BigDecimal.text(): String = setScale(2, RoundingMode.HALF_UP).toPlainString()

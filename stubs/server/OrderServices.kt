@@ -4,7 +4,6 @@ package com.selsaza.bluebox.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import java.util.Locale
 
 private val MOBILE = Regex("1[3-9]\\d{9}")
 
@@ -19,22 +18,10 @@ private val REASONS = listOf("爆罐/泄露", "变形/破损", "错发", "漏发
 private val IMAGE_TITLES = mapOf("1" to "面单照", "2" to "包装箱照片", "3" to "包装开箱照", "4" to "装箱清单", "5" to "所有商品合照",
     "6" to "产品条码、批次号和效期处照片", "8" to "其他照片", "10" to "退款凭证")
 
-private fun money(value: Double): String = String.format(Locale.ROOT, "%.2f", value)
-
 private fun JsonObject.num(key: String): Double = str(key).toDoubleOrNull() ?: 0.0
 
 private fun JsonObject.int(key: String): Int = str(key).toIntOrNull() ?: 0
 
-private fun jsonOf(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
-    for ((key, value) in pairs) when (value) {
-        null -> add(key, null)
-        is JsonObject -> add(key, value)
-        is JsonArray -> add(key, value)
-        is Number -> addProperty(key, value)
-        is Boolean -> addProperty(key, value)
-        else -> addProperty(key, value.toString())
-    }
-}
 
 internal fun StoreServer.orderServices() {
     cartServices()
@@ -116,7 +103,7 @@ private fun StoreServer.cartServices() {
         val line = cartOf(call).firstOrNull { it.str("gs_id") == goods.str("gs_id") }
         checkQuantity(goods, num + (line?.int("num") ?: 0))
         if (line != null) line.addProperty("num", line.int("num") + num)
-        else insert("cart", jsonOf("id" to nextId("cart", "id"), "dealers_id" to call.session!!.dealersId,
+        else insert("cart", jsonOf("id" to nextId("cart", "id").toString(), "dealers_id" to call.session!!.dealersId,
             "staff_id" to call.session.staffId.orEmpty(), "gs_id" to goods.str("gs_id"), "num" to num, "is_select" to "1", "created_at" to now()))
         Reply(msg = "加入购物车成功")
     }
@@ -151,7 +138,6 @@ private fun StoreServer.cartServices() {
 }
 
 /** One more than the largest [key] of [table] (ids in this part's range 1–999 and beyond). */
-private fun StoreServer.nextId(table: String, key: String): String = ((table(table).maxOfOrNull { it.int(key) } ?: 0) + 1).toString()
 
 // ---- checkout ----
 
@@ -185,7 +171,7 @@ private fun paymentList(): JsonObject = jsonOf("offline_remit" to true, "yl_alip
 /** A new unpaid order of [lines] for the session's store; [price] is the customer's unit price of a share order. */
 private fun StoreServer.placeOrder(call: ServiceCall, lines: List<Pair<JsonObject, Int>>, price: Double? = null): JsonObject {
     val address = addressOf(call.session!!.dealersId) ?: throw ServiceError(400, "请选择收货地址")
-    val id = nextId("orders", "order_id")
+    val id = nextId("orders", "order_id").toString()
     val goodsList = JsonArray()
     var amount = 0.0
     var earnings = 0.0
@@ -357,7 +343,7 @@ private fun StoreServer.payServices() {
         val method = call.text("payment_method")
         if (method !in setOf("aliPayApp", "weChatApp", "uac")) throw ServiceError(400, "不支持的支付方式")
         val order = unpaidOrder(call)
-        val payment = insert("payments", jsonOf("pay_id" to nextId("payments", "pay_id"), "order_sn" to order.str("order_sn"),
+        val payment = insert("payments", jsonOf("pay_id" to nextId("payments", "pay_id").toString(), "order_sn" to order.str("order_sn"),
             "payment_method" to method, "amount" to order.str("order_amount"), "status" to "0", "created_at" to now()))
         val tn = "TN" + order.str("order_sn") + payment.str("pay_id")
         Reply(mapOf("order_sn" to order.str("order_sn"), "pay_data" to jsonOf("tn" to tn, "amount" to order.str("order_amount")).toString()))
@@ -371,7 +357,7 @@ private fun StoreServer.payServices() {
     // The transfer is then checked by the platform: the order waits, unpaid, and can't be paid online meanwhile.
     service("Dealer.Cart.OfflinePayApply") { call ->
         val order = unpaidOrder(call)
-        insert("payments", jsonOf("pay_id" to nextId("payments", "pay_id"), "order_sn" to order.str("order_sn"),
+        insert("payments", jsonOf("pay_id" to nextId("payments", "pay_id").toString(), "order_sn" to order.str("order_sn"),
             "payment_method" to "offline", "amount" to order.str("order_amount"), "status" to "0", "created_at" to now()))
         order.addProperty("offline_apply", "1")
         logAction(order, "已申请线下打款，等待审核")
@@ -447,7 +433,7 @@ private fun StoreServer.refundServices() {
         val paths = images.entrySet().flatMap { (_, value) -> value.asString.split(",").filter { it.isNotBlank() } }
         if (paths.any { it !in uploads }) throw ServiceError(400, "图片未上传")
         if (reType == "1" && paths.isEmpty()) throw ServiceError(400, "请上传凭证照片")
-        val id = nextId("refunds", "reorder_id")
+        val id = nextId("refunds", "reorder_id").toString()
         insert("refunds", jsonOf("reorder_id" to id, "reorder_sn" to "RE" + order.str("order_sn").drop(2) + id.padStart(3, '0'),
             "order_sn" to order.str("order_sn"), "re_type" to reType, "express_status" to call.text("express_status"),
             "return_way" to call.text("return_way"), "return_reason" to reason.toString(), "return_desc" to call.text("return_desc"),
@@ -531,7 +517,7 @@ private fun StoreServer.addressServices() {
         }
         val row = table("addresses").firstOrNull { it.str("dealers_id") == dealersId && it.str("is_delete") != "1" }
         if (row != null && call.text("address_id").isNotEmpty() && row.str("address_id") != call.text("address_id")) throw ServiceError(400, "地址不存在")
-        val address = row ?: insert("addresses", jsonOf("address_id" to nextId("addresses", "address_id"), "dealers_id" to dealersId,
+        val address = row ?: insert("addresses", jsonOf("address_id" to nextId("addresses", "address_id").toString(), "dealers_id" to dealersId,
             "country" to "1", "is_defaul" to "1", "is_delete" to "0"))
         for (key in listOf("consignee", "tel", "province", "city", "district", "address", "zipcode")) address.addProperty(key, call.text(key).trim())
         Reply(msg = "保存成功")

@@ -34,7 +34,7 @@ internal fun StoreServer.rebateServices() {
         if (info.str("is_join") == "1") throw ServiceError(400, "您已参加该活动")
         if (info.str("act_status") != "1" || info.str("time_remaining").isEmpty()) throw ServiceError(400, "活动已结束")
         if (info.str("start_time") > now()) throw ServiceError(400, "活动未开始")
-        val id = (table("fanli_joins").maxOfOrNull { it.str("fanli_dealers_id").toInt() } ?: 4000) + 1
+        val id = nextId("fanli_joins", "fanli_dealers_id", start = 4000)
         insert("fanli_joins", JsonObject().apply {
             addProperty("fanli_dealers_id", id.toString())
             addProperty("act_id", info.str("act_id"))
@@ -122,7 +122,6 @@ private fun StoreServer.act(id: String): JsonObject =
 private fun StoreServer.materialRow(id: String): JsonObject =
     table("materials").firstOrNull { it.str("id") == id && it.str("statu") == "1" } ?: throw ServiceError(400, "素材不存在")
 
-private fun money(value: Double) = "%.2f".format(value)
 
 /** Who a like belongs to: the store, and the staff member when one is logged in. */
 private fun user(call: ServiceCall) = call.session!!.dealersId + "/" + call.session.staffId.orEmpty()

@@ -15,11 +15,14 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.Reader
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import javax.imageio.ImageIO
 
 /** An error reply: [ret] other than 200 and the [message] the app shows. */
@@ -150,6 +153,12 @@ class StoreServer {
         return row
     }
 
+    /** The rows of table [name] that belong to the session's store. */
+    internal fun ofStore(name: String, call: ServiceCall): List<JsonObject> = table(name).filter { it.str("dealers_id") == call.session!!.dealersId }
+
+    /** The number after the largest [field] of table [name], or after [start] while the table has none. */
+    internal fun nextId(name: String, field: String, start: Int = 0): Int = (table(name).maxOfOrNull { it.str(field).toIntOrNull() ?: 0 } ?: start) + 1
+
     /** The store of the session: the boss's, or the store a staff member belongs to. */
     internal fun dealerOf(call: ServiceCall): JsonObject = table("dealers").first { it.str("dealers_id") == call.session!!.dealersId }
 
@@ -255,6 +264,26 @@ class StoreServer {
         }
     }
 }
+
+/** A row made of [pairs]: JSON values as they are, numbers and booleans as such, anything else as its text. */
+internal fun jsonOf(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
+    for ((key, value) in pairs) when (value) {
+        null -> add(key, null)
+        is JsonElement -> add(key, value)
+        is Number -> addProperty(key, value)
+        is Boolean -> addProperty(key, value)
+        else -> addProperty(key, value.toString())
+    }
+}
+
+/** The sum of [field] over [rows] (an empty field counts 0). */
+internal fun sum(rows: List<JsonObject>, field: String): BigDecimal =
+    rows.fold(BigDecimal("0.00")) { total, row -> total + BigDecimal(row.str(field).ifEmpty { "0" }) }
+
+/** An amount as replies write it, with two decimals. */
+internal fun money(value: BigDecimal): String = value.setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+internal fun money(value: Double): String = String.format(Locale.ROOT, "%.2f", value)
 
 /** The text of [key] in this row; "" when absent or null. */
 internal fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()

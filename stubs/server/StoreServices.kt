@@ -2,7 +2,6 @@
 package com.selsaza.bluebox.server
 
 import com.google.gson.JsonObject
-import java.math.BigDecimal
 
 internal fun StoreServer.storeServices() {
     // The store tab and its statistics, computed from the orders, refunds, earnings, withdrawals and clients of the
@@ -10,18 +9,18 @@ internal fun StoreServer.storeServices() {
     service("Dealer.Index.CenterV2") { call ->
         val dealer = dealerOf(call)
         val staffId = call.session!!.staffId
-        val orders = ofDealer("orders", call).filter { staffId == null || it.str("staff_id") == staffId }
+        val orders = ofStore("orders", call).filter { staffId == null || it.str("staff_id") == staffId }
         val orderSns = orders.map { it.str("order_sn") }.toSet()
         fun count(status: String) = orders.count { it.str("order_status") == status }.toString()
         val today = now().take(10)
         val month = now().take(7)
-        val earnings = ofDealer("earnings", call)
+        val earnings = ofStore("earnings", call)
         fun earned(since: String) = sum(earnings.filter { it.str("created_at").startsWith(since) }, "separate_money")
         // What can be withdrawn: settled earnings less the withdrawals that did not fail (status 4).
         val cash = sum(earnings.filter { it.str("settled_at").isNotEmpty() }, "separate_money") -
-            sum(ofDealer("withdrawals", call).filter { it.str("status") != "4" }, "amount")
+            sum(ofStore("withdrawals", call).filter { it.str("status") != "4" }, "amount")
         val paidThisMonth = orders.filter { it.str("created_at").startsWith(month) && it.str("order_status") in setOf("2", "4", "5") }
-        val clients = ofDealer("clients", call)
+        val clients = ofStore("clients", call)
         Reply(mapOf("base_info" to mapOf(
             "dealers_logo" to forReply(dealer).str("dealers_logo"), "dealers_name" to dealer.str("dealers_name"),
             "wait_pay_num" to count("0"), "wait_shipping_num" to count("2"), "wait_receive_num" to count("4"),
@@ -65,10 +64,6 @@ internal fun StoreServer.storeServices() {
     service("Common.Article.ArticleInfo", needsLogin = false) { call -> document(call.text("code")) }
     service("Common.Common.AboutUs", needsLogin = false) { document("about_us") }
 }
-
-private fun StoreServer.ofDealer(table: String, call: ServiceCall) = table(table).filter { it.str("dealers_id") == call.session!!.dealersId }
-
-private fun sum(rows: List<JsonObject>, field: String): BigDecimal = rows.fold(BigDecimal("0.00")) { total, row -> total + BigDecimal(row.str(field).ifEmpty { "0" }) }
 
 private fun StoreServer.document(code: String): Reply {
     val document = table("documents").firstOrNull { it.str("code") == code } ?: throw ServiceError(404, "文档不存在")
