@@ -137,7 +137,7 @@ class LoadData<T>(private val api: Api, private val context: Any? = null) : ILoa
         requested = page
         loading = true
         listener?.onLoadStart(api, request)
-        if (api.showLoading) activity()?.let { dialog = ProgressDialog.show(it, null, "加载中…") }
+        if (api.showLoading && dialog?.isShowing != true) activity()?.let { dialog = ProgressDialog.show(it, null, "加载中…") }
         @Suppress("UNCHECKED_CAST")
         (method.invoke(service, api.service, parts) as Observable<JSONResult<T>>)
             .subscribeOn(Schedulers.io())

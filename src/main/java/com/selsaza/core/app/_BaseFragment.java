@@ -13,8 +13,8 @@ public abstract class _BaseFragment extends Fragment {
     private boolean firstVisibleDone;
 
     /**
-     * Called once, the first time the page is visible with its view created (so after
-     * onViewCreated). Does nothing by default.
+     * Called once for each view the page creates, the first time the page is visible with it (so
+     * after onViewCreated). Does nothing by default.
      */
     public void __onFragmentFirstVisible() {
     }
@@ -45,6 +45,12 @@ public abstract class _BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         checkFirstVisible();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firstVisibleDone = false;
     }
 
     @Override

@@ -97,6 +97,8 @@ class DataTest {
 
         host.step("launch MoreDataActivity data=128.00")
         assertEquals(listOf("¥128.00", "1"), listOf(text(host, R.id.tv_total), text(host, R.id.tv_today)))
+        // Both cards asked twice as they opened; no loading dialog is left over them.
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         host.step("tap rb_1_2")
         assertEquals("198.00", text(host, R.id.tv_today))
         host.step("tap rb_1_4")

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.selsaza.bluebox.AppHost
+import com.selsaza.bluebox.R
 import com.selsaza.bluebox.adapter.OrderAdapter
 import com.selsaza.bluebox.server.str
 import org.junit.Assert.assertEquals
@@ -31,19 +32,28 @@ class OrderTest {
     }
 
     @Test
+    fun aTabListsItsOrdersAgainWhenComeBackTo() {
+        val host = AppHost().login().step("tap tab_mine").step("tap tv_all")
+        listOf("待付款", "待发货", "待收货", "待评价", "全部").forEach { host.step("tap tabLayout/$it") }
+        // The pager built the 全部 tab's view anew: it loads again.
+        val all = (host.activity as OrderListActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:0")!!.view!!
+        assertTrue(listed(host, all).toString(), "SO202605010001" in listed(host, all))
+    }
+
+    @Test
     fun staffSeeOnlyTheirOwnOrders() {
         val host = AppHost().login("13800000002", "staff123", store = "10001").step("tap tab_mine").step("tap tv_all")
         assertTrue(listed(host).toString(), "SO202605050004" in listed(host) && "SO202605010001" !in listed(host))
     }
 
-    /** The order numbers the screen's order lists hold (all loaded rows, not only those on screen). */
-    private fun listed(host: AppHost): List<String> {
+    /** The order numbers the order lists under [root] hold (all loaded rows, not only those on screen). */
+    private fun listed(host: AppHost, root: View = host.activity!!.window.decorView): List<String> {
         val numbers = ArrayList<String>()
         fun walk(view: View) {
             ((view as? RecyclerView)?.adapter as? OrderAdapter)?.let { list -> numbers += list.listData.map { it.order_sn } }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(host.activity!!.window.decorView)
+        walk(root)
         return numbers
     }
 
