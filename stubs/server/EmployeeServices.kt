@@ -100,9 +100,9 @@ internal fun StoreServer.employeeServices() {
         Reply(page(call, clientsOf(call).filter { it.str("nickname").contains(key) || it.str("tel").contains(key) }
             .sortedByDescending { it.str("reg_time") }
             .map { client ->
-                jsonOf("user_id" to client.str("client_id"), "nickname" to client.str("nickname"), "avatar" to client.str("avatar"),
+                forReply(jsonOf("user_id" to client.str("client_id"), "nickname" to client.str("nickname"), "avatar" to client.str("avatar"),
                     "order_num" to orders.count { it.str("client_id") == client.str("client_id") }.toString(),
-                    "reg_time_str" to client.str("reg_time").take(10))
+                    "reg_time_str" to client.str("reg_time").take(10)))
             }))
     }
 
@@ -179,19 +179,20 @@ private fun markUp(call: ServiceCall): String {
 
 /**
  * A goods row as the staff member sells it, priced for its minimum quantity: the lowest price is the dealer price plus
- * the staff member's mark-up (the goods' own, else the staff member's), at most the guide (retail) price, the highest.
+ * the staff member's mark-up (the goods' own, else the staff member's), at most the guide (retail) price, the highest;
+ * each with its tax, as the goods part works it out.
  */
 private fun StoreServer.staffGoods(staff: JsonObject, goods: JsonObject): JsonObject {
     val addPrice = table("markups").firstOrNull { it.str("staff_id") == staff.str("staff_id") && it.str("gs_id") == goods.str("gs_id") }
         ?.str("add_price") ?: staff.str("add_price").ifEmpty { "0.00" }
     val num = BigDecimal(goods.str("min_num").toIntOrNull()?.coerceAtLeast(1) ?: 1)
     val guide = BigDecimal(goods.str("guide_price"))
-    val min = money((BigDecimal(goods.str("dealer_price")) + BigDecimal(addPrice)).min(guide) * num)
-    val max = money(guide * num)
+    val min = (BigDecimal(goods.str("dealer_price")) + BigDecimal(addPrice)).min(guide) * num
+    val max = guide * num
     return forReply(jsonOf("goods_id" to goods.str("goods_id"), "gs_id" to goods.str("gs_id"), "goods_sn" to goods.str("goods_sn"),
         "goods_name" to goods.str("goods_name"), "goods_img" to goods.str("goods_img"), "add_price" to addPrice,
-        "totalMoneyMin" to min, "totalMoneyMax" to max, "totalMoneyOnlyMin" to min, "totalMoneyOnlyMax" to max,
-        "totalTaxFeeMin" to "0.00", "totalTaxFeeMax" to "0.00"))
+        "totalMoneyMin" to money(min + tax(goods, min)), "totalMoneyMax" to money(max + tax(goods, max)), "totalMoneyOnlyMin" to money(min),
+        "totalMoneyOnlyMax" to money(max), "totalTaxFeeMin" to money(tax(goods, min)), "totalTaxFeeMax" to money(tax(goods, max))))
 }
 
 /** Each staff member of the store with their sales among the sold orders [inPeriod] keeps, the best seller first. */

@@ -189,17 +189,16 @@ private fun StoreServer.messages(call: ServiceCall) =
  */
 private fun StoreServer.goodsForReply(call: ServiceCall, row: JsonObject): JsonObject = forReply(row).apply {
     val num = BigDecimal(row.get("min_num").asInt)
-    val rate = BigDecimal(row.str("tax_rate").ifEmpty { "0" })
     fun money(value: BigDecimal) = value.setScale(2, RoundingMode.HALF_UP)
     val onlyMin = money(BigDecimal(row.str("dealer_price")) * num)
     val onlyMax = money(BigDecimal(row.str("guide_price")) * num)
-    val taxMin = money(onlyMin * rate)
-    val taxMax = money(onlyMax * rate)
+    val taxMin = tax(row, onlyMin)
+    val taxMax = tax(row, onlyMax)
     val amounts = mapOf(
         "totalMoneyOnlyMin" to onlyMin, "totalMoneyOnlyMax" to onlyMax, "totalTaxFeeMin" to taxMin, "totalTaxFeeMax" to taxMax,
         "totalMoneyMin" to onlyMin + taxMin, "totalMoneyMax" to onlyMax + taxMax, "totalMoneyStr" to onlyMin + taxMin,
         "totalTaxFeeStr" to taxMin, "min_per_money" to money((onlyMin + taxMin).divide(num, 2, RoundingMode.HALF_UP)),
-        "goods_price" to money(BigDecimal(row.str("dealer_price"))), "goods_tax" to money(BigDecimal(row.str("dealer_price")) * rate))
+        "goods_price" to money(BigDecimal(row.str("dealer_price"))), "goods_tax" to tax(row, BigDecimal(row.str("dealer_price"))))
     amounts.forEach { (key, value) -> addProperty(key, value.toPlainString()) }
     addProperty("comment_count", comments(row.str("goods_id")).size.toString())
     if (row.str("is_control_goods") == "1") {
@@ -210,6 +209,9 @@ private fun StoreServer.goodsForReply(call: ServiceCall, row: JsonObject): JsonO
         addProperty("control_apply_id", apply?.str("apply_id").orEmpty())
     }
 }
+
+/** The tax on [amount] of goods [row] by its tax_rate (cross-border goods), to the cent. */
+internal fun tax(row: JsonObject, amount: BigDecimal): BigDecimal = (amount * BigDecimal(row.str("tax_rate").ifEmpty { "0" })).setScale(2, RoundingMode.HALF_UP)
 
 private fun score(comment: JsonObject) = listOf("desc_points", "shipping_points", "service_points").map { comment.get(it).asDouble }.average()
 

@@ -197,6 +197,7 @@ class StoreServer {
 
     private fun imageUrls(value: JsonElement): JsonElement = when {
         value.isJsonArray -> JsonArray().also { urls -> value.asJsonArray.forEach { urls.add(imageUrls(it)) } }
+        value.isJsonObject -> forReply(value.asJsonObject)
         value.isJsonPrimitive && value.asString.startsWith("img/") -> JsonPrimitive(baseUrl + value.asString)
         else -> value
     }

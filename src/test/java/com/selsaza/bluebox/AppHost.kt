@@ -11,8 +11,10 @@ import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.selsaza.bluebox.server.StoreServer
 import org.junit.Test
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import rx.functions.Action0
 import rx.plugins.RxJavaHooks
@@ -86,7 +90,8 @@ class AppHost {
      * (the text within the view of that id; `<id>/#<n>` its child n), `search <id>` (the keyboard's search key in that field),
      * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
      * with string extras), `wait <ms>` (lets that much time pass: delayed tasks and countdowns run).
-     * `<id>#<n>` is the n-th visible view with that id (from 1).
+     * `<id>#<n>` is the n-th visible view with that id (from 1). `keyboard` opens the soft keyboard over the screen and
+     * closes it again; `pick <column> <value>` turns column n (from 1) of the picker dialog on screen to the row showing the value.
      */
     fun step(line: String): AppHost {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
@@ -99,6 +104,8 @@ class AppHost {
             "sms" -> (find(words.getOrElse(2) { "edit_code" }) as EditText).setText(server.lastCode(words[1]))
             "launch" -> launch(words[1], line.trim().split(Regex("\\s+")).drop(2))
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(words[1].toLong()))
+            "keyboard" -> keyboard()
+            "pick" -> pick(words[1].toInt(), words[2])
             else -> error("unknown step: $line")
         }
         settle()
@@ -132,7 +139,41 @@ class AppHost {
                 println("> $line")
                 step(line)
                 println(screen()).also { save() }
+                logs()
             }
+    }
+
+    private var logged = 0
+
+    /** The stand-ins' log lines since the last call: what sharing and payment say they did. */
+    private fun logs() {
+        val lines = ShadowLog.getLogs()
+        lines.drop(logged).filter { it.tag in setOf("ShareSDK", "UnifyPayPlugin", "UPPayAssistEx") }.forEach { println("log ${it.tag}: ${it.msg}") }
+        logged = lines.size
+    }
+
+    /**
+     * The soft keyboard opens and closes as on a device: the window's visible frame (the display, under Robolectric)
+     * loses a keyboard's height and gets it back, and the screen's layout listeners hear of each.
+     */
+    private fun keyboard() {
+        val display = ShadowDisplay.getDefaultDisplay()
+        val height = display.height
+        for (visible in listOf(height - (260 * RuntimeEnvironment.getApplication().resources.displayMetrics.density).toInt(), height)) {
+            shadowOf(display).setHeight(visible)
+            activity!!.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+            settle()
+        }
+    }
+
+    /** Turns column [column] (from 1) of the picker dialog on screen to the row showing [value], telling its listener as a swipe does. */
+    private fun pick(column: Int, value: String) {
+        fun pickers(view: View): List<NumberPicker> =
+            if (view is NumberPicker) listOf(view) else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { pickers(group.getChildAt(it)) } } ?: emptyList()
+        val picker = pickers(dialog()!!.window!!.decorView).filter { it.isShown }[column - 1]
+        val row = picker.displayedValues?.indexOf(value)?.takeIf { it >= 0 }?.plus(picker.minValue) ?: value.toInt()
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(picker, row, true)
     }
 
     /** The dialog on top: the latest still showing (one may show over another), else the latest. */
@@ -196,6 +237,10 @@ class AppHost {
         if (view is TextView && (view.text.isNotEmpty() || view is EditText)) {
             val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else "-"
             out.append("  ").append(name).append(": ").append(view.text.ifEmpty { "(${view.hint ?: ""})" }).append('\n')
+        }
+        // Robolectric draws a web view blank: what it was given to show instead.
+        if (view is WebView) shadowOf(view).let { web ->
+            out.append("  web: ").append(web.lastLoadedUrl ?: (web.lastLoadDataWithBaseURL?.data ?: web.lastLoadData?.data)?.take(120)?.replace('\n', ' ')).append('\n')
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
     }
@@ -271,9 +316,16 @@ class AppHost {
         val looper = shadowOf(Looper.getMainLooper())
         do {
             looper.idle()
-            if (pending.get() == 0 && looper.isIdle) return
+            if (pending.get() == 0 && looper.isIdle && !loadingPictures()) return
             Thread.sleep(5)
         } while (System.currentTimeMillis() < deadline)
         error("no reply within 20 s")
+    }
+
+    /** Whether Glide, on threads of its own, is still fetching a picture from the stand-in for a view on screen. */
+    private fun loadingPictures(): Boolean {
+        fun loading(view: View): Boolean = view.isShown && ((view.tag as? com.bumptech.glide.request.Request)?.isRunning == true ||
+            view is ViewGroup && (0 until view.childCount).any { loading(view.getChildAt(it)) })
+        return listOfNotNull(activity?.window?.decorView, dialog()?.takeIf { it.isShowing }?.window?.decorView).any(::loading)
     }
 }
