@@ -189,10 +189,11 @@ private fun StoreServer.staffGoods(staff: JsonObject, goods: JsonObject): JsonOb
     val guide = BigDecimal(goods.str("guide_price"))
     val min = (BigDecimal(goods.str("dealer_price")) + BigDecimal(addPrice)).min(guide) * num
     val max = guide * num
+    val (taxMin, taxMax) = tax(goods, min) to tax(goods, max)
     return forReply(jsonOf("goods_id" to goods.str("goods_id"), "gs_id" to goods.str("gs_id"), "goods_sn" to goods.str("goods_sn"),
         "goods_name" to goods.str("goods_name"), "goods_img" to goods.str("goods_img"), "add_price" to addPrice,
-        "totalMoneyMin" to money(min + tax(goods, min)), "totalMoneyMax" to money(max + tax(goods, max)), "totalMoneyOnlyMin" to money(min),
-        "totalMoneyOnlyMax" to money(max), "totalTaxFeeMin" to money(tax(goods, min)), "totalTaxFeeMax" to money(tax(goods, max))))
+        "totalMoneyMin" to money(min + taxMin), "totalMoneyMax" to money(max + taxMax), "totalMoneyOnlyMin" to money(min),
+        "totalMoneyOnlyMax" to money(max), "totalTaxFeeMin" to money(taxMin), "totalTaxFeeMax" to money(taxMax)))
 }
 
 /** Each staff member of the store with their sales among the sold orders [inPeriod] keeps, the best seller first. */
