@@ -91,7 +91,8 @@ class AppHost {
      * `launch <activity> [<name>=<value> ...]` (starts a manifest activity that nothing in the app opens,
      * with string extras), `wait <ms>` (lets that much time pass: delayed tasks and countdowns run).
      * `<id>#<n>` is the n-th visible view with that id (from 1). `keyboard` opens the soft keyboard over the screen and
-     * closes it again; `pick <column> <value>` turns column n (from 1) of the picker dialog on screen to the row showing the value.
+     * closes it again; `pick <column> <value>` turns column n (from 1) of the picker dialog on screen to the row showing the value;
+     * `rotate` turns the device: the screen is made anew from its saved state, its fragments restored by their manager.
      */
     fun step(line: String): AppHost {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
@@ -106,6 +107,7 @@ class AppHost {
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(words[1].toLong()))
             "keyboard" -> keyboard()
             "pick" -> pick(words[1].toInt(), words[2])
+            "rotate" -> stack.last().controller.recreate()
             else -> error("unknown step: $line")
         }
         settle()
