@@ -50,6 +50,8 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
             // INVISIBLE, not GONE, so these views still keep their space.
             holder.getView<TextView>(R.id.tv_tax).visibility = View.INVISIBLE
             holder.getView<View>(R.id.iv_tax).visibility = View.INVISIBLE
+            // No untaxed price either: tv_source may hold the previous goods' one.
+            holder.getView<TextView>(R.id.tv_source).text = ""
         } else {
             holder.getView<TextView>(R.id.tv_tax).visibility = View.VISIBLE
             holder.getView<View>(R.id.iv_tax).visibility = View.VISIBLE

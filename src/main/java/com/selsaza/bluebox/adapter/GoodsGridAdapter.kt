@@ -37,8 +37,8 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<RecommendEntity.Goods>(R.layout.it
             holder.getView<ImageView>(R.id.iv_tag2).setImageResource(R.drawable.icon_goods_tag_ybmy)
             holder.getView<ImageView>(R.id.iv_tag2).visibility = View.VISIBLE
         } else {
-            // Any trade_mode other than "0", "1" or "2" leaves iv_tag2 as it was from its previous
-            // binding.
+            // Any trade_mode other than "0", "1" or "2" hides iv_tag2, which may hold the tag of
+            // the holder's previous binding.
             when (s.trade_mode) {
                 "0", "2" -> {
                     holder.getView<ImageView>(R.id.iv_tag2).setImageResource(R.drawable.icon_goods_tag_ybmy)
@@ -48,6 +48,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<RecommendEntity.Goods>(R.layout.it
                     holder.getView<ImageView>(R.id.iv_tag2).setImageResource(R.drawable.icon_goods_tag_bsmy)
                     holder.getView<ImageView>(R.id.iv_tag2).visibility = View.VISIBLE
                 }
+                else -> holder.getView<ImageView>(R.id.iv_tag2).visibility = View.GONE
             }
         }
         // Both branches set visibility because holders are reused.

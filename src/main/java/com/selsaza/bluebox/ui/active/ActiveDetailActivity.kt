@@ -77,6 +77,8 @@ class ActiveDetailActivity : BaseActivity() {
     }
 
     private fun initData(data : ActiveDetailEntity.Info){
+        // The goal is set first: a progress past the bar's max (100 at first) would be cut to it.
+        progressBar.setMax(data.separate_money_goal.toDouble().toInt())
         when(type){
             0->{
                 tv_confirm.text = "返利达成：${data.separate_money}元"
@@ -96,7 +98,6 @@ class ActiveDetailActivity : BaseActivity() {
                 progressBar.setProgress(data.separate_money_real.toDouble().toInt())
             }
         }
-        progressBar.setMax(data.separate_money_goal.toDouble().toInt())
         if(data.rule_type == "2"){
             // For rule_type "2", each marker is leav times fanli, e.g. "3" × "10.5" = 31.
             // Otherwise it is fanli alone.

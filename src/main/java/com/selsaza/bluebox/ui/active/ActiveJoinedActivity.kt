@@ -66,7 +66,9 @@ class ActiveJoinedActivity : BaseActivity() {
 
 	class ActiveFragment : BaseFragment() {
 
-		var index = 0
+		var index: Int
+			get() = arguments?.getInt(EXTRA_DATA) ?: 0
+			set(value) { arguments = Bundle().apply { putInt(EXTRA_DATA, value) } }
 		lateinit var joinData: LoadData<VoidEntity>
 		private lateinit var listData: LoadData<ActiveListEntity>
 

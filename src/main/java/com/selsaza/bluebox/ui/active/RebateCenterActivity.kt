@@ -63,7 +63,9 @@ class RebateCenterActivity:BaseActivity(){
         tv_total.text="¥$fanli_total_money"
     }
     class ItemFragment:BaseFragment(){
-        var index=0
+        var index: Int
+            get() = arguments?.getInt(EXTRA_DATA) ?: 0
+            set(value) { arguments = Bundle().apply { putInt(EXTRA_DATA, value) } }
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_list,container,false)
         }
@@ -116,10 +118,10 @@ class RebateCenterActivity:BaseActivity(){
                         holder.getView<TextView>(R.id.tv_date).text="${s.start_time_str}~${s.end_time_str}"
                         holder.getView<TextView>(R.id.tv_price).text="+${s.user_money}"
                         holder.getView<TextView>(R.id.tv_no).text=s.checkout_no
-                        // tv_month is written only when change_time_str contains "-".
+                        // tv_month shows the month only when change_time_str contains "-".
                         if (s.change_time_str.contains("-")) {
                             holder.getView<TextView>(R.id.tv_month).text = s.start_month_str
-                        }
+                        } else holder.getView<TextView>(R.id.tv_month).text = ""
                         holder.rootView.setOnClickListener {
                             // Checkout rows always pass 2 as "ASDA", while progress rows pass
                             // their tab index.

@@ -103,8 +103,9 @@ class CategoryListActivity : BaseActivity() {
         /**
          * Changed only through setId. This is the cat_id used for this page's goods request.
          */
-        var id_2 : String? = null
-            private set
+        var id_2 : String?
+            get() = arguments?.getString(EXTRA_DATA)
+            private set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
         private lateinit var goodsData : LoadData<RecommendEntity>
         fun setId(id : String?){
             this.id_2 = id

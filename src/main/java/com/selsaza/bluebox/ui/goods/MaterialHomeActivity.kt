@@ -73,11 +73,13 @@ class MaterialHomeActivity : BaseActivity() {
 
 
     /**
-     * brandId is a plain field that getItem assigns after construction. It is not kept in fragment
-     * arguments.
+     * brandId, which getItem assigns after construction, is kept in the fragment's arguments, so a
+     * page the fragment manager restores keeps its brand.
      */
     class MaterialItemFragment : BaseFragment() {
-        var brandId: String? = null
+        var brandId: String?
+            get() = arguments?.getString(EXTRA_DATA)
+            set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.fragment_list, container, false)
         }

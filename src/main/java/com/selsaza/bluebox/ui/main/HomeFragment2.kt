@@ -295,7 +295,9 @@ class HomeFragment2 : BaseFragment() {
          * The setter is exposed to the JVM as setId rather than the default name for id_2.
          */
         @set:JvmName("setId")
-        var id_2: String? = null
+        var id_2: String?
+            get() = arguments?.getString(EXTRA_DATA)
+            set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
 
         private fun initView() {
             view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = GoodsGridAdapter()

@@ -70,7 +70,9 @@ class MaterialFragment : BaseFragment() {
 
     class MaterialItemFragment: BaseFragment(){
 
-        var brandId: String? = null
+        var brandId: String?
+            get() = arguments?.getString(EXTRA_DATA)
+            set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_list, container, false)

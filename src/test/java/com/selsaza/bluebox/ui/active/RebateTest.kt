@@ -1,6 +1,8 @@
 package com.selsaza.bluebox.ui.active
 
+import android.widget.ProgressBar
 import com.selsaza.bluebox.AppHost
+import com.selsaza.bluebox.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,11 +25,15 @@ class RebateTest {
         // 总明细: the one checkout; 待返利: 12 pieces reach the 10-piece level of 奶粉季度进货返利; 已返利: the paid one.
         assertShows(host, "tv_total: ¥300.00", "tv_no: JS2026070100001", "tv_price: +300.00", "tv_price: 100.00元/400.00元",
             "tv_price: 300.00元/300.00元")
+        // Turned, each tab the fragment manager restores keeps its own list.
+        assertShows(host.step("rotate"), "tv_price: 100.00元/400.00元", "tv_price: 300.00元/300.00元")
 
         // A checkout row opens its activity (S21: by the activity's id, not the join's).
         host.step("tap JS2026070100001")
         assertTrue(host.activity is ActiveDetailActivity)
         assertShows(host, "tv_name: 年中冲量返利", "tv_confirm: 返利达成：300.00元", "满15件返300元")
+        // The bar reaches the goal of 300, past its first max of 100.
+        assertEquals(300, host.activity!!.findViewById<ProgressBar>(R.id.progressBar).progress)
     }
 
     @Test
@@ -42,6 +48,7 @@ class RebateTest {
         // The store's 30 packs of 清风婴儿湿巾 in December reach the 20-piece level: 2 元 a piece.
         host.step("tap 进行中")
         assertShows(host, "tv_type: 湿巾按件返利", "tv_price: 60.00元/150.00元")
+        assertShows(host.step("rotate"), "tv_price: 60.00元/150.00元")
     }
 
     @Test

@@ -80,6 +80,8 @@ class HomeTest {
 
         host.step("tap tabLayout/辅食")
         assertEquals(listOf("蓝盒营养米粉 250g", "蓝盒营养米粉 500g"), pageGoods(screen.supportFragmentManager, R.id.viewPager, 2))
+        val turned = host.step("rotate").activity as CategoryListActivity
+        assertEquals(listOf("蓝盒营养米粉 250g", "蓝盒营养米粉 500g"), pageGoods(turned.supportFragmentManager, R.id.viewPager, 2))
     }
 
     @Test

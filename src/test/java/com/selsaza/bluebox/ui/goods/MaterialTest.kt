@@ -2,7 +2,10 @@ package com.selsaza.bluebox.ui.goods
 
 import android.content.ClipboardManager
 import android.os.Environment
+import android.support.v7.widget.RecyclerView
 import com.selsaza.bluebox.AppHost
+import com.selsaza.bluebox.R
+import com.selsaza.bluebox.adapter.MaterialNewAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +39,10 @@ class MaterialTest {
         assertTrue(clipboard().startsWith("宝宝的第一口奶粉"))
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         assertTrue((1..3).all { File(downloads, "mat_4001_$it.png").length() > 0 })
+
+        // Turned, the brand's page the fragment manager restores keeps its brand.
+        val page = (host.step("tap 清风").step("rotate").activity as MaterialHomeActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")!!
+        assertEquals(listOf("夜用纸尿裤推荐"), (page.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as MaterialNewAdapter).listData.map { it.title })
     }
 
     @Test
