@@ -79,7 +79,10 @@ class OrderListActivity : BaseActivity() {
     }
 
     class ItemFragment : BaseFragment() {
-        var index = 0
+        // Kept in the arguments, so a fragment that its manager restores keeps its status filter.
+        var index: Int
+            get() = arguments?.getInt(EXTRA_DATA) ?: 0
+            set(value) { arguments = Bundle().apply { putInt(EXTRA_DATA, value) } }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
                 = inflater.inflate(R.layout.fragment_list, container, false)
@@ -181,7 +184,7 @@ class OrderListActivity : BaseActivity() {
                                 holderView.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                             } else {
                                 // A null trade_mode is treated as empty, which matches no case, so
-                                // no tag is set in this branch.
+                                // the tag is hidden, as the view may be recycled.
                                 when (s.trade_mode ?: "") {
                                     "1" -> {
                                         holderView.getView<ImageView>(R.id.iv_tag).setImageResource(R.drawable.icon_goods_tag_bsmy)
@@ -191,6 +194,7 @@ class OrderListActivity : BaseActivity() {
                                         holderView.getView<ImageView>(R.id.iv_tag).setImageResource(R.drawable.icon_goods_tag_ybmy)
                                         holderView.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                                     }
+                                    else -> holderView.getView<ImageView>(R.id.iv_tag).visibility = View.GONE
                                 }
                             }
                             holderView.rootView.setOnClickListener {

@@ -41,6 +41,12 @@ class OrderTest {
     }
 
     @Test
+    fun aTabKeepsItsStatusWhenTheScreenTurns() {
+        val host = AppHost().login().step("tap tab_mine").step("tap tv_all").step("tap tabLayout/待发货").step("rotate")
+        assertEquals(listOf("SO202605020002"), listed(host))
+    }
+
+    @Test
     fun staffSeeOnlyTheirOwnOrders() {
         val host = AppHost().login("13800000002", "staff123", store = "10001").step("tap tab_mine").step("tap tv_all")
         assertTrue(listed(host).toString(), "SO202605050004" in listed(host) && "SO202605010001" !in listed(host))
