@@ -176,13 +176,13 @@ class OrderDetailActivity : BaseActivity() {
             }
         }
 
-        // Only shipping_info is checked; shipping_log is still force-unwrapped below.
+        // A shipment with no log yet (freshly shipped) shows only its company and number.
         if (!info.shipping_info.isNullOrEmpty()) {
             // The first line uses assignment so earlier text is replaced, and the rest is appended
             // in order.
             findViewById<TextView>(R.id.tv_logistics).text = "物流公司:${info.shipping_info!![0].shipping_name}\n\n"
             findViewById<TextView>(R.id.tv_logistics).append("物流单号:${info.shipping_info!![0].tracking_no}\n\n")
-            findViewById<TextView>(R.id.tv_logistics).append(info.shipping_log!!.joinToString("\n\n") { "${it.time_str}\n${it.context}" })
+            findViewById<TextView>(R.id.tv_logistics).append(info.shipping_log.orEmpty().joinToString("\n\n") { "${it.time_str}\n${it.context}" })
         }
 
         // A null staff_name falls back to a fixed label.
@@ -224,7 +224,7 @@ class OrderDetailActivity : BaseActivity() {
                 }.show()
             }
             R.id.tv_detail -> {
-                startActivity<OrderRefundDetailActivity>("EXTRA-ID" to data.return_info!!.reorder_sn)
+                data.return_info?.let { startActivity<OrderRefundDetailActivity>("EXTRA-ID" to it.reorder_sn) }
             }
             R.id.tv_refund -> {
                 // Request code 22 must match the check in onActivityResult.

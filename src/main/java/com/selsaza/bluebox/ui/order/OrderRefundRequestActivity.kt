@@ -324,9 +324,9 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                     val images8 = photosAdapter8.getListData().filterNotNull()
                     images.put("8", images8.joinToString(",") { it.url })
 
-                    // Reasons "1" to "3" require groups 1-5 and 8. Reason "4" requires groups 1-4.
-                    // Reason "5" requires none, and group 6 is never required. The first missing
-                    // group shows its toast and stops the submit.
+                    // Reasons "1" to "3" require groups 1-6 and 8, as their markers show. Reason "4"
+                    // requires groups 1-4. Reason "5" requires none. The first missing group shows
+                    // its toast and stops the submit.
                     when (returnReason){
                         "1" -> {
                             if (images1.isEmpty()){
@@ -347,6 +347,10 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                             }
                             if (images5.isEmpty()){
                                 showToast("请上传所有商品合照")
+                                return
+                            }
+                            if (images6.isEmpty()){
+                                showToast("请上传其他照片")
                                 return
                             }
                             if (images8.isEmpty()){
@@ -375,6 +379,10 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                                 showToast("请上传所有商品合照")
                                 return
                             }
+                            if (images6.isEmpty()){
+                                showToast("请上传其他照片")
+                                return
+                            }
                             if (images8.isEmpty()){
                                 showToast("请上传产品条码、批次号和效期处照片")
                                 return
@@ -399,6 +407,10 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                             }
                             if (images5.isEmpty()){
                                 showToast("请上传所有商品合照")
+                                return
+                            }
+                            if (images6.isEmpty()){
+                                showToast("请上传其他照片")
                                 return
                             }
                             if (images8.isEmpty()){
