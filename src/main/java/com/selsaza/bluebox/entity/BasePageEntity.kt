@@ -11,7 +11,7 @@ abstract class BasePageEntity<T> : BaseEntity(), IPageData<T> {
     var list: List<T>? = null
 
     override fun getListData(): List<T> {
-        return list!!
+        return list ?: emptyList()
     }
 
     override fun hasNextPage(nextPage: Int): Boolean {

@@ -40,10 +40,9 @@ enum class Api(val  service:String = "", val showLoading:Boolean = true ) {
     AccountList("Dealer.DealersAccount.AccountList",false),
     LogList("Dealer.DealersAccount.LogList",false),
     /**
-     * This service string starts with a tab character; City names the same method without one, so
-     * the two strings are not equal.
+     * Same service as City; only the constant differs.
      */
-    GetRegion("\tCommon.Common.GetRegion"),
+    GetRegion("Common.Common.GetRegion"),
     GetAdList("Common.Common.GetAdList"),
     GoodsInfo("Dealer.Goods.GoodsInfo",false),
     // 订单
@@ -73,7 +72,7 @@ enum class Api(val  service:String = "", val showLoading:Boolean = true ) {
      */
     SearchMaterial("Dealer.GoodsMaterial.GoodsMaterialList",false),
     /**
-     * Same method as GetRegion, spelled without its leading tab.
+     * Same service as GetRegion.
      */
     City("Common.Common.GetRegion"),
     CommentPoints("Dealer.Goods.CommentPoints"),

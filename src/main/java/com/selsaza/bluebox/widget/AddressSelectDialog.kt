@@ -43,6 +43,10 @@ abstract class AddressSelectDialog(val activity: Activity) {
     init {
         regionData!!._setOnLoadingListener(object : SimpleRequestListener<CityEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<CityEntity>) {
+                // Each load fills the lists afresh.
+                list1.clear()
+                list2.clear()
+                list3.clear()
                 // Group regions by level: provinces, cities by province id, districts by city id
                 val map = mutableMapOf<String, MutableList<CityEntity.X>?>()
                 val map1 = mutableMapOf<String, MutableList<CityEntity.X>?>()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentPagerAdapter
+import android.view.ViewGroup
 
 import com.selsaza.bluebox.R
 import com.selsaza.bluebox.base.BaseActivity
@@ -16,7 +17,7 @@ class EmployeeManagerActivity : BaseActivity() {
 
     /**
      * Kept so a successful create can refresh the list page. It stays null until the pager builds
-     * page 0.
+     * or restores page 0.
      */
     private var listFragment : EmployeeListFragment? = null
     val titles = arrayListOf("员工管理", "员工数据")
@@ -45,6 +46,10 @@ class EmployeeManagerActivity : BaseActivity() {
             override fun getPageTitle(position: Int): CharSequence? {
                 return titles[position]
             }
+
+            // A page restored after a rotation comes back here without getItem.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { if (position == 0) listFragment = it as EmployeeListFragment }
 
             override fun getItem(position: Int): Fragment {
                 return when (position) {

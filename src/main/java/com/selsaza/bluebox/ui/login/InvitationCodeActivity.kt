@@ -26,8 +26,8 @@ class InvitationCodeActivity : BaseActivity() {
             when (it.statu) {
                 "0" -> {
                     val user_param = LoginParam()
-                    // This reads the field when the response arrives, not the value that was sent.
-                    user_param.invitationCode = edit_code.text.toString()
+                    // The code that was sent, not the field as it is when the response arrives.
+                    user_param.invitationCode = sentCode
                     // company is true only when type is exactly "1".
                     user_param.isCompany = it.type == "1"
                     startActivity<RegisterAccountActivity>("data" to user_param)
@@ -40,6 +40,8 @@ class InvitationCodeActivity : BaseActivity() {
             }
         }
     })
+
+    private var sentCode = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,6 +62,7 @@ class InvitationCodeActivity : BaseActivity() {
                     showToast("请输入邀请码")
                     return
                 }
+                sentCode = code
                 verifyData._loadData(code)
             }
         }

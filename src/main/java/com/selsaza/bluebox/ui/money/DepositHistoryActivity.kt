@@ -35,9 +35,11 @@ class DepositHistoryActivity : BaseActivity() {
     }
 
     // index is the pager position, 0 to 3, set in getItem. It selects the request value and how
-    // the cause line is shown.
+    // the cause line is shown. It is kept in the arguments, so a restored fragment keeps it.
     class ItemFragment : BaseFragment() {
-        var index = 0
+        var index: Int
+            get() = arguments?.getInt(EXTRA_DATA) ?: 0
+            set(value) { arguments = Bundle().apply { putInt(EXTRA_DATA, value) } }
         lateinit var listData: LoadData<HistoryEntity>
         lateinit var adapter: _BaseRecyclerAdapter<HistoryEntity.Info>
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

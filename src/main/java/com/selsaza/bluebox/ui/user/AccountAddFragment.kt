@@ -97,7 +97,7 @@ class AccountAddFragment : BaseFragment(), View.OnClickListener {
                 val webSettings = webView.settings;
                 webSettings.javaScriptEnabled = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
                 // result.data.info must be non-null, or this throws. The HTML is loaded with a
                 // null base URL.

@@ -104,9 +104,7 @@ class ModifyBankActivity : BaseActivity() {
                     return
                 }
                 val bankOpen = findViewById<EditText>(R.id.edit_bankOpen).text.toString()
-                // Only an empty value is rejected here, so whitespace alone passes, unlike the
-                // other fields.
-                if(bankOpen.isEmpty()){
+                if(bankOpen.isBlank()){
                     showToast("请输入开户行名称")
                     return
                 }

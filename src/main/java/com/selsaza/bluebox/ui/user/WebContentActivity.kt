@@ -3,6 +3,7 @@ package com.selsaza.bluebox.ui.user
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 
@@ -61,7 +62,7 @@ class WebContentActivity : BaseActivity() {
         val webSettings = view.settings
         webSettings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.mixedContentMode = 0
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
     }

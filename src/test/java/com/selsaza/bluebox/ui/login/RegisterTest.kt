@@ -1,5 +1,8 @@
 package com.selsaza.bluebox.ui.login
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import com.selsaza.bluebox.AppHost
 import com.selsaza.bluebox.server.str
 import com.selsaza.bluebox.ui.main.MainActivity
@@ -8,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +92,14 @@ class RegisterTest {
         assertEquals("请上传营业执照", toast())
         host.step("tap iv_business").step("tap tv_gallery").step("tap tv_submit")
         assertEquals("请上传门头照片", toast())
+    }
+
+    @Test
+    fun regionPickerOpenedAgainListsEachProvinceOnce() {
+        toForm("STORE2026").step("tap layout_city").step("dialog cancel").step("tap layout_city")
+        fun picker(view: View): NumberPicker? = view as? NumberPicker
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { picker(group.getChildAt(it)) } }
+        assertEquals(listOf("北京市", "上海市"), picker(ShadowDialog.getLatestDialog().window!!.decorView)!!.displayedValues.toList())
     }
 
     @Test

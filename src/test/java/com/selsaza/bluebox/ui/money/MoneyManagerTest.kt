@@ -63,6 +63,9 @@ class MoneyManagerTest {
         assertTrue(host.screen(), host.screen().contains("提现单号:TX202612020003"))
         assertTrue(host.screen(), host.screen().contains("tv_cause: 打款失败，我们正在发起下一次打款，请耐心等待"))
         assertFalse(host.screen(), host.screen().contains("TX202612090005"))
+        // Turned, each restored page still asks for and shows its own state.
+        val turned = host.step("rotate").screen()
+        assertTrue(turned, turned.contains("tv_cause: 打款失败，我们正在发起下一次打款，请耐心等待") && !turned.contains("TX202611150001"))
 
         val failed = host.step("back").step("tap layout_remit_fail_money").screen()
         assertTrue(failed, failed.contains("tv_cause: 失败原因:银行卡户名与身份信息不符"))

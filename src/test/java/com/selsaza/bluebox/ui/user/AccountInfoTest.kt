@@ -1,5 +1,7 @@
 package com.selsaza.bluebox.ui.user
 
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.TextView
 import com.selsaza.bluebox.AppHost
 import com.selsaza.bluebox.R
@@ -12,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +73,7 @@ class AccountInfoTest {
 
         host.step("type edit_bankNo 6225880100200300").step("type edit_bankTel 13800003001").step("tap tv_submit")
         assertTrue(host.screen(), host.screen().contains("tv_confirm: 同意"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView).settings.mixedContentMode)
         host.step("tap tv_confirm").step("dialog ok")
         assertTrue(host.screen(), host.screen().contains("tv_status: 审核中"))
     }

@@ -1,5 +1,6 @@
 package com.selsaza.bluebox.ui.user
 
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.selsaza.bluebox.AppHost
 import com.selsaza.bluebox.R
@@ -42,6 +43,7 @@ class MineTest {
         for ((entry, text) in listOf("tv_about" to "关于蓝盒", "tv_protocol" to "店铺服务协议", "tv_private" to "隐私政策")) {
             host.step("tap $entry")
             assertTrue(entry, host.activity is WebContentActivity && page(host).contains(text))
+            assertEquals(entry, WebSettings.MIXED_CONTENT_NEVER_ALLOW, host.activity!!.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
             host.step("back")
         }
     }
