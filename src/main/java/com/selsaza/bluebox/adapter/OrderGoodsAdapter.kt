@@ -55,7 +55,7 @@ class OrderGoodsAdapter(private val orderAdapter: OrderAdapter,private val s: Or
             holderView.getView<ImageView>(R.id.iv_tag).setImageResource(com.selsaza.bluebox.R.drawable.icon_goods_tag_ybmy)
             holderView.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
         }else{
-            // A null trade mode becomes "" and matches no case, so the tag is not touched.
+            // A null trade mode becomes "" and matches no case, so the tag is hidden, as the row may be reused.
             when(s.trade_mode?:""){
                 "1" -> {
                     holderView.getView<ImageView>(R.id.iv_tag).setImageResource(com.selsaza.bluebox.R.drawable.icon_goods_tag_bsmy)
@@ -66,6 +66,7 @@ class OrderGoodsAdapter(private val orderAdapter: OrderAdapter,private val s: Or
                     holderView.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                 }
                 else -> {
+                    holderView.getView<ImageView>(R.id.iv_tag).visibility = View.GONE
                 }
             }
         }
