@@ -170,12 +170,17 @@ class AppHost {
 
     /** Turns column [column] (from 1) of the picker dialog on screen to the row showing [value], telling its listener as a swipe does. */
     private fun pick(column: Int, value: String) {
-        fun pickers(view: View): List<NumberPicker> =
-            if (view is NumberPicker) listOf(view) else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { pickers(group.getChildAt(it)) } } ?: emptyList()
-        val picker = pickers(dialog()!!.window!!.decorView).filter { it.isShown }[column - 1]
+        val picker = pickers()[column - 1]
         val row = picker.displayedValues?.indexOf(value)?.takeIf { it >= 0 }?.plus(picker.minValue) ?: value.toInt()
         NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
             .apply { isAccessible = true }.invoke(picker, row, true)
+    }
+
+    /** The columns shown by the picker dialog on screen, in layout order. */
+    fun pickers(): List<NumberPicker> {
+        fun pickers(view: View): List<NumberPicker> =
+            if (view is NumberPicker) listOf(view) else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { pickers(group.getChildAt(it)) } } ?: emptyList()
+        return pickers(dialog()!!.window!!.decorView).filter { it.isShown }
     }
 
     /** The dialog on top: the latest still showing (one may show over another), else the latest. */

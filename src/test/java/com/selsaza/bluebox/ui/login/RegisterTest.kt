@@ -1,8 +1,5 @@
 package com.selsaza.bluebox.ui.login
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import com.selsaza.bluebox.AppHost
 import com.selsaza.bluebox.server.str
 import com.selsaza.bluebox.ui.main.MainActivity
@@ -11,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,10 +92,8 @@ class RegisterTest {
 
     @Test
     fun regionPickerOpenedAgainListsEachProvinceOnce() {
-        toForm("STORE2026").step("tap layout_city").step("dialog cancel").step("tap layout_city")
-        fun picker(view: View): NumberPicker? = view as? NumberPicker
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { picker(group.getChildAt(it)) } }
-        assertEquals(listOf("北京市", "上海市"), picker(ShadowDialog.getLatestDialog().window!!.decorView)!!.displayedValues.toList())
+        val host = toForm("STORE2026").step("tap layout_city").step("dialog cancel").step("tap layout_city")
+        assertEquals(listOf("北京市", "上海市"), host.pickers()[0].displayedValues.toList())
     }
 
     @Test
