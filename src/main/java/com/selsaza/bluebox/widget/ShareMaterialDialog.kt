@@ -54,7 +54,7 @@ class ShareMaterialDialog(private val activity: Activity, item: MaterialListEnti
             sp.title = item.title
             sp.text = item.content
             // share as web page
-            sp.shareType = 4
+            sp.shareType = Platform.SHARE_WEBPAGE
             if (item.img_arr.isNullOrEmpty()) {
                 sp.imageUrl = item.goods_img
             } else {
@@ -69,7 +69,7 @@ class ShareMaterialDialog(private val activity: Activity, item: MaterialListEnti
             sp.title = item.title
             sp.text = item.content
             // share as web page
-            sp.shareType = 4
+            sp.shareType = Platform.SHARE_WEBPAGE
             if (item.img_arr.isNullOrEmpty()) {
                 sp.imageUrl = item.goods_img
             } else {

@@ -29,25 +29,25 @@ class TitleBarView : RelativeLayout {
         // The indices are positions in the TitleBarView styleable array: 0 is the back flag, 1 the
         // right text, 2 the right icon and 3 the title.
         val a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView)
-        val title = a.getString(3)
+        val title = a.getString(R.styleable.TitleBarView_tb_title)
         // An empty or missing title keeps the layout's default text.
         if(!TextUtils.isEmpty(title)){
             findViewById<TextView>(R.id.tv_titleBar_title).text = title
         }
-        val back = a.getBoolean(0, true)
+        val back = a.getBoolean(R.styleable.TitleBarView_tb_back, true)
         if(!back){
             // INVISIBLE keeps the button's space, so the rest of the bar does not shift. The
             // listener is also cleared.
             findViewById<ImageView>(R.id.tv_titleBar_back).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.tv_titleBar_back).setOnClickListener(null)
         }
-        val right = a.getString(1)
+        val right = a.getString(R.styleable.TitleBarView_tb_right)
         if (right != null && !right.isBlank()) {
             findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_titleBar_right).text = right
 
         }
-        val rightIcon = a.getDrawable(2)
+        val rightIcon = a.getDrawable(R.styleable.TitleBarView_tb_rightIcon)
         if (rightIcon != null) {
             findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
             // setCompoundDrawables draws nothing unless bounds are set, so intrinsic bounds are
