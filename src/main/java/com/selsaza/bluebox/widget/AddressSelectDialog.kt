@@ -30,7 +30,7 @@ abstract class AddressSelectDialog(val activity: Activity) {
     private val dialog by lazy {
         // The three indexes select from the parallel lists. The !! calls require every picked
         // entry to have an id and a name.
-        OptionsPickerBuilder(activity, OnOptionsSelectListener { option1, option2, option3 ,option4->
+        OptionsPickerBuilder(activity, OnOptionsSelectListener { option1, option2, option3 ,v->
             select(list1.get(option1)!!.region_id!!, list1.get(option1)!!.region_name!!,
                     list2.get(option1)?.get(option2)!!.region_id!!, list2.get(option1)?.get(option2)!!.region_name!!,
                     list3.get(option1)?.get(option2)?.get(option3)!!.region_id!!,
@@ -48,8 +48,8 @@ abstract class AddressSelectDialog(val activity: Activity) {
                 list2.clear()
                 list3.clear()
                 // Group regions by level: provinces, cities by province id, districts by city id
-                val map = mutableMapOf<String, MutableList<CityEntity.X>?>()
-                val map1 = mutableMapOf<String, MutableList<CityEntity.X>?>()
+                val citiesOf = mutableMapOf<String, MutableList<CityEntity.X>?>()
+                val districtsOf = mutableMapOf<String, MutableList<CityEntity.X>?>()
                 // Only types "1", "2" and "3" are kept. Provinces keep their order from the
                 // response.
                 for (x in result.data.area_list) {
@@ -57,18 +57,18 @@ abstract class AddressSelectDialog(val activity: Activity) {
                         "1" -> list1.add(x)
                         "2" -> {
                             // Cities and districts must carry a parent_id, or the !! throws.
-                            if (map.get(x.parent_id) == null) map.put(x.parent_id!!, mutableListOf())
-                            map.get(x.parent_id)!!.add(x)
+                            if (citiesOf.get(x.parent_id) == null) citiesOf.put(x.parent_id!!, mutableListOf())
+                            citiesOf.get(x.parent_id)!!.add(x)
                         }
                         "3" -> {
-                            if (map1.get(x.parent_id) == null) map1.put(x.parent_id!!, mutableListOf())
-                            map1.get(x.parent_id)!!.add(x)
+                            if (districtsOf.get(x.parent_id) == null) districtsOf.put(x.parent_id!!, mutableListOf())
+                            districtsOf.get(x.parent_id)!!.add(x)
                         }
                     }
                 }
                 // A region without children is used as its own single child
                 for (x in list1) {
-                    val list = map.get(x!!.region_id)
+                    val list = citiesOf.get(x!!.region_id)
                     // A province with no cities becomes its own city and district, so every column
                     // still has an entry. For such a pick, select gets the same id three times.
                     if (list == null){
@@ -76,15 +76,15 @@ abstract class AddressSelectDialog(val activity: Activity) {
                         list3.add(mutableListOf(mutableListOf(x)))
                         LogUtil.e("===${x.parent_id}======${x.region_name}=")
                     }else {
-                        val e = mutableListOf<List<CityEntity.X?>?>()
+                        val districts = mutableListOf<List<CityEntity.X?>?>()
                         for (item in list) {
                             // A city with no districts likewise becomes its own single district.
-                            if(map1.get(item.region_id)==null){
+                            if(districtsOf.get(item.region_id)==null){
                                 LogUtil.e("===${item.parent_id}======${item.region_name}=")
-                                e.add(mutableListOf(item))
-                            }else e.add(map1.get(item.region_id))
+                                districts.add(mutableListOf(item))
+                            }else districts.add(districtsOf.get(item.region_id))
                         }
-                        list3.add(e)
+                        list3.add(districts)
                         list2.add(list)
                     }
 
