@@ -66,27 +66,27 @@ class FilterPopupWindow(context: Context) : _BasePopupWindow(ViewGroup.LayoutPar
         }
 
         adapter = object : _BaseRecyclerAdapter<FilterEntity.X>(R.layout.item_popup_filter) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: FilterEntity.X) {
-                holder.getView<TextView>(R.id.tv_title).text = s.attr_name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: FilterEntity.X) {
+                holder.getView<TextView>(R.id.tv_title).text = item.attr_name
 
-                holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_select, s.attr_values) {
+                holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_select, item.attr_values) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, t: String) {
                         holder.getView<TextView>(R.id.tv_name).text = t
                         // Selection is read back from the map on every bind because rows are
                         // recycled and rebound after reset.
-                        holder.rootView.isSelected = map[s.attr_id]?.contains(t) ?: false
+                        holder.rootView.isSelected = map[item.attr_id]?.contains(t) ?: false
 
                         holder.rootView.setOnClickListener {
                             // A value set is created on the first tap for that attribute.
-                            if (map[s.attr_id] == null) {
-                                map[s.attr_id] = mutableSetOf()
+                            if (map[item.attr_id] == null) {
+                                map[item.attr_id] = mutableSetOf()
                             }
-                            if (map[s.attr_id]!!.contains(t)) {
-                                map[s.attr_id]!!.remove(t)
+                            if (map[item.attr_id]!!.contains(t)) {
+                                map[item.attr_id]!!.remove(t)
                                 holder.rootView.isSelected = false
                             }
                             else {
-                                map[s.attr_id]!!.add(t)
+                                map[item.attr_id]!!.add(t)
                                 holder.rootView.isSelected = true
                             }
                         }
