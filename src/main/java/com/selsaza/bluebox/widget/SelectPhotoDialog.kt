@@ -36,14 +36,14 @@ open class SelectPhotoDialog(private var activity: BaseActivity, isClop: Boolean
             override fun onClick(view: View) {
                 // The helper starts capture from the activity, so that activity must forward its
                 // results to onActivityResult here.
-                helper._startTakePhoto(getActivity_2())
+                helper._startTakePhoto(getHostActivity())
                 dismiss()
             }
         })
 
         findViewById<TextView>(R.id.tv_gallery).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                helper._startSelectPhoto(getActivity_2())
+                helper._startSelectPhoto(getHostActivity())
                 dismiss()
             }
         })
@@ -67,7 +67,7 @@ open class SelectPhotoDialog(private var activity: BaseActivity, isClop: Boolean
         })
     }
 
-    fun getActivity_2(): BaseActivity {
+    fun getHostActivity(): BaseActivity {
         return activity
     }
 
@@ -84,7 +84,7 @@ open class SelectPhotoDialog(private var activity: BaseActivity, isClop: Boolean
             override fun onPhoto(file: File) {
                 try {
                     // The time-based name keeps each pick from overwriting the previous copy.
-                    val origin = File(getActivity_2().externalCacheDir, "${System.currentTimeMillis()}.jpg")
+                    val origin = File(getHostActivity().externalCacheDir, "${System.currentTimeMillis()}.jpg")
                     _Files.saveToFile(_Bitmaps.decodeBitmap(file.path, 1400, 1400, 70), origin.path)
                     uploadData._loadData(origin, key)
                 } catch (e: Exception) {
