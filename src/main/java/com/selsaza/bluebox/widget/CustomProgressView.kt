@@ -45,7 +45,6 @@ class CustomProgressView : ProgressBar {
         // infinite or NaN x position.
         if (max <= 0) return
 
-        val width = width
         list.forEach {
             // 前置竖直线
             canvas?.drawText("|${it}", width * (it.toFloat() / max), height / 2f + context.dip(3), paint)
