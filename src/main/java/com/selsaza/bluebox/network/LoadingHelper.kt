@@ -29,7 +29,7 @@ abstract class LoadingHelper<T : BaseEntity>(resView: View, loadData: LoadData<T
     /**
      * An empty or null message keeps the previous text. errorView!! throws if the view is null.
      */
-    override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<T>?, isAPIError: Boolean, error_message: String?) {
+    override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<T>?, isHttpError: Boolean, error_message: String?) {
         if (!TextUtils.isEmpty(error_message)) {
             val view = errorView!!.findViewById<View>(R.id.tv_error) as TextView
             view.text = error_message

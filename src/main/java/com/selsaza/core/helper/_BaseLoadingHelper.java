@@ -60,7 +60,7 @@ public abstract class _BaseLoadingHelper<API, T> implements OnHttpLoadingListene
      * The request failed; errorView is shown in place of the content. The other arguments are
      * those onLoadError received. Does nothing by default.
      */
-    public void __onError(View errorView, HttpRequest request, IHttpResult<T> result, boolean isAPIError, String error_message) {
+    public void __onError(View errorView, HttpRequest request, IHttpResult<T> result, boolean isHttpError, String error_message) {
     }
 
     /**
