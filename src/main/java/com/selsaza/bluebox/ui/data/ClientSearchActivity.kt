@@ -47,14 +47,14 @@ class ClientSearchActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<ClientListEntity.X>(R.layout.item_client_search) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ClientListEntity.X) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ClientListEntity.X) {
                 val headerView = holder.getView<ImageView>(R.id.iv_header)
                 Glide.with(headerView)
-                    .load(s.avatar)
+                    .load(item.avatar)
                     .into(headerView)
-                holder.getView<TextView>(R.id.tv_name).text = s.nickname
-                holder.getView<TextView>(R.id.tv_date).text = s.reg_time_str
-                holder.getView<TextView>(R.id.tv_count).text = "下单数量: ${s.order_num}"
+                holder.getView<TextView>(R.id.tv_name).text = item.nickname
+                holder.getView<TextView>(R.id.tv_date).text = item.reg_time_str
+                holder.getView<TextView>(R.id.tv_count).text = "下单数量: ${item.order_num}"
             }
         }
 

@@ -77,13 +77,13 @@ class EmployeeDataFragment : BaseFragment(), View.OnClickListener {
         tv_search.setOnClickListener(this)
 
         recyclerView.adapter = object : BaseRecyclerAdapter<EmployeeDataListEntity.X>(R.layout.item_list_employee) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EmployeeDataListEntity.X) {
-                holder.getView<TextView>(R.id.tv_name).text = s.staff_name
-                holder.getView<TextView>(R.id.tv_count).text = s.total_sales_num
-                holder.getView<TextView>(R.id.tv_orderCount).text = s.order_count
-                holder.getView<TextView>(R.id.tv_price).text = s.total_sales_amount
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EmployeeDataListEntity.X) {
+                holder.getView<TextView>(R.id.tv_name).text = item.staff_name
+                holder.getView<TextView>(R.id.tv_count).text = item.total_sales_num
+                holder.getView<TextView>(R.id.tv_orderCount).text = item.order_count
+                holder.getView<TextView>(R.id.tv_price).text = item.total_sales_amount
                 holder.rootView.setOnClickListener {
-                    startActivity<EmployeeInfoActivity>("EXTRA-ID" to s.staff_id)
+                    startActivity<EmployeeInfoActivity>("EXTRA-ID" to item.staff_id)
                 }
             }
         }

@@ -69,28 +69,28 @@ class EmployeeGoodsActivity : BaseActivity() {
     private fun initView() {
 
         adapter = object : _BaseRecyclerAdapter<X>(R.layout.item_list_employee_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: X) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: X) {
                 holder.getView<ImageView>(R.id.iv_image).apply {
                     Glide.with(this)
-                            .load(s.goods_img)
+                            .load(item.goods_img)
                             .into(this)
                 }
-                holder.getView<TextView>(R.id.tv_name).text = s.goods_name
-                if (s.add_price.isNullOrEmpty() || s.add_price.toDouble() == 0.0)
-                    holder.getView<TextView>(R.id.tv_price).text = "¥${s.totalMoneyOnlyMin}~${s.totalMoneyOnlyMax}"
+                holder.getView<TextView>(R.id.tv_name).text = item.goods_name
+                if (item.add_price.isNullOrEmpty() || item.add_price.toDouble() == 0.0)
+                    holder.getView<TextView>(R.id.tv_price).text = "¥${item.totalMoneyOnlyMin}~${item.totalMoneyOnlyMax}"
                 else {
                     holder.getView<TextView>(R.id.tv_price).text = _Span.newSpan("¥")
-                            .append(s.totalMoneyOnlyMin).setTextColor(Color.RED)
-                            .append("~${s.totalMoneyOnlyMax}")
+                            .append(item.totalMoneyOnlyMin).setTextColor(Color.RED)
+                            .append("~${item.totalMoneyOnlyMax}")
                             .build()
                 }
-                holder.getView<TextView>(R.id.tv_tax).text = "(税金${s.totalTaxFeeMin}～${s.totalTaxFeeMax})"
-                holder.getView<TextView>(R.id.tv_add).text = s.add_price
+                holder.getView<TextView>(R.id.tv_tax).text = "(税金${item.totalTaxFeeMin}～${item.totalTaxFeeMax})"
+                holder.getView<TextView>(R.id.tv_add).text = item.add_price
                 holder.getView<View>(R.id.tv_add).setOnClickListener {
                     AlertInputRatioDialog(it.context).show {
                         // The row item must be first in the extras: the ChangePriceV2 listener
                         // casts extras[0] to X and writes the new prices straight into that row.
-                        changeData.refreshDataForExtraMap(arrayOf(s, it), "type" to "2", "staff_id" to staff_id, "gs_id" to s.gs_id, "add_price" to it)
+                        changeData.refreshDataForExtraMap(arrayOf(item, it), "type" to "2", "staff_id" to staff_id, "gs_id" to item.gs_id, "add_price" to it)
                     }
                 }
 

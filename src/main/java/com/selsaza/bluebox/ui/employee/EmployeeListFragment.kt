@@ -42,22 +42,22 @@ class EmployeeListFragment : BaseFragment() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<EmployeeListEntity.X>(R.layout.item_list_employee_list) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: EmployeeListEntity.X) {
-                holder.getView<TextView>(R.id.tv_name).text = s.staff_name
-                holder.getView<TextView>(R.id.tv_phone).text = s.staff_tel
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EmployeeListEntity.X) {
+                holder.getView<TextView>(R.id.tv_name).text = item.staff_name
+                holder.getView<TextView>(R.id.tv_phone).text = item.staff_tel
                 // The switch is set from the model on every bind, so a recycled row never keeps
                 // another row's state.
-                holder.getView<Switch>(R.id.switchEnable).isChecked = "1" == s.staff_statu   // 值1时开关状态为打开
+                holder.getView<Switch>(R.id.switchEnable).isChecked = "1" == item.staff_statu   // 值1时开关状态为打开
                 holder.getView<View>(R.id.layout_switch).setOnClickListener {
                     // The extras carry the row item and its target status so the completion
                     // handler can update that row without reloading the list. The target status
                     // comes from staff_statu, not from the Switch.
-                    modifyStatusData._refreshDataWithExtra(arrayOf<Any>(s, if ("1" == s.staff_statu) "0" else "1"), s.staff_id, if ("1" == s.staff_statu) "0" else "1")
+                    modifyStatusData._refreshDataWithExtra(arrayOf<Any>(item, if ("1" == item.staff_statu) "0" else "1"), item.staff_id, if ("1" == item.staff_statu) "0" else "1")
                 }
 
                 holder.rootView.setOnClickListener {
                     // Request code 32 opens the details for this employee.
-                    startActivityForResult(AnkoInternals.createIntent(requireActivity(), EmployeeInfoActivity::class.java, arrayOf("EXTRA-ID" to s.staff_id)), 32)
+                    startActivityForResult(AnkoInternals.createIntent(requireActivity(), EmployeeInfoActivity::class.java, arrayOf("EXTRA-ID" to item.staff_id)), 32)
                 }
             }
         }

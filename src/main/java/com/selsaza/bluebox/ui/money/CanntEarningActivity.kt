@@ -39,15 +39,15 @@ class CanntEarningActivity : BaseActivity() {
             override fun bindViewHolder(
                 holder: _ViewHolder,
                 position: Int,
-                s: CanntEarningListEntity.Item
+                item: CanntEarningListEntity.Item
             ) {
 
-                holder.getView<TextView>(R.id.tv_orderNo).text = "订单编号:${s.order_sn}"
-                holder.getView<TextView>(R.id.tv_status).text = "订单状态:${s.order_status_str}"
-                holder.getView<TextView>(R.id.tv_date).text = s.created_at_str
+                holder.getView<TextView>(R.id.tv_orderNo).text = "订单编号:${item.order_sn}"
+                holder.getView<TextView>(R.id.tv_status).text = "订单状态:${item.order_status_str}"
+                holder.getView<TextView>(R.id.tv_date).text = item.created_at_str
                 // separate_money is shown as the expected earning with a "¥" prefix, e.g. 3.2
                 // gives "预计收益:¥3.2".
-                holder.getView<TextView>(R.id.tv_price).text = "预计收益:¥${s.separate_money}"
+                holder.getView<TextView>(R.id.tv_price).text = "预计收益:¥${item.separate_money}"
             }
 
         }

@@ -69,18 +69,18 @@ class DepositHistoryActivity : BaseActivity() {
 
         private fun initView() {
             adapter = object : BaseRecyclerAdapter<HistoryEntity.Info>(R.layout.item_history) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HistoryEntity.Info) {
-                    holder.getView<TextView>(R.id.tv_title).text = "提现单号:${s.pay_no}"
-                    holder.getView<TextView>(R.id.tv_date).text = s.op_time_str
-                    holder.getView<TextView>(R.id.tv_price).text = "${s.amount.toString()}"
-                    holder.getView<TextView>(R.id.tv_income).text = "到账金额:${s.income_amount}"
-                    holder.getView<TextView>(R.id.tv_tax).text = "个人所得税:${s.tax_amount}"
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: HistoryEntity.Info) {
+                    holder.getView<TextView>(R.id.tv_title).text = "提现单号:${item.pay_no}"
+                    holder.getView<TextView>(R.id.tv_date).text = item.op_time_str
+                    holder.getView<TextView>(R.id.tv_price).text = "${item.amount.toString()}"
+                    holder.getView<TextView>(R.id.tv_income).text = "到账金额:${item.income_amount}"
+                    holder.getView<TextView>(R.id.tv_tax).text = "个人所得税:${item.tax_amount}"
                     // Every branch sets tv_cause visibility explicitly because recycled rows keep
                     // the previous item's state. Index 2 shows the note only for status "5". Index
                     // 3 always shows the failure reason. Other pages hide it.
                     when (index) {
                         2 -> {
-                            if (s.status == "5") {
+                            if (item.status == "5") {
                                 holder.getView<TextView>(R.id.tv_cause).visibility = View.VISIBLE
                                 holder.getView<TextView>(R.id.tv_cause).text =
                                     "打款失败，我们正在发起下一次打款，请耐心等待"
@@ -92,7 +92,7 @@ class DepositHistoryActivity : BaseActivity() {
                             holder.getView<TextView>(R.id.tv_cause).visibility = View.VISIBLE
                             // paid_note is used when non-null; otherwise admin_note.
                             holder.getView<TextView>(R.id.tv_cause).text =
-                                "失败原因:${s.paid_note ?: s.admin_note}"
+                                "失败原因:${item.paid_note ?: item.admin_note}"
                         }
                         else -> {
 

@@ -33,11 +33,11 @@ class EarningListActivity : BaseActivity() {
         // This reuses item_history but fills only title, date and price. The other views in that
         // layout keep their layout defaults.
         recyclerView.adapter = object :BaseRecyclerAdapter<EarningEntity.Item>(R.layout.item_history){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EarningEntity.Item) {
-                holder.getView<TextView>(R.id.tv_title).text = "订单编号:${s.order_sn}"
-                holder.getView<TextView>(R.id.tv_date).text = s.op_time_str
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EarningEntity.Item) {
+                holder.getView<TextView>(R.id.tv_title).text = "订单编号:${item.order_sn}"
+                holder.getView<TextView>(R.id.tv_date).text = item.op_time_str
                 // For example, user_money 12.5 is shown as "¥12.5元".
-                holder.getView<TextView>(R.id.tv_price).text = "¥${s.user_money}元"
+                holder.getView<TextView>(R.id.tv_price).text = "¥${item.user_money}元"
             }
 
         }

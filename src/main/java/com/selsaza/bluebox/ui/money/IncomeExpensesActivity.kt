@@ -34,18 +34,18 @@ class IncomeExpensesActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<IncomeExpenseEntity.Info>(R.layout.item_history) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IncomeExpenseEntity.Info) {
-                holder.getView<TextView>(com.momtime.store.R.id.tv_title).text = s.change_desc
-                holder.getView<TextView>(com.momtime.store.R.id.tv_date).text = s.op_time_str
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: IncomeExpenseEntity.Info) {
+                holder.getView<TextView>(com.momtime.store.R.id.tv_title).text = item.change_desc
+                holder.getView<TextView>(com.momtime.store.R.id.tv_date).text = item.op_time_str
                 // The amount is shown as received, only prefixed with the yuan sign, without
                 // formatting or rounding.
-                holder.getView<TextView>(com.momtime.store.R.id.tv_price).text = "¥" + s.user_money
+                holder.getView<TextView>(com.momtime.store.R.id.tv_price).text = "¥" + item.user_money
 
                 // Change type "5" carries the received amount and income tax details
-                if (s.change_type == "5") {
+                if (item.change_type == "5") {
                     holder.getView<View>(com.momtime.store.R.id.layout_tax).visibility = View.VISIBLE
-                    holder.getView<TextView>(R.id.tv_income).text = "到账金额:" + s.income_money
-                    holder.getView<TextView>(com.momtime.store.R.id.tv_tax).text = "个人所得税:" + s.tax_money
+                    holder.getView<TextView>(R.id.tv_income).text = "到账金额:" + item.income_money
+                    holder.getView<TextView>(com.momtime.store.R.id.tv_tax).text = "个人所得税:" + item.tax_money
                 } else {
                     // Rows are recycled, so the tax block must be hidden explicitly; otherwise a
                     // reused row from a type "5" entry would keep showing its old income and tax

@@ -46,12 +46,12 @@ class RebateWalletActivity : BaseActivity() {
         tv_balance.text = data.amount
         // Each completed load replaces the whole adapter with the new list.
         recyclerView.adapter = object : _BaseRecyclerAdapter<RebateWalletEntity.Item>(R.layout.item_list_rebate_wall, data.list) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: RebateWalletEntity.Item) {
-                holder.getView<TextView>(R.id.tv_name).text = s.brand_name
-                holder.getView<TextView>(R.id.tv_fanli).text = s.amount
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: RebateWalletEntity.Item) {
+                holder.getView<TextView>(R.id.tv_name).text = item.brand_name
+                holder.getView<TextView>(R.id.tv_fanli).text = item.amount
                 // Each row opens the detail screen for its own brand, passing brand_id under
                 // "EXTRA-ID" and brand_name as the title.
-                holder.getView<TextView>(R.id.tv_detail).setOnClickListener { startActivity<RebateWalletDetailActivity>("EXTRA-ID" to s.brand_id, Intent.EXTRA_TITLE to s.brand_name) }
+                holder.getView<TextView>(R.id.tv_detail).setOnClickListener { startActivity<RebateWalletDetailActivity>("EXTRA-ID" to item.brand_id, Intent.EXTRA_TITLE to item.brand_name) }
             }
         }
     }

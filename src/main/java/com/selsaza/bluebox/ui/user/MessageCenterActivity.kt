@@ -59,18 +59,18 @@ class MessageCenterActivity : BaseActivity() {
     private fun initView(){
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             adapter = object : _BaseRecyclerAdapter<MessageEntity.Item>(R.layout.item_message){
-                override fun bindViewHolder(holder:_ViewHolder, position: Int, s: MessageEntity.Item) {
-                    holder.getView<TextView>(R.id.tv_title).text = s.title
+                override fun bindViewHolder(holder:_ViewHolder, position: Int, item: MessageEntity.Item) {
+                    holder.getView<TextView>(R.id.tv_title).text = item.title
                     // Rows are recycled, so the expand state and the date selection are reset on
                     // every bind. Without this, a reused row would keep the previous item's
                     // expanded look.
                     holder.getView<TextView>(R.id.tv_title).isClickable = false
-                    holder.getView<TextView>(R.id.tv_content).text = Html.fromHtml(s.content)
-                    holder.getView<TextView>(R.id.tv_date).text = s.created_at_str
+                    holder.getView<TextView>(R.id.tv_content).text = Html.fromHtml(item.content)
+                    holder.getView<TextView>(R.id.tv_date).text = item.created_at_str
                     holder.getView<_ExpandableLayout>(R.id.layout_content)._setExpand(false)
                     holder.getView<TextView>(R.id.tv_date).isSelected = false
                     // Any is_check other than "1" shows the red dot.
-                    if(s.is_check == "1") {
+                    if(item.is_check == "1") {
                         holder.getView<ImageView>(R.id.iv_point).setImageResource(R.drawable.point_blue)
                     }else {
                         holder.getView<ImageView>(R.id.iv_point).setImageResource(R.drawable.point_red)
@@ -82,10 +82,10 @@ class MessageCenterActivity : BaseActivity() {
                         // Only the first expansion of an item whose is_check is "0" sends a read
                         // request. Setting it to "1" first makes later expansions and rebinds skip
                         // the request. Values other than "0" and "1" stay red and are never sent.
-                        if(expand && "0" == s.is_check){
-                            s.is_check = "1"
+                        if(expand && "0" == item.is_check){
+                            item.is_check = "1"
                             holder.getView<ImageView>(R.id.iv_point).setImageResource(R.drawable.point_blue)
-                            readData.refreshDataForMap("record_id" to s.record_id)
+                            readData.refreshDataForMap("record_id" to item.record_id)
                         }
                     }
                 }
