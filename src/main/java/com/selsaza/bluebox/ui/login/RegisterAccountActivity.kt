@@ -39,8 +39,8 @@ class RegisterAccountActivity : BaseActivity() {
                 tv_code.text = "发送验证码"
                 tv_code.isEnabled = true
             }
-            override fun onTick(s: Long) {
-                tv_code.text = "${s/1000}s"
+            override fun onTick(millisUntilFinished: Long) {
+                tv_code.text = "${millisUntilFinished/1000}s"
             }
         }
     }

@@ -84,8 +84,8 @@ class ModifyBankActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_code).isEnabled = true
             }
 
-            override fun onTick(l: Long) {
-                findViewById<TextView>(R.id.tv_code).text = "${l/1000}s"
+            override fun onTick(millisUntilFinished: Long) {
+                findViewById<TextView>(R.id.tv_code).text = "${millisUntilFinished/1000}s"
             }
         }
     }
