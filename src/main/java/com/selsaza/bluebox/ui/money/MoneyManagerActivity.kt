@@ -100,12 +100,12 @@ class MoneyManagerActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.tv_detail -> startActivity<IncomeExpensesActivity>()
             R.id.tv_account -> startActivity<AccountInfoActivity>()
-            R.id.layout_remitting_money -> startActivity<DepositHistoryActivity>("data" to 2 as Any)
-            R.id.layout_audit_money -> startActivity<DepositHistoryActivity>("data" to 1 as Any)
-            R.id.tv_audit_money -> startActivity<DepositHistoryActivity>("data" to 1 as Any)
+            R.id.layout_remitting_money -> startActivity<DepositHistoryActivity>("data" to 2)
+            R.id.layout_audit_money -> startActivity<DepositHistoryActivity>("data" to 1)
+            R.id.tv_audit_money -> startActivity<DepositHistoryActivity>("data" to 1)
             R.id.layout_earnings_money -> startActivity<DepositHistoryActivity>()
-            R.id.layout_earnings_money2 -> startActivity<DepositHistoryActivity>("data" to 0 as Any)
-            R.id.layout_remit_fail_money -> startActivity<DepositHistoryActivity>("data" to 3 as Any)
+            R.id.layout_earnings_money2 -> startActivity<DepositHistoryActivity>("data" to 0)
+            R.id.layout_remit_fail_money -> startActivity<DepositHistoryActivity>("data" to 3)
             R.id.layout_cannot_money -> startActivity<CanntEarningActivity>()
             R.id.layout_total_money -> startActivity<EarningListActivity>()
             R.id.tv_submit -> {
