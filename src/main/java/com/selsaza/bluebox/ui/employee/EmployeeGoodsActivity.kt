@@ -3,6 +3,7 @@ package com.selsaza.bluebox.ui.employee
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
@@ -112,7 +113,7 @@ class EmployeeGoodsActivity : BaseActivity() {
         edit_search.setOnEditorActionListener { _, actionId, _ ->
 
             // 3 is the keyboard's search action
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 tv_search.performClick()
             }
             // Returning false leaves the editor's default handling of the action in place.

@@ -61,7 +61,7 @@ class WebContentActivity : BaseActivity() {
         val view = findViewById<WebView>(R.id.webView)
         val webSettings = view.settings
         webSettings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
