@@ -94,8 +94,7 @@ class AccountAddFragment : BaseFragment(), View.OnClickListener {
                 val dialog = Dialog(activity, R.style.lib_dialog_NoTitle)
                 dialog.setContentView(R.layout.dialog_webview)
                 val webView = dialog.findViewById<WebView>(com.momtime.store.R.id.webView)
-                val webSettings = webView.settings;
-                webSettings.javaScriptEnabled = true;
+                webView.settings.javaScriptEnabled = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
