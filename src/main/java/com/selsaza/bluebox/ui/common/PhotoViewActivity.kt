@@ -26,10 +26,10 @@ class PhotoViewActivity : BaseActivity() {
 
         findViewById<_ViewPager>(R.id.viewPager).adapter =
             object : _BasePagerAdapter<String>(R.layout.item_zoom_image, data) {
-                override fun bindViewHolder(holder: _ViewsHolder, position: Int, mData: String?) {
+                override fun bindViewHolder(holder: _ViewsHolder, position: Int, url: String?) {
                     holder.getView<PhotoView>(R.id.iv_image).let {
                         Glide.with(it)
-                            .load(mData)
+                            .load(url)
                             .into(it)
                     }
 

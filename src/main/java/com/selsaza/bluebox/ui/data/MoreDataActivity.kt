@@ -39,8 +39,8 @@ class MoreDataActivity : BaseActivity() {
 
     private fun initView() {
         findViewById<RadioGroup>(R.id.radioGroup_1)
-            .setOnCheckedChangeListener { _, i ->
-                when (i) {
+            .setOnCheckedChangeListener { _, checkedId ->
+                when (checkedId) {
                     // The first argument is the group number (1 or 2), the second the button
                     // position 1–4.
                     R.id.rb_1_1 -> moreData._refreshData(1, 1)
@@ -51,8 +51,8 @@ class MoreDataActivity : BaseActivity() {
             }
 
         findViewById<RadioGroup>(R.id.radioGroup_2)
-            .setOnCheckedChangeListener { _, i ->
-                when (i) {
+            .setOnCheckedChangeListener { _, checkedId ->
+                when (checkedId) {
                     R.id.rb_2_1 -> moreData2._refreshData(2, 1)
                     R.id.rb_2_2 -> moreData2._refreshData(2, 2)
                     R.id.rb_2_3 -> moreData2._refreshData(2, 3)

@@ -220,22 +220,22 @@ class LoginActivity : BaseActivity() {
                 if (isPwd) {
                     params["login_type"] = "0"
 
-                    var edit_pwd = edit_pwd.text.toString()
-                    if (edit_pwd.isBlank()) {
+                    var pwd = edit_pwd.text.toString()
+                    if (pwd.isBlank()) {
                         showToast("请输入密码")
                         return
                     }
-                    params["password"] = edit_pwd
+                    params["password"] = pwd
 
                 } else {
                     params["login_type"] = "1"
 
-                    var edit_code = edit_code.text.toString()
-                    if (edit_code.isBlank()) {
+                    var code = edit_code.text.toString()
+                    if (code.isBlank()) {
                         showToast("请输入验证码")
                         return
                     }
-                    params["code"] = edit_code
+                    params["code"] = code
                 }
                 params["tel"] = phone
 

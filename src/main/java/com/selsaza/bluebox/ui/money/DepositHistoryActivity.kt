@@ -106,7 +106,7 @@ class DepositHistoryActivity : BaseActivity() {
         }
     }
 
-    private fun initView(int: Int) {
+    private fun initView(tab: Int) {
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             // Title order must match the index cases in ItemFragment: 2 is "打款中", 3 is "提现失败".
             // getCount follows this array.
@@ -124,6 +124,6 @@ class DepositHistoryActivity : BaseActivity() {
         // This runs after the adapter is set so the tabs take their labels from getPageTitle.
         tabLayout.setupWithViewPager(viewPager)
         // ViewPager clamps this to 0..3, so an out-of-range extra still opens a valid tab.
-        viewPager.currentItem = int
+        viewPager.currentItem = tab
     }
 }

@@ -32,7 +32,7 @@ class RebateWalletActivity : BaseActivity() {
     private fun initRequest() {
         loadData = LoadData(Api.GetRebateList, this)
         loadData._setOnLoadingListener(object : LoadingHelper<RebateWalletEntity>(layout_content, loadData) {
-            override fun __onComplete(holder: HttpRequest?, result: IHttpResult<RebateWalletEntity>) {
+            override fun __onComplete(request: HttpRequest?, result: IHttpResult<RebateWalletEntity>) {
                 initView(result.data)
             }
         })

@@ -73,7 +73,7 @@ class RebateWalletDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<AccountLogEntity>?, flag: Boolean, message: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<AccountLogEntity>?, isHttpError: Boolean, message: String?) {
                 // A failed load must still stop its indicator, or the pull gesture stays stuck.
                 if (request.isRefresh) smartRefreshLayout.finishRefresh() else smartRefreshLayout.finishLoadMore()
             }

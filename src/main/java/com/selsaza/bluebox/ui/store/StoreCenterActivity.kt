@@ -44,9 +44,9 @@ class StoreCenterActivity : BaseActivity() {
      */
     private val selectPhotoDialog by lazy {
         object : SelectPhotoDialog(this@StoreCenterActivity){
-            override fun onUploadComplete(key: String?, it: UploadEntity.FileInfo, file: File) {
-                uploadInfo = it
-                updateHeaderData._loadData(it.url)
+            override fun onUploadComplete(key: String?, info: UploadEntity.FileInfo, file: File) {
+                uploadInfo = info
+                updateHeaderData._loadData(info.url)
             }
         }
     }

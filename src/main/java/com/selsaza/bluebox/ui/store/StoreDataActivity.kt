@@ -24,14 +24,14 @@ class StoreDataActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_store_data)
         val layout_content = findViewById<LinearLayout>(R.id.layout_content)
-        val user = LoadData<StoreInfoEntity>(Api.Center,this)
+        val loadData = LoadData<StoreInfoEntity>(Api.Center,this)
         // LoadingHelper is given the content layout and the same loader.
-        user._setOnLoadingListener(object : LoadingHelper<StoreInfoEntity>(layout_content, user) {
+        loadData._setOnLoadingListener(object : LoadingHelper<StoreInfoEntity>(layout_content, loadData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<StoreInfoEntity>) {
                 initData(result.data.base_info)
             }
         })
-        user._refreshData()
+        loadData._refreshData()
     }
 
     private fun initData(data: StoreInfoEntity.BaseInfo) {

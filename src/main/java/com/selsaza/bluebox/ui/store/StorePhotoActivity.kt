@@ -36,8 +36,8 @@ class StorePhotoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_titleBar_title).text = "营业执照"
                 findViewById<TextView>(R.id.tv_name).text = "营业执照"
                 // Only one photo exists for this case, so the right slot is hidden.
-                val launch = findViewById<ImageView>(R.id.iv_right)
-                launch.visibility = View.GONE
+                val rightImage = findViewById<ImageView>(R.id.iv_right)
+                rightImage.visibility = View.GONE
                 // When getUserInfo() returns null, the titles are still set but no image is
                 // loaded.
                 if (userInfo != null) {
@@ -90,15 +90,15 @@ class StorePhotoActivity : BaseActivity() {
             4 -> {
                 findViewById<TextView>(R.id.tv_titleBar_title).text = "店内照"
                 findViewById<TextView>(R.id.tv_name).text = "店内照"
-                val launch = findViewById<ImageView>(R.id.iv_right)
-                launch.visibility = View.GONE
+                val rightImage = findViewById<ImageView>(R.id.iv_right)
+                rightImage.visibility = View.GONE
                 if (userInfo != null) {
                     // 店内照
                     if (userInfo.shop_back.size >= 1) {
-                        val licenseImage = findViewById<ImageView>(R.id.iv_left)
-                        Glide.with(licenseImage).load(userInfo.shop_back[0])
+                        val shopBackImage = findViewById<ImageView>(R.id.iv_left)
+                        Glide.with(shopBackImage).load(userInfo.shop_back[0])
                                 .apply(RequestOptions.bitmapTransform(RoundedCorners(dip(8))))
-                                .into(licenseImage)
+                                .into(shopBackImage)
                     }
 
                 }
