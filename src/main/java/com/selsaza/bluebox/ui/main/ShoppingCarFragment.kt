@@ -159,7 +159,7 @@ class ShoppingCarFragment : BaseFragment() {
 
         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object :
             OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 if (carData._isLoading()) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                     return
@@ -177,9 +177,9 @@ class ShoppingCarFragment : BaseFragment() {
             override fun bindViewHolder(
                 viewHolder: _ViewHolder,
                 position: Int,
-                s: CarsEntity.X
+                group: CarsEntity.X
             ) {
-                viewHolder.getView<TextView>(R.id.tv_name).text = s.cp_name
+                viewHolder.getView<TextView>(R.id.tv_name).text = group.cp_name
                 // The group row reuses the brand row layout, but selection exists only at brand
                 // and goods level, so the group's select icon is hidden.
                 viewHolder.getView<ImageView>(R.id.iv_select).visibility = View.GONE
@@ -189,14 +189,14 @@ class ShoppingCarFragment : BaseFragment() {
                 brandAdapter =
                     object : _BaseRecyclerAdapter<CarsEntity.Brand>(
                         R.layout.item_list_shopping_car_group,
-                        s.brand_list
+                        group.brand_list
                     ) {
                         // Keeps a handle to the brand adapter, because inside the nested anonymous
                         // objects `this` refers to those objects instead.
                         val brandAdapterSelf = this
                         override fun bindViewHolder(
                             brandHolder: _ViewHolder,
-                            p1: Int,
+                            position: Int,
                             brand: CarsEntity.Brand
                         ) {
                             brandHolder.getView<TextView>(R.id.tv_name).text =
@@ -240,7 +240,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                 if (goods.max_num == 0 || goods.num + goods.num_step <= goods.max_num)
                                                 refreshDataForExtraMap(
                                                     numData,
-                                                    arrayOf(s,
+                                                    arrayOf(group,
                                                     object : ItemExe() {
                                                         override fun exe() {
                                                             goods.num = goods.num+goods.num_step
@@ -258,7 +258,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                 if (goods.num - goods.num_step >= goods.min_num)
                                                     refreshDataForExtraMap(
                                                         numData,
-                                                        arrayOf(s,
+                                                        arrayOf(group,
                                                         object : ItemExe() {
                                                             override fun exe() {
                                                                 goods.num =
@@ -275,7 +275,7 @@ class ShoppingCarFragment : BaseFragment() {
                                             .setOnClickListener {
                                                 refreshDataForExtraMap(
                                                     delData,
-                                                    arrayOf(s,
+                                                    arrayOf(group,
                                                     object : ItemExe() {
                                                         // After a delete succeeds, the goods row is removed.
                                                         // When it was the brand's last goods, the brand row
@@ -309,7 +309,7 @@ class ShoppingCarFragment : BaseFragment() {
                                             val isSelect = goods.is_select  == "1"
                                             refreshDataForExtraMap(
                                                 selectData,
-                                                arrayOf(s,
+                                                arrayOf(group,
                                                 object : ItemExe() {
                                                     override fun exe() {
                                                         if (isSelect) {
@@ -376,7 +376,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                         }
                                                         refreshDataForExtraMap(
                                                             numData,
-                                                            arrayOf(s,
+                                                            arrayOf(group,
                                                             object : ItemExe() {
                                                                 override fun exe() {
                                                                     goods.num = value
@@ -411,13 +411,13 @@ class ShoppingCarFragment : BaseFragment() {
                                     // All of the brand's cart ids are sent in one request as a
                                     // comma list, for example "12,15,18", and every goods is set
                                     // to the same state.
-                                    val map = mutableListOf<String>()
-                                    brand.goods_list.forEach { map.add(it.id) }
-                                    val mapString = map.joinToString(",") { it }
+                                    val ids = mutableListOf<String>()
+                                    brand.goods_list.forEach { ids.add(it.id) }
+                                    val cartIds = ids.joinToString(",") { it }
                                     if (brand.isSelect) {
                                         refreshDataForExtraMap(
                                             selectData,
-                                            arrayOf(s,
+                                            arrayOf(group,
                                             object :
                                                 ItemExe() {
                                                 override fun exe() {
@@ -433,13 +433,13 @@ class ShoppingCarFragment : BaseFragment() {
                                                     brandAdapterSelf.notifyDataSetChanged()
                                                 }
                                             }),
-                                            "cart_id" to mapString,
+                                            "cart_id" to cartIds,
                                             "is_select" to "0"
                                         )
                                     } else {
                                         refreshDataForExtraMap(
                                             selectData,
-                                            arrayOf(s,
+                                            arrayOf(group,
                                             object : ItemExe() {
                                                 override fun exe() {
                                                     brand.isSelect = true
@@ -451,7 +451,7 @@ class ShoppingCarFragment : BaseFragment() {
                                                     brandAdapterSelf.notifyDataSetChanged()
                                                 }
                                             }),
-                                            "cart_id" to mapString,
+                                            "cart_id" to cartIds,
                                             "is_select" to "1"
                                         )
                                     }
