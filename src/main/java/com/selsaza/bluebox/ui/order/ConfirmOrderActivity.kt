@@ -91,15 +91,15 @@ class ConfirmOrderActivity : BaseActivity() {
         }
 
         recyclerView.adapter = object : _BaseRecyclerAdapter<BuyingCheckEntity.CarGoods>(R.layout.item_list_confirm_order_goods, en.data.carGoodsList) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: BuyingCheckEntity.CarGoods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: BuyingCheckEntity.CarGoods) {
                 holder.getView<ImageView>(com.momtime.store.R.id.iv_image).apply {
-                    Glide.with(this).load(s.goods_img).into(this)
+                    Glide.with(this).load(goods.goods_img).into(this)
                 }
 
-                holder.getView<TextView>(com.momtime.store.R.id.tv_goodsName).text = s.goods_name
-                holder.getView<TextView>(com.momtime.store.R.id.tv_attr).text = s.goods_attr
-                holder.getView<TextView>(com.momtime.store.R.id.tv_count).text = "×${s.num}"
-                holder.getView<TextView>(com.momtime.store.R.id.tv_goodsName).text = s.goods_name
+                holder.getView<TextView>(com.momtime.store.R.id.tv_goodsName).text = goods.goods_name
+                holder.getView<TextView>(com.momtime.store.R.id.tv_attr).text = goods.goods_attr
+                holder.getView<TextView>(com.momtime.store.R.id.tv_count).text = "×${goods.num}"
+                holder.getView<TextView>(com.momtime.store.R.id.tv_goodsName).text = goods.goods_name
             }
         }
         tv_goodsPrice.text = "¥" + en.data.totalFee.goods_amount

@@ -137,12 +137,12 @@ class OrderDetailActivity : BaseActivity() {
         }
 
         findViewById<RecyclerView>(R.id.recyclerViewAction).adapter = object : _BaseRecyclerAdapter<OrderDetailEntity.OrderAction>(R.layout.item_order_action, info.order_status_log) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderDetailEntity.OrderAction) {
-                holder.getView<TextView>(R.id.tv_status).text = s.action_note
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, action: OrderDetailEntity.OrderAction) {
+                holder.getView<TextView>(R.id.tv_status).text = action.action_note
                 // The base colour is set first so the C2 branch below can override it with red.
                 // Every branch also sets the iv_help image or visibility, because holders are
                 // reused.
-                if ("1" == s.action_status) {
+                if ("1" == action.action_status) {
                     holder.getView<ImageView>(R.id.iv_help).setImageResource(R.drawable.wenhao_blue)
                     holder.getView<TextView>(R.id.tv_status).textColor = resources.getColor(R.color.font_gray_dark)
                     holder.getView<TextView>(R.id.tv_date).textColor = resources.getColor(R.color.font_gray_dark)
@@ -151,13 +151,13 @@ class OrderDetailActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tv_status).textColor = Color.parseColor("#D7D7D7")
                     holder.getView<TextView>(R.id.tv_date).textColor = Color.parseColor("#D7D7D7")
                 }
-                holder.getView<TextView>(R.id.tv_date).text = s.created_at_str
-                if ("C1" == s.action_no) {
+                holder.getView<TextView>(R.id.tv_date).text = action.created_at_str
+                if ("C1" == action.action_no) {
                     holder.getView<ImageView>(R.id.iv_help).visibility = View.VISIBLE
                     holder.getView<ImageView>(R.id.iv_help).setOnClickListener {
                         startActivity<WebContentActivity>(Intent.EXTRA_TITLE to "推关问题解答", "EXTRA-ID" to "ASFASF", "JASJFSALFJSA" to "haiguan_question_article")
                     }
-                } else if ("C2" == s.action_no) {
+                } else if ("C2" == action.action_no) {
                     holder.getView<TextView>(R.id.tv_status).textColor = resources.getColor(R.color.font_red)
                     holder.getView<TextView>(R.id.tv_date).textColor = resources.getColor(R.color.font_red)
 
@@ -165,7 +165,7 @@ class OrderDetailActivity : BaseActivity() {
                     holder.getView<ImageView>(R.id.iv_help).setImageResource(R.drawable.wenhao_red)
                     holder.getView<ImageView>(R.id.iv_help).setOnClickListener {
                         alert {
-                            message = s.msg ?: ""
+                            message = action.msg ?: ""
                             positiveButton(android.R.string.ok) {
                             }
                         }.show()
@@ -189,7 +189,7 @@ class OrderDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_user).text = info.info!!.staff_name ?: "老板"
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(R.layout.item_order_detail, info.goods_list) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: OrderDetailEntity.Goods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OrderDetailEntity.Goods) {
                 // Earnings show only for a boss on an order that is not self-bought.
                 if (UserInfoManager.isBoss) {
                     if (info.info!!.is_self_buying == "1") {
@@ -200,11 +200,11 @@ class OrderDetailActivity : BaseActivity() {
                 } else {
                     holder.getView<TextView>(R.id.tv_earnings).visibility = View.GONE
                 }
-                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(t.goods_img).into(holder.getView<ImageView>(R.id.iv_image))
-                holder.getView<TextView>(R.id.tv_name).text = t.goods_name
-                holder.getView<TextView>(R.id.tv_attr).text = t.goods_attr
-                holder.getView<TextView>(R.id.tv_market).text = "¥${t.goods_price}"
-                holder.getView<TextView>(R.id.tv_count).text = "×${t.goods_number}"
+                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(goods.goods_img).into(holder.getView<ImageView>(R.id.iv_image))
+                holder.getView<TextView>(R.id.tv_name).text = goods.goods_name
+                holder.getView<TextView>(R.id.tv_attr).text = goods.goods_attr
+                holder.getView<TextView>(R.id.tv_market).text = "¥${goods.goods_price}"
+                holder.getView<TextView>(R.id.tv_count).text = "×${goods.goods_number}"
             }
         }
     }

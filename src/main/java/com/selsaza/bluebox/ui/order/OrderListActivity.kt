@@ -154,38 +154,38 @@ class OrderListActivity : BaseActivity() {
 
         private fun initView() {
             view!!.recyclerView.adapter = object : BaseRecyclerAdapter<OrderListEntity.X>(R.layout.item_order_list_refund) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderListEntity.X) {
-                    holder.getView<TextView>(R.id.tv_orderNo).text = "订单:${s.order_sn}"
-                    holder.getView<TextView>(R.id.tv_status).text = s.re_type_str
-                    holder.getView<TextView>(R.id.tv_refund).text = s.re_statu_str//退款状态
-                    // The goods list is rebuilt from s.goods_list on every bind, so each row's
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, refund: OrderListEntity.X) {
+                    holder.getView<TextView>(R.id.tv_orderNo).text = "订单:${refund.order_sn}"
+                    holder.getView<TextView>(R.id.tv_status).text = refund.re_type_str
+                    holder.getView<TextView>(R.id.tv_refund).text = refund.re_statu_str//退款状态
+                    // The goods list is rebuilt from refund.goods_list on every bind, so each row's
                     // child adapter matches its own order.
-                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Goods>(R.layout.item_order_goods_child, s.goods_list) {
-                        override fun bindViewHolder(holderView: _ViewHolder, position: Int, t: OrderListEntity.Goods) {
-                            holderView.getView<TextView>(R.id.tv_title).text = t.goods_name
-                            holderView.getView<TextView>(R.id.tv_price).text = "¥${t.goods_price}"
-                            holderView.getView<TextView>(R.id.tv_count).text = "×${t.goods_number}"
-                            holderView.getView<TextView>(R.id.tv_attr).text = t.goods_attr
+                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Goods>(R.layout.item_order_goods_child, refund.goods_list) {
+                        override fun bindViewHolder(holderView: _ViewHolder, position: Int, goods: OrderListEntity.Goods) {
+                            holderView.getView<TextView>(R.id.tv_title).text = goods.goods_name
+                            holderView.getView<TextView>(R.id.tv_price).text = "¥${goods.goods_price}"
+                            holderView.getView<TextView>(R.id.tv_count).text = "×${goods.goods_number}"
+                            holderView.getView<TextView>(R.id.tv_attr).text = goods.goods_attr
                             holderView.getView<ImageView>(R.id.iv_image).apply {
-                                t.goods_img.let { Glide.with(this).load(it).into(this) }
+                                goods.goods_img.let { Glide.with(this).load(it).into(this) }
                             }
                             holderView.getView<TextView>(R.id.tv_total_money).visibility = View.GONE
                             // The staff name goes only under the last goods row. Other rows are
                             // cleared because the views are recycled.
-                            if (!s.staff_name.isNullOrBlank() && position == itemCount - 1) {
-                                holderView.getView<TextView>(R.id.tv_staffName).text = "店员:${s.staff_name}"
+                            if (!refund.staff_name.isNullOrBlank() && position == itemCount - 1) {
+                                holderView.getView<TextView>(R.id.tv_staffName).text = "店员:${refund.staff_name}"
                             } else {
                                 holderView.getView<TextView>(R.id.tv_staffName).text = ""
                             }
                             // The chain-goods flag takes priority over trade_mode when choosing
                             // the tag image.
-                            if (s.is_chain_goods == "1") {
+                            if (refund.is_chain_goods == "1") {
                                 holderView.getView<ImageView>(R.id.iv_tag).setImageResource(R.drawable.icon_goods_tag_ybmy)
                                 holderView.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                             } else {
                                 // A null trade_mode is treated as empty, which matches no case, so
                                 // the tag is hidden, as the view may be recycled.
-                                when (s.trade_mode ?: "") {
+                                when (refund.trade_mode ?: "") {
                                     "1" -> {
                                         holderView.getView<ImageView>(R.id.iv_tag).setImageResource(R.drawable.icon_goods_tag_bsmy)
                                         holderView.getView<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
@@ -200,22 +200,22 @@ class OrderListActivity : BaseActivity() {
                             holderView.rootView.setOnClickListener {
                                 // Request code 44 matches the check in onActivityResult, so
                                 // returning with RESULT_OK refreshes this list.
-                                startActivityForResult(intentFor<OrderRefundDetailActivity>("EXTRA-ID" to s.reorder_sn), 44)
+                                startActivityForResult(intentFor<OrderRefundDetailActivity>("EXTRA-ID" to refund.reorder_sn), 44)
                             }
                         }
                     }
                     // The logistics entry is shown only when up_shipping_no_status is "0". It is
                     // hidden otherwise so recycled rows do not keep it.
-                    if (s.up_shipping_no_status == "0") {
+                    if (refund.up_shipping_no_status == "0") {
                         holder.getView<View>(R.id.tv_logistics).visibility = View.VISIBLE
                         holder.getView<View>(R.id.tv_logistics).setOnClickListener {
-                            startActivityForResult(intentFor<OrderLogisticsActivity>("EXTRA-ID" to s.reorder_sn), 44)
+                            startActivityForResult(intentFor<OrderLogisticsActivity>("EXTRA-ID" to refund.reorder_sn), 44)
                         }
                     } else {
                         holder.getView<View>(R.id.tv_logistics).visibility = View.GONE
                     }
                     holder.rootView.setOnClickListener {
-                        startActivityForResult(intentFor<OrderRefundDetailActivity>("EXTRA-ID" to s.reorder_sn), 44)
+                        startActivityForResult(intentFor<OrderRefundDetailActivity>("EXTRA-ID" to refund.reorder_sn), 44)
                     }
                 }
 

@@ -82,7 +82,7 @@ class OrderLogisticsActivity : BaseActivity() {
                 else -> R.layout.item_grid_upload_image
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: FileInfo?) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, info: FileInfo?) {
                 when (__getItemViewType(position)) {
                     0 -> {
                         holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.upload_sample_1)
@@ -101,17 +101,17 @@ class OrderLogisticsActivity : BaseActivity() {
                         })
                     }
                     2 -> {
-                        Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s?.show_url).into(holder.getView<ImageView>(R.id.iv_image))
+                        Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(info?.show_url).into(holder.getView<ImageView>(R.id.iv_image))
                         holder.getView<View>(R.id.iv_image).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                startActivity<PhotoViewActivity>("data" to mutableListOf(s!!.show_url) as ArrayList<String>)
+                                startActivity<PhotoViewActivity>("data" to mutableListOf(info!!.show_url) as ArrayList<String>)
                             }
                         })
                         holder.getView<View>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // Removing the image shifts the trailing null back to position 1,
                                 // so the upload button reappears.
-                                _removeItemToUpdate(s)
+                                _removeItemToUpdate(info)
                             }
                         })
 

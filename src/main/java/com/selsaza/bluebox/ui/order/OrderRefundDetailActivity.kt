@@ -178,20 +178,20 @@ class OrderRefundDetailActivity : BaseActivity(), View.OnClickListener {
             recyclerView2.adapter = object :
                 _BaseRecyclerAdapter<RefundDetailEntity.Img>(R.layout.item_refund_upload, data.img_list) {
 
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: RefundDetailEntity.Img) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, group: RefundDetailEntity.Img) {
 
-                    holder.getView<TextView>(R.id.tv_title).text = s.title
+                    holder.getView<TextView>(R.id.tv_title).text = group.title
                     holder.getView<TextView>(R.id.tv_desc).visibility = View.GONE
 
                     holder.getView<RecyclerView>(R.id.recyclerView).adapter = object :
-                        _BaseRecyclerAdapter<String>(R.layout.item_grid_square_image,s.imgs){
+                        _BaseRecyclerAdapter<String>(R.layout.item_grid_square_image,group.imgs){
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, data: String?) {
                             val iv_image = holder.getView<ImageView>(R.id.iv_image)
                             Glide.with(iv_image).load(data).into(iv_image)
                             holder.rootView.setOnClickListener {
                                 // The viewer gets the whole group plus the tapped position, so it
                                 // can page through the group.
-                                startActivity<PhotoViewActivity>("data" to (s.imgs as ArrayList<String>),"FDSAF" to position)
+                                startActivity<PhotoViewActivity>("data" to (group.imgs as ArrayList<String>),"FDSAF" to position)
                             }
                         }
                     }
