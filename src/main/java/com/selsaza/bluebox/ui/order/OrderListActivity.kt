@@ -57,7 +57,7 @@ class OrderListActivity : BaseActivity() {
                 } else {
                     val fragment = ItemFragment()
                     // tab position -> order_status filter
-                    fragment.index = when (position) {
+                    fragment.orderStatus = when (position) {
                         // Tab positions and statuses differ. For example, tab 3 ("待收货") sends
                         // order_status 4, and tab 4 sends 5.
                         0 -> -1
@@ -65,7 +65,7 @@ class OrderListActivity : BaseActivity() {
                         2 -> 2
                         3 -> 4
                         4 ->5
-                        else -> fragment.index
+                        else -> fragment.orderStatus
                     }
                     return fragment
                 }
@@ -80,7 +80,7 @@ class OrderListActivity : BaseActivity() {
 
     class ItemFragment : BaseFragment() {
         // Kept in the arguments, so a fragment that its manager restores keeps its status filter.
-        var index: Int
+        var orderStatus: Int
             get() = arguments?.getInt(EXTRA_DATA) ?: 0
             set(value) { arguments = Bundle().apply { putInt(EXTRA_DATA, value) } }
 
@@ -108,8 +108,8 @@ class OrderListActivity : BaseActivity() {
 
         override fun __onFragmentFirstVisible() {
             // The status filter is sent only on the first time the fragment becomes visible, so
-            // index must be set before then.
-            listData.refreshDataForMap("order_status" to index)
+            // orderStatus must be set before then.
+            listData.refreshDataForMap("order_status" to orderStatus)
         }
 
         private fun initView() {
