@@ -146,13 +146,13 @@ class OrderRefundDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // scroll to the last status marked "1"
-        var i = 0
-        data.re_status_list.forEachIndexed { index, o ->
-            if(o.state == "1"){
-                i = index
+        var lastDone = 0
+        data.re_status_list.forEachIndexed { index, status ->
+            if(status.state == "1"){
+                lastDone = index
             }
         }
-        recyclerViewStatus.scrollToPosition(i)
+        recyclerViewStatus.scrollToPosition(lastDone)
 
         // re_type "1" lists every image group with its title in recyclerView2. Other types show
         // only the first group's images in recyclerView.
