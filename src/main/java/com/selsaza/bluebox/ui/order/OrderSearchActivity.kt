@@ -41,9 +41,9 @@ class OrderSearchActivity : BaseActivity() {
         // empty.
         findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH){
-                val s =  findViewById<EditText>(R.id.edit_search).text.toString()
+                val keywords =  findViewById<EditText>(R.id.edit_search).text.toString()
                 _EditTexts._hideInputMethod(findViewById<EditText>(R.id.edit_search))
-                searchData.refreshDataForMap("keywords" to s)
+                searchData.refreshDataForMap("keywords" to keywords)
             }
             // Returning false leaves the action unconsumed, so default editor handling still runs.
             false
