@@ -33,7 +33,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Screen for a refund request on the first goods item of an order. When isRefund is true it is a
+ * Screen for a refund request on the first goods item of an order. When isReturn is true it is a
  * refund-and-return form with seven photo groups; otherwise it is a refund-only form with one
  * photo grid and a goods-status choice.
  */
@@ -53,7 +53,7 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
     lateinit var adapter: _BaseRecyclerAdapter<UploadEntity.FileInfo>
     private lateinit var data: SearchReturnOrderEntity.Info
     private lateinit var submitData: LoadData<VoidEntity>
-    private var isRefund: Boolean = false
+    private var isReturn: Boolean = false
     private var refundCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,9 +61,9 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_order_refund_request)
 
         // The "ASDA" extra picks the mode. It defaults to false, which gives the refund-only form.
-        isRefund = intent.getBooleanExtra("ASDA", false)
+        isReturn = intent.getBooleanExtra("ASDA", false)
 
-        if (isRefund){
+        if (isReturn){
             tv_titleBar_title.text = "申请退款退货"
         }else {
             tv_titleBar_title.text = "申请退款"
@@ -117,7 +117,7 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
         // Only the adapters for the current mode are assigned. In refund-only mode
         // photosAdapter1..8 stay uninitialized, and in return mode adapter does. Reading the wrong
         // ones throws UninitializedPropertyAccessException.
-        if (isRefund){
+        if (isReturn){
             layout_refund1.visibility = View.VISIBLE
             layout_status.visibility  = View.GONE
             layout_refund.visibility = View.VISIBLE
@@ -302,7 +302,7 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                 // The keys of img_list match the adapter indexes. Each value is the group's urls
                 // joined by commas, and an empty group gives "".
                 val images = JSONObject()
-                if (isRefund){
+                if (isReturn){
                     val images1 = photosAdapter1.getListData().filterNotNull()
                     images.put("1", images1.joinToString(",") { it.url })
 
@@ -453,7 +453,7 @@ class OrderRefundRequestActivity : BaseActivity(), View.OnClickListener {
                 // "1". This point is reached only after every check above has passed.
                 submitData.refreshDataForMap(
                         "order_sn" to data.order_sn,
-                        "re_type" to if (isRefund) "1" else "0",
+                        "re_type" to if (isReturn) "1" else "0",
                         "express_status" to expressStatus,
                         "return_way" to "1",
                         "return_reason" to returnReason,
