@@ -48,7 +48,7 @@ class AddressManagerActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VoidEntity>) {
                 // Result -1 is Activity.RESULT_OK, so the caller can tell a successful save from
                 // backing out.
-                setResult(-1)
+                setResult(RESULT_OK)
                 finish()
             }
         })
