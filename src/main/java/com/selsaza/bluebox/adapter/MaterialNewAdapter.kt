@@ -98,7 +98,7 @@ class MaterialNewAdapter(val activity: Activity) : _BaseRecyclerAdapter<Material
                     _Systems.copy(it.context, s.content)
                     // The toast is shown only when the host activity is a BaseActivity.
                     if (activity is BaseActivity)
-                        (activity as BaseActivity).showToast("素材保存成功,内容已复制到粘贴板")
+                        activity.showToast("素材保存成功,内容已复制到粘贴板")
                 }
             })
         }
