@@ -38,8 +38,8 @@ class RebateCenterActivity:BaseActivity(){
     private fun initView(){
         viewPager.adapter=object:FragmentPagerAdapter(supportFragmentManager){
             val titles= arrayOf("总明细","待返利","已返利")
-            override fun getItem(p0: Int): Fragment {
-                val fragment=ItemFragment().apply { index=p0 }
+            override fun getItem(position: Int): Fragment {
+                val fragment=ItemFragment().apply { index=position }
                 return fragment
             }
 
@@ -47,8 +47,8 @@ class RebateCenterActivity:BaseActivity(){
                 return titles.size
             }
 
-            override fun getPageTitle(p0: Int): CharSequence {
-                return titles[p0]
+            override fun getPageTitle(position: Int): CharSequence {
+                return titles[position]
             }
 
         }

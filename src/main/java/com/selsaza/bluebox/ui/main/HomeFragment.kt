@@ -220,7 +220,7 @@ class HomeFragment : BaseFragment() {
                         layout_active.visibility = View.VISIBLE
 
                         viewPagerNew.adapter = object : _BasePagerAdapter<ActiveListEntity.X>(R.layout.item_home_active, result.data.list) {
-                            override fun bindViewHolder(holder: _ViewsHolder, p1: Int, s: ActiveListEntity.X) {
+                            override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: ActiveListEntity.X) {
                                 // rule_type 1 puts a small 10-size "最高" prefix before the last
                                 // rule's description. Other types show that description alone.
                                 when (s.rule_type) {
@@ -290,7 +290,7 @@ class HomeFragment : BaseFragment() {
 
         } else {
             viewPager.adapter = object : _BasePagerAdapter<AdEntity.X>(R.layout.item_image, list) {
-                override fun bindViewHolder(holder: _ViewsHolder, p1: Int, t: AdEntity.X) {
+                override fun bindViewHolder(holder: _ViewsHolder, position: Int, t: AdEntity.X) {
                     val imageView = holder.getView<ImageView>(R.id.iv_image)
                     Glide.with(imageView).load(t.ad_pic).into(imageView)
                     holder.rootView.setOnClickListener(AdClick(t))
