@@ -72,10 +72,10 @@ class MaterialNewAdapter(val activity: Activity) : _BaseRecyclerAdapter<Material
         }
         holder.getView<RecyclerView>(R.id.gridRecyclerView).adapter = object :
             _BaseRecyclerAdapter<String>(R.layout.item_grid_material, s.img_arr) {
-            // Here s is the image URL, which shadows the outer item s.
-            override fun bindViewHolder(vh: _ViewHolder, p: Int, s: String) {
+            // Here url is the image URL, and s is still the outer item.
+            override fun bindViewHolder(vh: _ViewHolder, p: Int, url: String) {
                 val imageView = vh.getView<ImageView>(com.momtime.store.R.id.iv_image)
-                Glide.with(imageView).load(s)
+                Glide.with(imageView).load(url)
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(imageView.dip(8))))
                     .into(imageView)
                 // The whole URL list and the tapped position p are passed to the viewer, so it can
