@@ -81,7 +81,7 @@ class CategoryListActivity : BaseActivity() {
 
                 val fragment = CategoryGoodsFragment()
                 // The id must be set before the fragment's view is created, because onViewCreated
-                // sends id_2 as cat_id.
+                // sends catId as cat_id.
                 fragment.setId(list[position].cat_id)
 
                 return fragment
@@ -103,12 +103,12 @@ class CategoryListActivity : BaseActivity() {
         /**
          * Changed only through setId. This is the cat_id used for this page's goods request.
          */
-        var id_2 : String?
+        var catId : String?
             get() = arguments?.getString(EXTRA_DATA)
             private set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
         private lateinit var goodsData : LoadData<RecommendEntity>
         fun setId(id : String?){
-            this.id_2 = id
+            this.catId = id
         }
 
 
@@ -136,7 +136,7 @@ class CategoryListActivity : BaseActivity() {
             refreshData()
         }
         private fun refreshData(){
-            goodsData.refreshDataForMap("cat_id" to id_2)
+            goodsData.refreshDataForMap("cat_id" to catId)
         }
     }
 

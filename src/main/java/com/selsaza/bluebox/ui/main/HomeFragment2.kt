@@ -220,7 +220,7 @@ class HomeFragment2 : BaseFragment() {
                     // and is read later on first visibility.
                     override fun getItem(i: Int): Fragment {
                         val fragment = CategoryGoodsFragment()
-                        fragment.id_2 = list[i].cat_id
+                        fragment.catId = list[i].cat_id
                         return fragment
                     }
 
@@ -292,10 +292,10 @@ class HomeFragment2 : BaseFragment() {
         }
 
         /**
-         * The setter is exposed to the JVM as setId rather than the default name for id_2.
+         * The setter is exposed to the JVM as setId rather than the default name for catId.
          */
         @set:JvmName("setId")
-        var id_2: String?
+        var catId: String?
             get() = arguments?.getString(EXTRA_DATA)
             set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
 
@@ -319,11 +319,11 @@ class HomeFragment2 : BaseFragment() {
 
         /**
          * goodsData is lateinit, so this relies on initRequest having run in onViewCreated first;
-         * a null id_2 is passed as cat_id as it stands.
+         * a null catId is passed as cat_id as it stands.
          */
         override fun __onFragmentFirstVisible() {
             goodsData.refreshDataForMap(
-                "cat_id" to id_2
+                "cat_id" to catId
             )
         }
 
