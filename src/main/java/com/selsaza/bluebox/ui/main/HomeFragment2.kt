@@ -138,27 +138,27 @@ class HomeFragment2 : BaseFragment() {
 
                 // Stays true only if mid_b_three has none of indexes 0, 1 or 2; entries past the
                 // third are never shown.
-                var redirectTag = true
+                var noMidAds = true
                 data.ad_list.mid_b_three.getOrNull(0)?.let {
                     val imageView = view!!.findViewById<ImageView>(R.id.iv_ad1)
                     Glide.with(imageView).load(it.ad_pic).into(imageView)
                     view!!.findViewById<ImageView>(R.id.iv_ad1).setOnClickListener(AdClick(it))
-                    redirectTag = false
+                    noMidAds = false
                 }
                 data.ad_list.mid_b_three.getOrNull(1)?.let {
                     val imageView = view!!.findViewById<ImageView>(R.id.iv_ad2)
                     Glide.with(imageView).load(it.ad_pic).into(imageView)
                     view!!.findViewById<ImageView>(R.id.iv_ad2).setOnClickListener(AdClick(it))
-                    redirectTag = false
+                    noMidAds = false
                 }
                 data.ad_list.mid_b_three.getOrNull(2)?.let {
                     val imageView = view!!.findViewById<ImageView>(R.id.iv_ad3)
                     Glide.with(imageView).load(it.ad_pic).into(imageView)
                     view!!.findViewById<ImageView>(R.id.iv_ad3).setOnClickListener(AdClick(it))
-                    redirectTag = false
+                    noMidAds = false
                 }
                 // layout_ad holds both the top_b banners and these ads: it hides only when both are empty.
-                if (redirectTag && data.ad_list.top_b.isNullOrEmpty()) {
+                if (noMidAds && data.ad_list.top_b.isNullOrEmpty()) {
                     view!!.findViewById<_LinearLayout>(R.id.layout_ad).visibility = View.GONE
                 } else {
                     view!!.findViewById<_LinearLayout>(R.id.layout_ad).visibility = View.VISIBLE
