@@ -37,7 +37,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private val homeFragment = HomeFragment2()
     private var storeFragment: StoreFragment? = null
     private var goodsFragment: GoodsFragment? = null
-    private var arFragment: ShoppingCarFragment? = null
+    private var carFragment: ShoppingCarFragment? = null
     private var mineFragment: MineFragment? = null
 
     private var exitTime: Long = 0
@@ -135,20 +135,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 currentFragment = goodsFragment
             }
             R.id.tab_car -> {
-                if (currentFragment === arFragment) return
-                if (arFragment == null) {
-                    arFragment = ShoppingCarFragment()
+                if (currentFragment === carFragment) return
+                if (carFragment == null) {
+                    carFragment = ShoppingCarFragment()
                     supportFragmentManager.beginTransaction()
-                        .add(R.id.layout_context, arFragment!!)
+                        .add(R.id.layout_context, carFragment!!)
                         .hide(currentFragment!!)
                         .commitAllowingStateLoss()
                 } else {
                     supportFragmentManager.beginTransaction()
-                        .show(arFragment!!)
+                        .show(carFragment!!)
                         .hide(currentFragment!!)
                         .commitAllowingStateLoss()
                 }
-                currentFragment = arFragment
+                currentFragment = carFragment
             }
             R.id.tab_setting -> {
                 if (currentFragment === mineFragment) return
