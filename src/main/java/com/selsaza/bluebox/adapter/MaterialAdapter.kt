@@ -87,13 +87,12 @@ class MaterialAdapter(
         // The tax dialog opens only after config has loaded. A missing rule shows an empty
         // message.
         if (UserInfoManager.config != null) {
-          val alert = activity.alert {
+          activity.alert {
             title = "税金规则"
             message = UserInfoManager.config!!.goods_tax_rule ?: ""
             positiveButton(android.R.string.ok) {
             }
-          }
-          alert.show()
+          }.show()
         }
       }
     }

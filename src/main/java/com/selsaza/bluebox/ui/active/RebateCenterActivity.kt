@@ -39,8 +39,7 @@ class RebateCenterActivity:BaseActivity(){
         viewPager.adapter=object:FragmentPagerAdapter(supportFragmentManager){
             val titles= arrayOf("总明细","待返利","已返利")
             override fun getItem(position: Int): Fragment {
-                val fragment=ItemFragment().apply { index=position }
-                return fragment
+                return ItemFragment().apply { index=position }
             }
 
             override fun getCount(): Int {
