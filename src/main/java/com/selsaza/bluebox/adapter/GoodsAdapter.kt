@@ -24,7 +24,7 @@ import org.jetbrains.anko.startActivity
 class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
     BaseRecyclerAdapter<RecommendEntity.Goods>(R.layout.item_home_goods) {
 
-    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: RecommendEntity.Goods) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: RecommendEntity.Goods) {
         // Both branches set visibility because holders are recycled; dropping either leaves the
         // previous row's state.
         if (isHot) {
@@ -35,18 +35,18 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
             holder.getView<View>(R.id.layout_desc).visibility = View.GONE
         }
         val iv_image = holder.getView<ImageView>(R.id.iv_image)
-        Glide.with(iv_image).load(s.goods_img).into(iv_image)
+        Glide.with(iv_image).load(goods.goods_img).into(iv_image)
         val iv_logo = holder.getView<ImageView>(R.id.iv_logo)
-        Glide.with(iv_logo).load(s.county_logo).into(iv_logo)
+        Glide.with(iv_logo).load(goods.county_logo).into(iv_logo)
         holder.getView<TextView>(R.id.tv_name).text =
-            _Span.newSpan("ㅤㅤ").append(s.goods_name).append(s.goods_spec_name)
+            _Span.newSpan("ㅤㅤ").append(goods.goods_name).append(goods.goods_spec_name)
                 .setTextSize(12).setTextColor(Color.GRAY).build()
 
         // 商品原价
         holder.getView<TextView>(R.id.tv_market).text =
-            "¥${s.totalMoneyMin}~${s.totalMoneyMax}"
+            "¥${goods.totalMoneyMin}~${goods.totalMoneyMax}"
         // 商品含税价
-        if (s.totalTaxFeeMin == null) {
+        if (goods.totalTaxFeeMin == null) {
             // INVISIBLE, not GONE, so these views still keep their space.
             holder.getView<TextView>(R.id.tv_tax).visibility = View.INVISIBLE
             holder.getView<View>(R.id.iv_tax).visibility = View.INVISIBLE
@@ -56,9 +56,9 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
             holder.getView<TextView>(R.id.tv_tax).visibility = View.VISIBLE
             holder.getView<View>(R.id.iv_tax).visibility = View.VISIBLE
             holder.getView<TextView>(R.id.tv_tax).text =
-                "(含税:¥${s.totalTaxFeeMin} ~ ${s.totalTaxFeeMax})"
+                "(含税:¥${goods.totalTaxFeeMin} ~ ${goods.totalTaxFeeMax})"
             holder.getView<TextView>(R.id.tv_source).text =
-                "不含税价:¥${s.totalMoneyOnlyMin}~${s.totalMoneyOnlyMax}"
+                "不含税价:¥${goods.totalMoneyOnlyMin}~${goods.totalMoneyOnlyMax}"
             // 含税点击
             holder.getView<View>(R.id.iv_tax).setOnClickListener {
                 // With no config the tap does nothing; a null rule shows an empty message.
@@ -74,21 +74,21 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
 
         // Must run after the price texts above: controlled goods whose status is not "1" overwrite
         // them with the max values only. Example: min 10, max 20 gives "¥20" rather than "¥10~20".
-        if ("1" == s.is_control_goods) {
-            when (s.control_status) {
+        if ("1" == goods.is_control_goods) {
+            when (goods.control_status) {
                 "1" -> {
                     holder.getView<View>(R.id.tv_source).visibility = View.VISIBLE
                     // Earnings are shown only to boss users and hidden for everyone else.
                     if (UserInfoManager.isBoss) {
                         holder.getView<TextView>(R.id.tv_price).visibility = View.VISIBLE
-                        holder.getView<TextView>(R.id.tv_price).text = "¥${s.earnings}"
+                        holder.getView<TextView>(R.id.tv_price).text = "¥${goods.earnings}"
                     } else {
                         holder.getView<TextView>(R.id.tv_price).visibility = View.GONE
                     }
                 }
                 else -> {
-                    holder.getView<TextView>(R.id.tv_tax).text = "(含税:¥${s.totalTaxFeeMax})"
-                    holder.getView<TextView>(R.id.tv_market).text = "¥${s.totalMoneyMax}" // 商品原的多标签最大值
+                    holder.getView<TextView>(R.id.tv_tax).text = "(含税:¥${goods.totalTaxFeeMax})"
+                    holder.getView<TextView>(R.id.tv_market).text = "¥${goods.totalMoneyMax}" // 商品原的多标签最大值
                     holder.getView<TextView>(R.id.tv_price).visibility = View.GONE
                     holder.getView<View>(R.id.tv_source).visibility = View.GONE
                 }
@@ -97,7 +97,7 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
             holder.getView<View>(R.id.tv_source).visibility = View.VISIBLE
             if (UserInfoManager.isBoss) {
                 holder.getView<TextView>(R.id.tv_price).visibility = View.VISIBLE
-                holder.getView<TextView>(R.id.tv_price).text = "¥${s.earnings}"
+                holder.getView<TextView>(R.id.tv_price).text = "¥${goods.earnings}"
             } else {
                 holder.getView<TextView>(R.id.tv_price).visibility = View.GONE
             }
@@ -106,7 +106,7 @@ class GoodsAdapter(val activity: Activity, val isHot: Boolean = false) :
         // 商品点击事件
         holder.rootView.setOnClickListener {
             // Passes goods_id under EXTRA_DATA, so the detail screen must read the same key.
-            activity.startActivity<GoodsDetailActivity>(Constant.EXTRA_DATA to s.goods_id)
+            activity.startActivity<GoodsDetailActivity>(Constant.EXTRA_DATA to goods.goods_id)
         }
     }
 }

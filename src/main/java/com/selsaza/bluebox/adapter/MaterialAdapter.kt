@@ -60,29 +60,29 @@ class MaterialAdapter(
     }
   }
 
-  override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MaterialListEntity.Item) {
+  override fun bindViewHolder(holder: _ViewHolder, position: Int, material: MaterialListEntity.Item) {
     val logoView = holder.getView<ImageView>(R.id.iv_logo)
-    Glide.with(logoView).load(s.dealers_img).into(logoView)
-    holder.getView<TextView>(R.id.tv_dealersName).text = s.dealers_name
-    holder.getView<TextView>(R.id.tv_date).text = s.created_at_str
-    holder.getView<TextView>(R.id.tv_eye).text = s.click_num.toString()
+    Glide.with(logoView).load(material.dealers_img).into(logoView)
+    holder.getView<TextView>(R.id.tv_dealersName).text = material.dealers_name
+    holder.getView<TextView>(R.id.tv_date).text = material.created_at_str
+    holder.getView<TextView>(R.id.tv_eye).text = material.click_num.toString()
 
     // Keywords are joined and wrapped in colored hashes ahead of the title, for example ["a","b"]
     // gives "#a,b#".
     holder.getView<TextView>(R.id.tv_title).text =
-        _Span.newSpan("#${s.keywords.joinToString(",")}#")
+        _Span.newSpan("#${material.keywords.joinToString(",")}#")
             .setTextColor(Color.parseColor("#15BED3"))
-            .append(s.title).build()
+            .append(material.title).build()
 
-    holder.getView<TextView>(R.id.tv_content).text = s.content
+    holder.getView<TextView>(R.id.tv_content).text = material.content
 
     val goodsView = holder.getView<ImageView>(R.id.iv_goods)
-    Glide.with(goodsView).load(s.goods_img).into(goodsView)
-    holder.getView<TextView>(R.id.tv_goodsName).text = s.goods_name
-    holder.getView<TextView>(R.id.tv_guidePrice).text = "¥${s.totalMoneyStr}"
+    Glide.with(goodsView).load(material.goods_img).into(goodsView)
+    holder.getView<TextView>(R.id.tv_goodsName).text = material.goods_name
+    holder.getView<TextView>(R.id.tv_guidePrice).text = "¥${material.totalMoneyStr}"
 
     holder.getView<TextView>(R.id.tv_totalTaxFee).apply {
-      text = "(含税¥${s.totalTaxFeeStr})"
+      text = "(含税¥${material.totalTaxFeeStr})"
       setOnClickListener {
         // The tax dialog opens only after config has loaded. A missing rule shows an empty
         // message.
@@ -99,7 +99,7 @@ class MaterialAdapter(
     holder.getView<TextView>(R.id.tv_earnings).apply {
       // Earnings are shown only to boss users. Other users have the view hidden.
       if (UserInfoManager.isBoss) {
-        text = "赚¥${s.earnings}"
+        text = "赚¥${material.earnings}"
       } else {
         visibility = View.GONE
       }
@@ -110,24 +110,24 @@ class MaterialAdapter(
     }
 
     holder.getView<View>(R.id.layout_goods).setOnClickListener {
-      it.context.startActivity<GoodsDetailActivity>("data" to s.goods_id)
+      it.context.startActivity<GoodsDetailActivity>("data" to material.goods_id)
     }
 
     val shareTv = holder.getView<TextView>(R.id.tv_share)
-    shareTv.text = "分享${s.share_num}"
+    shareTv.text = "分享${material.share_num}"
     shareTv.setOnClickListener {
-      ShareMaterialDialog(activity, s).show()
+      ShareMaterialDialog(activity, material).show()
       // The share count is raised locally right after the request starts, without waiting for its
       // result.
-      LoadData<VoidEntity>(Api.AddShareNum)._refreshData(s.id)
-      ++s.share_num
-      shareTv.text = "分享${s.share_num}"
+      LoadData<VoidEntity>(Api.AddShareNum)._refreshData(material.id)
+      ++material.share_num
+      shareTv.text = "分享${material.share_num}"
     }
 
     val gridRecyclerView = holder.getView<RecyclerView>(R.id.gridRecyclerView)
     // A new image adapter is created on every bind, so the grid always reflects this item's
     // img_arr.
-    gridRecyclerView.adapter = object :_BaseRecyclerAdapter<String>(R.layout.item_grid_material, s.img_arr){
+    gridRecyclerView.adapter = object :_BaseRecyclerAdapter<String>(R.layout.item_grid_material, material.img_arr){
       override fun bindViewHolder(vh: _ViewHolder, p: Int, url: String) {
         val view = vh.getView<ImageView>(R.id.iv_image)
         Glide.with(view)
@@ -145,44 +145,44 @@ class MaterialAdapter(
 
     //下载
     val downloadTv = holder.getView<TextView>(R.id.tv_download)
-    downloadTv.text = "下载" + s.down_num
+    downloadTv.text = "下载" + material.down_num
     downloadTv.setOnClickListener { v ->
-      FileUtils.downloadToDir(v.context, s.img_arr, object : IComplete<List<File>> {
+      FileUtils.downloadToDir(v.context, material.img_arr, object : IComplete<List<File>> {
         // The download count, clipboard copy and server counter update only run once the images
         // have been saved.
         override fun complete(t: List<File>?) {
-          ++s.down_num
-          downloadTv.text = "下载" + s.down_num
-          _Systems.copy(v.context, s.content)
+          ++material.down_num
+          downloadTv.text = "下载" + material.down_num
+          _Systems.copy(v.context, material.content)
           if (activity is BaseActivity){
             activity.showToast("素材保存成功,内容已复制到粘贴板")
           }
-          LoadData<VoidEntity>(Api.AddDownNum)._refreshData(s.id)
+          LoadData<VoidEntity>(Api.AddDownNum)._refreshData(material.id)
         }
       })
     }
 
     val zanTv = holder.getView<TextView>(R.id.tv_top)
-    zanTv.text = "赞" + s.top_num
-    zanTv.isSelected = s.is_point == "1"
+    zanTv.text = "赞" + material.top_num
+    zanTv.isSelected = material.is_point == "1"
     // The local state flips before the request is sent, so the request carries the new is_point
     // value ("1" for pointed, "0" otherwise) and top_num moves by one either way.
     zanTv.setOnClickListener {
-      if (s.is_point == "1"){
-        s.is_point = "0"
-        --s.top_num
+      if (material.is_point == "1"){
+        material.is_point = "0"
+        --material.top_num
       }else{
-        s.is_point = "1"
-        ++s.top_num
+        material.is_point = "1"
+        ++material.top_num
       }
-      zanData._refreshData(s.id, s.is_point)
-      zanTv.text = "赞" + s.top_num
-      zanTv.isSelected = s.is_point == "1"
+      zanData._refreshData(material.id, material.is_point)
+      zanTv.text = "赞" + material.top_num
+      zanTv.isSelected = material.is_point == "1"
     }
 
 
     holder.rootView.setOnClickListener {
-      it.context.startActivity<MaterialDetailActivity>("EXTRA-ID" to s.id)
+      it.context.startActivity<MaterialDetailActivity>("EXTRA-ID" to material.id)
     }
   }
 }

@@ -27,15 +27,15 @@ import java.io.File
 class MaterialNewAdapter(val activity: Activity) : _BaseRecyclerAdapter<MaterialListEntity.Item>(R.layout.item_material_new) {
 
 
-    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MaterialListEntity.Item) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, material: MaterialListEntity.Item) {
         val titleTv = holder.getView<TextView>(com.momtime.store.R.id.tv_title)
-        titleTv.text = s.title
+        titleTv.text = material.title
 
         val tagTv = holder.getView<TextView>(com.momtime.store.R.id.tv_tag)
-        tagTv.text = "#" + s.keywords.joinToString(",") + "#"
+        tagTv.text = "#" + material.keywords.joinToString(",") + "#"
 
         val contentTv = holder.getView<TextView>(com.momtime.store.R.id.tv_content)
-        contentTv.text = s.content
+        contentTv.text = material.content
         // The holder is reused, so a previous bind may have left maxLines at 3. Resetting it first
         // lets short content show in full.
         contentTv.maxLines = Int.MAX_VALUE
@@ -60,10 +60,10 @@ class MaterialNewAdapter(val activity: Activity) : _BaseRecyclerAdapter<Material
         }
 
         holder.getView<TextView>(com.momtime.store.R.id.tv_share).setOnClickListener {
-            ShareMaterialDialog(activity, s).show()
+            ShareMaterialDialog(activity, material).show()
         }
         // Four images use two columns to form a 2×2 grid. Any other count uses three columns.
-        if (s.img_arr.size == 4) {
+        if (material.img_arr.size == 4) {
             holder.getView<RecyclerView>(R.id.gridRecyclerView).layoutManager =
                 GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false)
         } else {
@@ -71,8 +71,8 @@ class MaterialNewAdapter(val activity: Activity) : _BaseRecyclerAdapter<Material
                 GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
         }
         holder.getView<RecyclerView>(R.id.gridRecyclerView).adapter = object :
-            _BaseRecyclerAdapter<String>(R.layout.item_grid_material, s.img_arr) {
-            // Here url is the image URL, and s is still the outer item.
+            _BaseRecyclerAdapter<String>(R.layout.item_grid_material, material.img_arr) {
+            // Here url is the image URL, and material is still the outer item.
             override fun bindViewHolder(vh: _ViewHolder, p: Int, url: String) {
                 val imageView = vh.getView<ImageView>(com.momtime.store.R.id.iv_image)
                 Glide.with(imageView).load(url)
@@ -91,11 +91,11 @@ class MaterialNewAdapter(val activity: Activity) : _BaseRecyclerAdapter<Material
         }
 
         holder.getView<TextView>(R.id.tv_download).setOnClickListener {
-            FileUtils.downloadToDir(it.context, s.img_arr, object : IComplete<List<File>> {
+            FileUtils.downloadToDir(it.context, material.img_arr, object : IComplete<List<File>> {
                 override fun complete(list: List<File>) {
                     // Here it is the clicked download view, captured by the outer lambda. The
                     // content is copied only after the download callback completes.
-                    _Systems.copy(it.context, s.content)
+                    _Systems.copy(it.context, material.content)
                     // The toast is shown only when the host activity is a BaseActivity.
                     if (activity is BaseActivity)
                         activity.showToast("素材保存成功,内容已复制到粘贴板")

@@ -20,22 +20,22 @@ import org.jetbrains.anko.support.v4.startActivityForResult
  */
 class OrderAdapter(val activity: Activity, val fragment: BaseFragment? = null):
     BaseRecyclerAdapter<OrderListEntity.X>(R.layout.item_order_list){
-    override fun bindViewHolder(holder: com.selsaza.core.adapter._ViewHolder, position: Int, s: OrderListEntity.X) {
-        holder.getView<TextView>(com.momtime.store.R.id.tv_orderNo).text = "订单:${s.order_sn}"
+    override fun bindViewHolder(holder: com.selsaza.core.adapter._ViewHolder, position: Int, order: OrderListEntity.X) {
+        holder.getView<TextView>(com.momtime.store.R.id.tv_orderNo).text = "订单:${order.order_sn}"
         // An order with a return shows the return's status instead of the order status.
-        if (s.have_return == "1"){
-            holder.getView<TextView>(com.momtime.store.R.id.tv_status).text = s.return_info.re_statu_yo_str
+        if (order.have_return == "1"){
+            holder.getView<TextView>(com.momtime.store.R.id.tv_status).text = order.return_info.re_statu_yo_str
         }else{
-            holder.getView<TextView>(com.momtime.store.R.id.tv_status).text = s.order_status_str
+            holder.getView<TextView>(com.momtime.store.R.id.tv_status).text = order.order_status_str
         }
-        holder.getView<RecyclerView>(com.momtime.store.R.id.recyclerView).adapter = OrderGoodsAdapter(this,s,R.layout.item_order_goods_child, s.goods_list)
+        holder.getView<RecyclerView>(com.momtime.store.R.id.recyclerView).adapter = OrderGoodsAdapter(this,order,R.layout.item_order_goods_child, order.goods_list)
         holder.rootView.setOnClickListener {
             // Request code 22 with the order id under "data". The caller's onActivityResult
             // depends on both.
             if (fragment == null){
-                activity.startActivityForResult<OrderDetailActivity>(22,"data" to s.order_id)
+                activity.startActivityForResult<OrderDetailActivity>(22,"data" to order.order_id)
             }else{
-                fragment.startActivityForResult<OrderDetailActivity>(22,"data" to s.order_id)
+                fragment.startActivityForResult<OrderDetailActivity>(22,"data" to order.order_id)
             }
         }
     }

@@ -112,52 +112,52 @@ class RebateCenterActivity:BaseActivity(){
         private fun initView() {
             if (index==0){
                 recyclerView.adapter= object :BaseRecyclerAdapter<RebateVEntity.Item>(R.layout.item_rebate){
-                    override fun bindViewHolder(holder: _ViewHolder, pos: Int, s: RebateVEntity.Item) {
-                        holder.getView<TextView>(R.id.tv_title).text=s.title
-                        holder.getView<TextView>(R.id.tv_date).text="${s.start_time_str}~${s.end_time_str}"
-                        holder.getView<TextView>(R.id.tv_price).text="+${s.user_money}"
-                        holder.getView<TextView>(R.id.tv_no).text=s.checkout_no
+                    override fun bindViewHolder(holder: _ViewHolder, pos: Int, record: RebateVEntity.Item) {
+                        holder.getView<TextView>(R.id.tv_title).text=record.title
+                        holder.getView<TextView>(R.id.tv_date).text="${record.start_time_str}~${record.end_time_str}"
+                        holder.getView<TextView>(R.id.tv_price).text="+${record.user_money}"
+                        holder.getView<TextView>(R.id.tv_no).text=record.checkout_no
                         // tv_month shows the month only when change_time_str contains "-".
-                        if (s.change_time_str.contains("-")) {
-                            holder.getView<TextView>(R.id.tv_month).text = s.start_month_str
+                        if (record.change_time_str.contains("-")) {
+                            holder.getView<TextView>(R.id.tv_month).text = record.start_month_str
                         } else holder.getView<TextView>(R.id.tv_month).text = ""
                         holder.rootView.setOnClickListener {
                             // Checkout rows always pass 2 as "ASDA", while progress rows pass
                             // their tab index.
-                            startActivity<ActiveDetailActivity>("EXTRA-ID" to s.act_id,"ASDA" to 2)
+                            startActivity<ActiveDetailActivity>("EXTRA-ID" to record.act_id,"ASDA" to 2)
                         }
                     }
 
                 }
             }else {
                 recyclerView.adapter = object : BaseRecyclerAdapter<ActiveListEntity.X>(R.layout.item_rebate_progress) {
-                    override fun bindViewHolder(holder: _ViewHolder, pos: Int, s: ActiveListEntity.X) {
-                        holder.getView<TextView>(R.id.tv_type).text = s.title
-                        holder.getView<TextView>(R.id.tv_date).text = "${s.start_at_str}-${s.end_at_str}"
+                    override fun bindViewHolder(holder: _ViewHolder, pos: Int, active: ActiveListEntity.X) {
+                        holder.getView<TextView>(R.id.tv_type).text = active.title
+                        holder.getView<TextView>(R.id.tv_date).text = "${active.start_at_str}-${active.end_at_str}"
                         // Tab 1 measures progress with separate_money and tab 2 with
                         // separate_money_real, both against separate_money_goal.
                         if (index == 1) {
-                            holder.getView<TextView>(R.id.tv_price).text = "${s.separate_money}元/${s.separate_money_goal}元"
-                            holder.getView<ProgressBar>(R.id.progressBar).max=s.separate_money_goal.toDouble().toInt()
-                            holder.getView<ProgressBar>(R.id.progressBar).progress=s.separate_money.toDouble().toInt()
+                            holder.getView<TextView>(R.id.tv_price).text = "${active.separate_money}元/${active.separate_money_goal}元"
+                            holder.getView<ProgressBar>(R.id.progressBar).max=active.separate_money_goal.toDouble().toInt()
+                            holder.getView<ProgressBar>(R.id.progressBar).progress=active.separate_money.toDouble().toInt()
                         } else {
-                            holder.getView<TextView>(R.id.tv_price).text = "${s.separate_money_real}元/${s.separate_money_goal}元"
-                            holder.getView<ProgressBar>(R.id.progressBar).max=s.separate_money_goal.toDouble().toInt()
-                            holder.getView<ProgressBar>(R.id.progressBar).progress=s.separate_money_real.toDouble().toInt()
+                            holder.getView<TextView>(R.id.tv_price).text = "${active.separate_money_real}元/${active.separate_money_goal}元"
+                            holder.getView<ProgressBar>(R.id.progressBar).max=active.separate_money_goal.toDouble().toInt()
+                            holder.getView<ProgressBar>(R.id.progressBar).progress=active.separate_money_real.toDouble().toInt()
                         }
                         // For rule_type 2 each mark is leav times fanli, so leav "3" with fanli
                         // "100" gives 300. Otherwise the mark is fanli alone, so "150.5" gives
                         // 150.
-                        if (s.rule_type==2){
-                            (holder.getView<CustomProgressView>(R.id.progressBar)).setData(s.rule_config.map { (it.leav.toDouble()*it.fanli.toDouble()).toInt() }.toList())
+                        if (active.rule_type==2){
+                            (holder.getView<CustomProgressView>(R.id.progressBar)).setData(active.rule_config.map { (it.leav.toDouble()*it.fanli.toDouble()).toInt() }.toList())
                         }else{
-                            (holder.getView<CustomProgressView>(R.id.progressBar)).setData(s.rule_config.map { it.fanli.toDouble().toInt() }.toList())
+                            (holder.getView<CustomProgressView>(R.id.progressBar)).setData(active.rule_config.map { it.fanli.toDouble().toInt() }.toList())
                         }
                         // Tab 1 shows the amount already refunded instead of the confirm button.
                         // Tab 2 shows the confirm button instead.
                         if(index==1) {
                             holder.getView<TextView>(R.id.tv_fanli).visibility = View.VISIBLE
-                            holder.getView<TextView>(R.id.tv_fanli).text="已返利金额:${s.separate_money_real}元"
+                            holder.getView<TextView>(R.id.tv_fanli).text="已返利金额:${active.separate_money_real}元"
                             holder.getView<TextView>(R.id.tv_confirm).visibility = View.GONE
                         }else {
                             holder.getView<TextView>(R.id.tv_confirm).visibility = View.VISIBLE
@@ -165,11 +165,11 @@ class RebateCenterActivity:BaseActivity(){
                         }
                         // The last rule's desc supplies the title, and an empty rule_config leaves
                         // it blank.
-                        val config=s.rule_config.lastOrNull()
+                        val config=active.rule_config.lastOrNull()
                         holder.getView<TextView>(R.id.tv_title).text=config?.desc ?:""
                         // Only status "2" disables the button. "0" and every other value enable it
                         // with the same text.
-                        when(s.fanli_status){
+                        when(active.fanli_status){
                             "2"->{
                                 holder.getView<TextView>(R.id.tv_confirm).isEnabled=false
                                 holder.getView<TextView>(R.id.tv_confirm).text="未达标"
@@ -183,9 +183,9 @@ class RebateCenterActivity:BaseActivity(){
                                 holder.getView<TextView>(R.id.tv_confirm).text="查看返利"
                             }
                         }
-                        holder.getView<TextView>(R.id.tv_status).text=s.fanli_status_str
+                        holder.getView<TextView>(R.id.tv_status).text=active.fanli_status_str
                         holder.rootView.setOnClickListener {
-                            startActivity<ActiveDetailActivity>("EXTRA-ID" to s.id,"ASDA" to index)
+                            startActivity<ActiveDetailActivity>("EXTRA-ID" to active.id,"ASDA" to index)
                         }
                     }
                 }

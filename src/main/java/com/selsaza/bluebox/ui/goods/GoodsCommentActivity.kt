@@ -82,26 +82,26 @@ class GoodsCommentActivity : BaseActivity() {
         // Each row shows the avatar loaded by Glide, a masked user name, the date, the comment
         // text and the like count.
         adapter= object : BaseRecyclerAdapter<CommentEntity.Info>(R.layout.item_comment ){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CommentEntity.Info) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, comment: CommentEntity.Info) {
                 holder.getView<ImageView>(R.id.iv_header).apply{
                     Glide.with(this)
-                        .load(s.avatar)
+                        .load(comment.avatar)
                         .into(this)
                 }
-                val userName = s.user_name
+                val userName = comment.user_name
 
                 // Blank or null names are shown as they are. Other names are masked to their first
                 // character, e.g. "Zhang" becomes "Z***".
                 if (userName.isNullOrBlank()) {
-                    holder.getView<TextView>(R.id.tv_name).text = s.user_name
+                    holder.getView<TextView>(R.id.tv_name).text = comment.user_name
                 }else{
                     holder.getView<TextView>(R.id.tv_name).text = userName?.subSequence(0,1)?.toString() + "***"
                 }
-                holder.getView<TextView>(R.id.tv_date).text = s.created_at_str
-                holder.getView<TextView>(R.id.tv_message).text = s.content
+                holder.getView<TextView>(R.id.tv_date).text = comment.created_at_str
+                holder.getView<TextView>(R.id.tv_message).text = comment.content
 
                 // The like count is prefixed with 赞, e.g. a count of 5 shows "赞 5".
-                holder.getView<TextView>(R.id.tv_zan).text = "赞 "+s.point_count
+                holder.getView<TextView>(R.id.tv_zan).text = "赞 "+comment.point_count
             }
 
         }

@@ -77,9 +77,9 @@ class MaterialDetailActivity : BaseActivity() {
             tv_earnings.visibility = View.GONE
         }
         viewPager.adapter = object : _BasePagerAdapter<String>(R.layout.item_grid_material, entity.img_arr) {
-            override fun bindViewHolder(vh: _ViewsHolder, position: Int, s: String) {
+            override fun bindViewHolder(vh: _ViewsHolder, position: Int, url: String) {
                 val iv_image = vh.getView<ImageView>(R.id.iv_image)
-                Glide.with(iv_image).load(s).into(iv_image)
+                Glide.with(iv_image).load(url).into(iv_image)
             }
 
         }

@@ -93,17 +93,17 @@ class GoodsFragment : BaseFragment(), View.OnClickListener {
         recyclerView.adapter = GoodsGridAdapter()
 
         categoryAdapter = object : _BaseRecyclerAdapter<SearchFilterAttrEntity.Category>(R.layout.item_grid_select) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SearchFilterAttrEntity.Category) {
-                holder.getView<TextView>(R.id.tv_name).text = s.cat_name
-                holder.rootView.isSelected = category_id == s.cat_id
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, category: SearchFilterAttrEntity.Category) {
+                holder.getView<TextView>(R.id.tv_name).text = category.cat_name
+                holder.rootView.isSelected = category_id == category.cat_id
                 holder.rootView.setOnClickListener {
-                    category_id = s.cat_id
+                    category_id = category.cat_id
                     // Attribute selections belong to the previous category, so they are dropped
                     // and the attribute list is replaced with this category's.
                     map.clear()
 
-                    attr_id = s.attr_list.firstOrNull()?.attr_id
-                    attrAdapter._setItemToUpdate(s.attr_list)
+                    attr_id = category.attr_list.firstOrNull()?.attr_id
+                    attrAdapter._setItemToUpdate(category.attr_list)
                     // Category is single-select, so every row is rebound to move the highlight.
                     notifyDataSetChanged()
                 }
@@ -125,19 +125,19 @@ class GoodsFragment : BaseFragment(), View.OnClickListener {
         recyclerViewBrand.adapter = brandAdapter
 
         attrAdapter = object : _BaseRecyclerAdapter<SearchFilterAttrEntity.Attr>(R.layout.item_popup_filter) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SearchFilterAttrEntity.Attr) {
-                holder.getView<TextView>(R.id.tv_title).text = s.attr_name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, attr: SearchFilterAttrEntity.Attr) {
+                holder.getView<TextView>(R.id.tv_title).text = attr.attr_name
                 val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
-                recyclerView.adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_select, s.attr_values) {
+                recyclerView.adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_select, attr.attr_values) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, t: String) {
                         holder.getView<TextView>(R.id.tv_name).text = t
-                        holder.rootView.isSelected = map[s.attr_id]?.contains(t) ?: false
+                        holder.rootView.isSelected = map[attr.attr_id]?.contains(t) ?: false
                         holder.rootView.setOnClickListener {
                             // Multi-select per attribute: a tap toggles the value in that
                             // attr_id's set, creating the set on the first pick. Only this cell's
                             // state changes, so it is updated directly instead of notifying the
                             // adapter.
-                            map[s.attr_id]?.run {
+                            map[attr.attr_id]?.run {
                                 // 多选
                                 if (contains(t)) {
                                     remove(t)
@@ -147,7 +147,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener {
                                     holder.rootView.isSelected = true
                                 }
                             } ?: run {
-                                map[s.attr_id] = mutableSetOf(t)
+                                map[attr.attr_id] = mutableSetOf(t)
                                 holder.rootView.isSelected = true
                             }
                         }

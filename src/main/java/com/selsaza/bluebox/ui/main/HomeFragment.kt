@@ -220,21 +220,21 @@ class HomeFragment : BaseFragment() {
                         layout_active.visibility = View.VISIBLE
 
                         viewPagerNew.adapter = object : _BasePagerAdapter<ActiveListEntity.X>(R.layout.item_home_active, result.data.list) {
-                            override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: ActiveListEntity.X) {
+                            override fun bindViewHolder(holder: _ViewsHolder, position: Int, active: ActiveListEntity.X) {
                                 // rule_type 1 puts a small 10-size "最高" prefix before the last
                                 // rule's description. Other types show that description alone.
-                                when (s.rule_type) {
+                                when (active.rule_type) {
                                     1 ->          //阶段
-                                        holder.getView<TextView>(R.id.tv_title).text = _Span.newSpan("最高  ").setTextSize(10).append(s.rule_config.last()?.desc.toString()).build()
+                                        holder.getView<TextView>(R.id.tv_title).text = _Span.newSpan("最高  ").setTextSize(10).append(active.rule_config.last()?.desc.toString()).build()
 
-                                    else -> holder.getView<TextView>(R.id.tv_title).text = s.rule_config.last()?.desc
+                                    else -> holder.getView<TextView>(R.id.tv_title).text = active.rule_config.last()?.desc
                                 }
 
-                                holder.getView<TextView>(R.id.tv_type).text = s.title
-                                holder.getView<TextView>(R.id.tv_date).text = "${s.start_at_str}~${s.end_at_str}"
+                                holder.getView<TextView>(R.id.tv_type).text = active.title
+                                holder.getView<TextView>(R.id.tv_date).text = "${active.start_at_str}~${active.end_at_str}"
 
                                 //是否已参加  0:未参加  1:已参加
-                                val isJoin = s.is_join
+                                val isJoin = active.is_join
                                 // is_join is compared as a string, so only the exact value "0"
                                 // counts as not joined.
                                 if (isJoin == "0") {
@@ -247,7 +247,7 @@ class HomeFragment : BaseFragment() {
                                             message = "立即参加么?"
                                             negativeButton(android.R.string.cancel) {}
                                             positiveButton(android.R.string.ok) {
-                                                joinData._refreshData(s.id)
+                                                joinData._refreshData(active.id)
                                             }
                                         }.show()
                                     }
@@ -261,12 +261,12 @@ class HomeFragment : BaseFragment() {
                                         // Request code 33 makes onActivityResult reload the
                                         // new-activity list when the detail screen returns
                                         // RESULT_OK.
-                                        startActivityForResult<ActiveDetailActivity>(33, "EXTRA-ID" to s.id)
+                                        startActivityForResult<ActiveDetailActivity>(33, "EXTRA-ID" to active.id)
                                     }
                                 }
 
                                 holder.rootView.setOnClickListener {
-                                    startActivityForResult<ActiveDetailActivity>(33, "EXTRA-ID" to s.id)
+                                    startActivityForResult<ActiveDetailActivity>(33, "EXTRA-ID" to active.id)
                                 }
                             }
 
@@ -341,11 +341,11 @@ class HomeFragment : BaseFragment() {
         }
 
         gridAdapter = object : _BaseRecyclerAdapter<HomeEntity.Brand>(R.layout.item_home_logo) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity.Brand) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, brand: HomeEntity.Brand) {
                 val imageView = holder.getView<ImageView>(R.id.iv_image)
-                Glide.with(imageView).load(s.brand_logo).into(imageView)
-                holder.getView<TextView>(R.id.tv_name).text = s.brand_name
-                holder.rootView.setOnClickListener { startActivity<BrandGoodsActivity>(Intent.EXTRA_TITLE to s.brand_name, "data" to s.brand_id) }
+                Glide.with(imageView).load(brand.brand_logo).into(imageView)
+                holder.getView<TextView>(R.id.tv_name).text = brand.brand_name
+                holder.rootView.setOnClickListener { startActivity<BrandGoodsActivity>(Intent.EXTRA_TITLE to brand.brand_name, "data" to brand.brand_id) }
             }
         }
         grid.adapter = gridAdapter

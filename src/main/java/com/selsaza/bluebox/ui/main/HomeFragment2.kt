@@ -113,15 +113,15 @@ class HomeFragment2 : BaseFragment() {
                 }
 
                 view!!.findViewById<RecyclerView>(R.id.grid).adapter = object : _BaseRecyclerAdapter<MainHomeEntity.Category>(R.layout.item_home_logo, data.category_list) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MainHomeEntity.Category) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, category: MainHomeEntity.Category) {
                         val imageView = holder.getView(R.id.iv_image) as ImageView
-                        Glide.with(imageView).load(s.cat_img).into(imageView)
-                        (holder.getView(R.id.tv_name) as TextView).text = s.cat_name
+                        Glide.with(imageView).load(category.cat_img).into(imageView)
+                        (holder.getView(R.id.tv_name) as TextView).text = category.cat_name
                         holder.rootView.setOnClickListener {
                             startActivity<CategoryListActivity>(
-                                Intent.EXTRA_TITLE to s.cat_name,
-                                "EXTRA-ID" to s.cat_id,
-                                "ASDA" to s.has_child
+                                Intent.EXTRA_TITLE to category.cat_name,
+                                "EXTRA-ID" to category.cat_id,
+                                "ASDA" to category.has_child
                             )
                         }
                     }
@@ -165,10 +165,10 @@ class HomeFragment2 : BaseFragment() {
                 }
 
                 view!!.findViewById<_RecyclerView>(R.id.recyclerViewActive).adapter = object : _BaseRecyclerAdapter<MainHomeEntity.Top>(R.layout.item_home2_active, data.ad_list.activity_top_b) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MainHomeEntity.Top) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, ad: MainHomeEntity.Top) {
                         val imageView = holder.getView(R.id.iv_image) as ImageView
-                        Glide.with(imageView).load(s.ad_pic).into(imageView)
-                        holder.rootView.setOnClickListener(AdClick(s))
+                        Glide.with(imageView).load(ad.ad_pic).into(imageView)
+                        holder.rootView.setOnClickListener(AdClick(ad))
                     }
                 }
                 // Same 4-item threshold for the activity title: 0 to 3 entries hide it, while the
@@ -182,13 +182,13 @@ class HomeFragment2 : BaseFragment() {
                 }
 
                 view!!.findViewById<_RecyclerView>(R.id.recyclerViewLogo).adapter = object : _BaseRecyclerAdapter<MainHomeEntity.Brand>(R.layout.item_home2_logo, data.brand_list) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MainHomeEntity.Brand) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, brand: MainHomeEntity.Brand) {
                         val imageView = holder.getView(R.id.iv_image) as ImageView
-                        Glide.with(imageView).load(s.brand_logo).into(imageView)
+                        Glide.with(imageView).load(brand.brand_logo).into(imageView)
                         holder.rootView.setOnClickListener {
                             startActivity<BrandGoodsActivity>(
-                                    "data" to s.brand_id,
-                                    Intent.EXTRA_TITLE to s.brand_name
+                                    "data" to brand.brand_id,
+                                    Intent.EXTRA_TITLE to brand.brand_name
                             )
                         }
                     }
