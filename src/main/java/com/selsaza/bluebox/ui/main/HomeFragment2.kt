@@ -113,15 +113,15 @@ class HomeFragment2 : BaseFragment() {
                 }
 
                 view!!.findViewById<RecyclerView>(R.id.grid).adapter = object : _BaseRecyclerAdapter<MainHomeEntity.Category>(R.layout.item_home_logo, data.category_list) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MainHomeEntity.Category) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, category: MainHomeEntity.Category) {
                         val imageView = holder.getView(R.id.iv_image) as ImageView
-                        Glide.with(imageView).load(s.cat_img).into(imageView)
-                        (holder.getView(R.id.tv_name) as TextView).text = s.cat_name
+                        Glide.with(imageView).load(category.cat_img).into(imageView)
+                        (holder.getView(R.id.tv_name) as TextView).text = category.cat_name
                         holder.rootView.setOnClickListener {
                             startActivity<CategoryListActivity>(
-                                Intent.EXTRA_TITLE to s.cat_name,
-                                "EXTRA-ID" to s.cat_id,
-                                "ASDA" to s.has_child
+                                Intent.EXTRA_TITLE to category.cat_name,
+                                "EXTRA-ID" to category.cat_id,
+                                "ASDA" to category.has_child
                             )
                         }
                     }
@@ -138,37 +138,37 @@ class HomeFragment2 : BaseFragment() {
 
                 // Stays true only if mid_b_three has none of indexes 0, 1 or 2; entries past the
                 // third are never shown.
-                var redirectTag = true
+                var noMidAds = true
                 data.ad_list.mid_b_three.getOrNull(0)?.let {
                     val imageView = view!!.findViewById<ImageView>(R.id.iv_ad1)
                     Glide.with(imageView).load(it.ad_pic).into(imageView)
                     view!!.findViewById<ImageView>(R.id.iv_ad1).setOnClickListener(AdClick(it))
-                    redirectTag = false
+                    noMidAds = false
                 }
                 data.ad_list.mid_b_three.getOrNull(1)?.let {
                     val imageView = view!!.findViewById<ImageView>(R.id.iv_ad2)
                     Glide.with(imageView).load(it.ad_pic).into(imageView)
                     view!!.findViewById<ImageView>(R.id.iv_ad2).setOnClickListener(AdClick(it))
-                    redirectTag = false
+                    noMidAds = false
                 }
                 data.ad_list.mid_b_three.getOrNull(2)?.let {
                     val imageView = view!!.findViewById<ImageView>(R.id.iv_ad3)
                     Glide.with(imageView).load(it.ad_pic).into(imageView)
                     view!!.findViewById<ImageView>(R.id.iv_ad3).setOnClickListener(AdClick(it))
-                    redirectTag = false
+                    noMidAds = false
                 }
                 // layout_ad holds both the top_b banners and these ads: it hides only when both are empty.
-                if (redirectTag && data.ad_list.top_b.isNullOrEmpty()) {
+                if (noMidAds && data.ad_list.top_b.isNullOrEmpty()) {
                     view!!.findViewById<_LinearLayout>(R.id.layout_ad).visibility = View.GONE
                 } else {
                     view!!.findViewById<_LinearLayout>(R.id.layout_ad).visibility = View.VISIBLE
                 }
 
                 view!!.findViewById<_RecyclerView>(R.id.recyclerViewActive).adapter = object : _BaseRecyclerAdapter<MainHomeEntity.Top>(R.layout.item_home2_active, data.ad_list.activity_top_b) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MainHomeEntity.Top) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, ad: MainHomeEntity.Top) {
                         val imageView = holder.getView(R.id.iv_image) as ImageView
-                        Glide.with(imageView).load(s.ad_pic).into(imageView)
-                        holder.rootView.setOnClickListener(AdClick(s))
+                        Glide.with(imageView).load(ad.ad_pic).into(imageView)
+                        holder.rootView.setOnClickListener(AdClick(ad))
                     }
                 }
                 // Same 4-item threshold for the activity title: 0 to 3 entries hide it, while the
@@ -182,13 +182,13 @@ class HomeFragment2 : BaseFragment() {
                 }
 
                 view!!.findViewById<_RecyclerView>(R.id.recyclerViewLogo).adapter = object : _BaseRecyclerAdapter<MainHomeEntity.Brand>(R.layout.item_home2_logo, data.brand_list) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MainHomeEntity.Brand) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, brand: MainHomeEntity.Brand) {
                         val imageView = holder.getView(R.id.iv_image) as ImageView
-                        Glide.with(imageView).load(s.brand_logo).into(imageView)
+                        Glide.with(imageView).load(brand.brand_logo).into(imageView)
                         holder.rootView.setOnClickListener {
                             startActivity<BrandGoodsActivity>(
-                                    "data" to s.brand_id,
-                                    Intent.EXTRA_TITLE to s.brand_name
+                                    "data" to brand.brand_id,
+                                    Intent.EXTRA_TITLE to brand.brand_name
                             )
                         }
                     }
@@ -220,7 +220,7 @@ class HomeFragment2 : BaseFragment() {
                     // and is read later on first visibility.
                     override fun getItem(i: Int): Fragment {
                         val fragment = CategoryGoodsFragment()
-                        fragment.id_2 = list[i].cat_id
+                        fragment.catId = list[i].cat_id
                         return fragment
                     }
 
@@ -292,10 +292,10 @@ class HomeFragment2 : BaseFragment() {
         }
 
         /**
-         * The setter is exposed to the JVM as setId rather than the default name for id_2.
+         * The setter is exposed to the JVM as setId rather than the default name for catId.
          */
         @set:JvmName("setId")
-        var id_2: String?
+        var catId: String?
             get() = arguments?.getString(EXTRA_DATA)
             set(value) { arguments = Bundle().apply { putString(EXTRA_DATA, value) } }
 
@@ -319,11 +319,11 @@ class HomeFragment2 : BaseFragment() {
 
         /**
          * goodsData is lateinit, so this relies on initRequest having run in onViewCreated first;
-         * a null id_2 is passed as cat_id as it stands.
+         * a null catId is passed as cat_id as it stands.
          */
         override fun __onFragmentFirstVisible() {
             goodsData.refreshDataForMap(
-                "cat_id" to id_2
+                "cat_id" to catId
             )
         }
 
