@@ -130,13 +130,9 @@ internal fun StoreServer.moneyServices() {
         Reply(msg = "银行卡修改成功")
     }
 
-    // Per brand: imports less uses less what is frozen.
     service("Dealer.CouponRebate.GetRebateList") { call ->
-        val brands = rebateLogs(call).groupBy { it.str("brand_id") }.map { (brandId, rows) ->
-            fun of(type: String) = sum(rows.filter { it.str("change_type") == type }, "amount")
-            mapOf("brand_id" to brandId, "brand_name" to rows[0].str("brand_name"), "amount" to money(of("1") - of("2") - of("3")), "frozen_amount" to money(of("3")))
-        }
-        Reply(mapOf("amount" to money(brands.fold(BigDecimal.ZERO) { total, brand -> total + BigDecimal(brand["amount"]) }), "list" to brands))
+        val brands = rebateWallet(call)
+        Reply(mapOf("amount" to money(sum(brands, "amount")), "list" to brands))
     }
 
     service("Dealer.CouponRebate.GetBrandList") { call ->
@@ -163,6 +159,12 @@ private fun StoreServer.earnings(call: ServiceCall) = ofStore("earnings", call)
 private fun StoreServer.withdrawals(call: ServiceCall) = ofStore("withdrawals", call)
 
 private fun StoreServer.rebateLogs(call: ServiceCall) = ofStore("rebate_logs", call)
+
+/** The rebate wallet, a row a brand: its balance (`amount`: imports less uses less what is frozen) and `frozen_amount`. */
+internal fun StoreServer.rebateWallet(call: ServiceCall): List<JsonObject> = rebateLogs(call).groupBy { it.str("brand_id") }.map { (brandId, rows) ->
+    fun of(type: String) = sum(rows.filter { it.str("change_type") == type }, "amount")
+    jsonOf("brand_id" to brandId, "brand_name" to rows[0].str("brand_name"), "amount" to money(of("1") - of("2") - of("3")), "frozen_amount" to money(of("3")))
+}
 
 private fun StoreServer.bankAccount(call: ServiceCall): JsonObject? = ofStore("bank_accounts", call).firstOrNull()
 

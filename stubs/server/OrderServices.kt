@@ -4,6 +4,7 @@ package com.selsaza.bluebox.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.math.BigDecimal
 
 private val MOBILE = Regex("1[3-9]\\d{9}")
 
@@ -161,8 +162,20 @@ private fun StoreServer.addressOf(dealersId: String): JsonObject? = table("addre
 
 private fun StoreServer.regionName(id: String): String = table("regions").firstOrNull { it.str("region_id") == id }?.str("region_name").orEmpty()
 
-private fun StoreServer.rebateInfo(): JsonObject = jsonOf("has_rebate" to "0", "amount" to "0.00", "can_use_amount" to "0.00",
-    "frozen_amount" to "0.00", "order_amount_after" to "")
+/** The wallet's rows of the brands of [lines], each with the part of its balance they may use: no more than that brand's goods amount. */
+private fun StoreServer.rebateShares(call: ServiceCall, lines: List<Pair<JsonObject, Int>>): List<Pair<JsonObject, BigDecimal>> {
+    val amounts = lines.groupBy { it.first.str("brand_id") }
+        .mapValues { (_, brandLines) -> brandLines.sumOf { (goods, num) -> BigDecimal(goods.str("dealer_price")) * BigDecimal(num) } }
+    return rebateWallet(call).mapNotNull { brand -> amounts[brand.str("brand_id")]?.let { brand to BigDecimal(brand.str("amount")).min(it) } }
+}
+
+private fun StoreServer.rebateInfo(call: ServiceCall, lines: List<Pair<JsonObject, Int>>, total: JsonObject): JsonObject {
+    val shares = rebateShares(call, lines)
+    val usable = shares.sumOf { it.second }
+    return jsonOf("has_rebate" to if (usable.signum() > 0) "1" else "0", "amount" to money(sum(shares.map { it.first }, "amount")),
+        "can_use_amount" to money(usable), "frozen_amount" to money(sum(shares.map { it.first }, "frozen_amount")),
+        "order_amount_after" to money(BigDecimal(total.str("order_amount")) - usable))
+}
 
 private fun StoreServer.bankInfo(): JsonObject? = table("remit_accounts").firstOrNull()
 
@@ -235,13 +248,32 @@ private fun StoreServer.checkoutServices() {
         }
         val total = totalFee(lines.sumOf { (goods, num) -> goods.num("dealer_price") * num }, lines.sumOf { it.second }, 0.0)
         Reply(mapOf("data" to mapOf("addressInfo" to addressOf(call.session!!.dealersId), "carGoodsList" to goodsList, "totalFee" to total),
-            "rebate_info" to rebateInfo()))
+            "rebate_info" to rebateInfo(call, lines, total)))
     }
 
-    // Places the order; the ordered cart lines leave the cart.
+    // Places the order; the ordered cart lines leave the cart. A rebate_amount is paid from the brands' rebate, brand by
+    // brand, each use written to the rebate log; the order then asks for the rest.
     service("Dealer.Cart.BuyingDone") { call ->
         val lines = checkoutLines(call)
+        val shares = rebateShares(call, lines)
+        val rebate = call.text("rebate_amount").takeIf { it.isNotEmpty() }?.let { it.toBigDecimalOrNull() ?: throw ServiceError(400, "返利金额不正确") }
+        if (rebate != null && rebate > shares.sumOf { it.second }) throw ServiceError(400, "返利金额超过可用返利")
         val order = placeOrder(call, lines)
+        if (rebate != null) {
+            order.addProperty("rebate_amount", money(rebate))
+            order.addProperty("order_amount", money(BigDecimal(order.str("order_amount")) - rebate))
+            var left = rebate
+            for ((brand, share) in shares) {
+                val used = share.min(left)
+                if (used.signum() <= 0) continue
+                val id = nextId("rebate_logs", "log_id").toString()
+                insert("rebate_logs", jsonOf("log_id" to id, "rebate_id" to id, "dealers_id" to order.str("dealers_id"), "brand_id" to brand.str("brand_id"),
+                    "brand_name" to brand.str("brand_name"), "change_type" to "2", "amount" to money(used), "created_at" to order.str("created_at"),
+                    "action_uname" to order.str("staff_name").ifEmpty { dealerOf(call).str("link_man") }, "end_time" to "",
+                    "order_sn" to order.str("order_sn"), "order_id" to order.str("order_id"), "status_str" to "已生效", "remark" to ""))
+                left -= used
+            }
+        }
         if (call.text("type") == "2") {
             val ordered = cartOf(call).filter { it.str("is_select") == "1" }
             db.getAsJsonArray("cart").removeAll { it in ordered }
@@ -478,7 +510,7 @@ private fun StoreServer.refundServices() {
             "return_shippingfee" to refund.str("shipping_fee"), "reshipping_time" to refund.str("reshipping_time"), "is_reshipingfee" to "0",
             "reshipping_imgs" to refund.str("reshipping_img").split(",").filter { it.isNotBlank() }.map { imageUrl(it) })
         Reply(mapOf("info" to info, "goods_list" to goods, "img_list" to images, "logistics_info" to logistics, "re_status_list" to statusList,
-            "service" to refund.str("reception_remark").takeIf { it.isNotEmpty() }?.let { mapOf("reception_remark" to it) }))
+            "service" to mapOf("reception_remark" to refund.str("reception_remark"))))
     }
 
     // Only a return the platform approved (20) and not yet shipped back takes the shipment; it then moves to 30.

@@ -51,6 +51,17 @@ class CheckoutTest {
     }
 
     @Test
+    fun theStoresRebatePaysPartOfTheOrder() {
+        val host = checkout().step("tap tv_rebate").step("tap tv_submit")
+        val order = newest()
+        assertEquals("300.00", order.str("rebate_amount"))
+        assertEquals("848.00", order.str("order_amount"))
+        // 蓝盒乳业's 300.00 went to the order; 清风's 150.00 is left.
+        val wallet = host.step("back").step("back").step("tap tab_mine").step("tap layout_qbgl").screen()
+        assertTrue(wallet, wallet.contains("tv_balance: 150.00") && wallet.contains("tv_name: 蓝盒乳业\n  tv_fanli: 0.00"))
+    }
+
+    @Test
     fun checkoutNeedsAnAddress() {
         val host = AppHost().start()
         AppHost.server.table("addresses").forEach { it.addProperty("is_delete", "1") }

@@ -68,6 +68,8 @@ class RefundTest {
         assertTrue(screen, screen.contains("待寄回商品"))
         assertTrue(screen, screen.contains("退货地址: 上海市浦东新区仓库路8号"))
         assertTrue(screen, screen.contains("tv_submit"))
+        val reply = host.step("tap tv_service").screen().substringAfter("dialog:")
+        assertTrue(reply, reply.contains("客服回复") && reply.contains("请按退货地址寄回商品"))
     }
 
     @Test
